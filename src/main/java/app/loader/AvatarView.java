@@ -1,0 +1,25 @@
+package app.loader;
+
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+public final class AvatarView extends RelativeLayout {
+    /**
+     * The drawable resource shown by this view, kept after construction.
+     */
+    int avatarRes = 0;
+    private CreateUserActivity activity = null;
+
+    public AvatarView(CreateUserActivity activity, int avatarRes) {
+        super(activity);
+        this.activity = activity;
+        this.avatarRes = avatarRes;
+        LayoutInflater mInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        // Inflation is skipped when the inflater service is unavailable.
+        if (mInflater != null) {
+            mInflater.inflate(LayoutRes.avatar, this);
+        }
+        ((ImageView) findViewById(DownloadScreen.imgAvatarListAvatar)).setImageResource(avatarRes);
+    }
+}

@@ -1,0 +1,13 @@
+package app.loader;
+
+/**
+ * Plain holder whose public fields stay null until they are set.
+ */
+public final class Bookmark {
+
+    public int position;
+
+    public String note;
+
+    public ChapterPageLocation location;
+}

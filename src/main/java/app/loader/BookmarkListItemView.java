@@ -1,0 +1,44 @@
+package app.loader;
+
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public final class BookmarkListItemView extends RelativeLayout {
+
+    private int topMargin;
+
+    Bookmark bookmark;
+
+    private BookmarksActivity context;
+
+    public BookmarkListItemView(BookmarksActivity context, Bookmark bookmark) {
+        super(context);
+        // The value -1 marks the margin as not yet computed.
+        this.topMargin = -1;
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        if (inflater != null) {
+            inflater.inflate(LayoutRes.bookmark_list_item, this);
+        }
+        this.context = context;
+        this.bookmark = bookmark;
+        TextView location = (TextView) findViewById(DownloadScreen.txtBookmarkListItemLocation);
+        TextView note = (TextView) findViewById(DownloadScreen.txtBookmarkListItemNote);
+        // Shows location.totalCount as the page, so a null location throws here.
+        location.setText(String.format("%s, Page %d", bookmark.location.name, Integer.valueOf(bookmark.location.totalCount)));
+        // A null or blank note hides the note view and moves the location line down instead.
+        if (bookmark.note == null || bookmark.note.trim().length() <= 0) {
+            // The value 4 is INVISIBLE, so the hidden note still takes up its space.
+            note.setVisibility(4);
+            LayoutParams paramsl = (LayoutParams) location.getLayoutParams();
+            if (this.topMargin == -1) {
+                // Converts 18dp to pixels, so at 320 dpi this gives 320/160*18 = 36 px.
+                this.topMargin = (int) ((((float) this.context.getResources().getDisplayMetrics().densityDpi) / 160.0f) * 18.0f);
+            }
+            paramsl.setMargins(paramsl.leftMargin, this.topMargin, paramsl.rightMargin, paramsl.bottomMargin);
+            location.setLayoutParams(paramsl);
+            return;
+        }
+        note.setText(bookmark.note);
+    }
+}

@@ -1,0 +1,16 @@
+package app.loader;
+
+/**
+ * When run, it starts the given screen in grammar mode.
+ */
+final class GrammarModeTask implements Runnable {
+	private MainActivity quizScreen;
+	GrammarModeTask(MainActivity screen) {
+		quizScreen = screen;
+	}
+	
+	@Override
+	public final void run() {
+		quizScreen.Initialize(QuizType.Grammar);
+	}
+};

@@ -1,0 +1,7 @@
+package app.loader;
+
+/**
+ * Checked exception with no message or fields.
+ */
+public final class MissingDataException extends Exception {
+}

@@ -1,0 +1,588 @@
+package app.loader;
+
+import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * Bridge object for interop with Java. Its public methods are exposed as a Javascript API that mobile lesson pages
+ * can call for interacting with data in the underlying data store.
+ */
+public final class QuizJsBridge {
+
+    /**
+     * quiz and webView are not set by either constructor. They must be assigned before the page
+     * calls any load method.
+     */
+    Quiz quiz;
+    MainActivity context;
+    JapaneseApplication app;
+    MainActivity activity;
+    WebView webView;
+    private UserDataRepository repository;
+    boolean freestyleStarted;
+
+    /**
+     * This constructor leaves every field null, so the bridge cannot serve page calls until they
+     * are filled in.
+     */
+    public QuizJsBridge() {
+        super();
+    }
+
+    public QuizJsBridge(MainActivity context, MainActivity activity) {
+        super();
+        this.context = context;
+        this.app = ((JapaneseApplication) this.context.getApplicationContext());
+        this.repository = this.app.database;
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public final void playSound(String fileName) {
+        SoundPlayer player = this.app.settings;
+        // Clearing first means a new request replaces anything still queued rather than playing
+        // after it.
+        player.queue.clear();
+        player.queue.offer(fileName);
+        player.playNext();
+    }
+
+    @JavascriptInterface
+    public final void playSounds(String fileNames) {
+        // split drops trailing empty entries but keeps inner ones: "a,,b" gives "a", "", "b".
+        String[] names = fileNames.split(",");
+        SoundPlayer player = this.app.settings;
+        if(names == null) {
+            return;
+        }
+
+        player.queue.clear();
+        for(int i = 0; i < names.length; ++i) {
+            player.queue.offer(names[i]);
+        }
+
+        player.playNext();
+    }
+
+    @JavascriptInterface
+    public final void showIngredients(String quizCode) {
+        // Page-triggered UI work is handed to the controller's UI thread, because
+        // @JavascriptInterface calls do not arrive on it.
+        this.activity.getController().runOnUiThread(new DeferredTextRunnable(this, quizCode));
+    }
+
+    @JavascriptInterface
+    public final void dismissIngredients() {
+        this.activity.getController().runOnUiThread(new DismissIngredientsTask(this));
+    }
+
+    @JavascriptInterface
+    public final void showFullScreenPhoto(String fileName) {
+        this.activity.getController().runOnUiThread(new FullScreenPhotoTask(this, fileName));
+    }
+
+    @JavascriptInterface
+    public final void handleButtonPress(String action) {
+        if(action.equalsIgnoreCase("kanji_practice_pdf")) {
+            this.activity.getController().runOnUiThread(new KanjiSheetTask(this));
+        }
+        else if(action.equalsIgnoreCase("appendix_deducing_dictionary_form")) {
+            this.activity.getController().runOnUiThread(new MasuGuideTask(this));
+        }
+        else if(action.equalsIgnoreCase("upgrade_to_full_version")) {
+            this.activity.getController().runOnUiThread(new OpenLinkTask(this));
+        }
+        else if(action.equalsIgnoreCase("launch_facebook_page")) {
+            this.activity.getController().runOnUiThread(new FacebookTask(this));
+        }
+        else if(action.equalsIgnoreCase("launch_human_japanese_intermediate_page")) {
+            this.activity.getController().runOnUiThread(new OpenAppStoreTask(this));
+        }
+        else {
+            // Actions are matched case-insensitively. Anything unrecognized is passed on as an
+            // item selection.
+            this.activity.getController().runOnUiThread(new SelectItemTask(this, action));
+        }
+    }
+
+    @JavascriptInterface
+    public final void loadQuizData() {
+        Quiz current = this.quiz;
+        StringBuilder data = new StringBuilder();
+        data.append("{");
+        StringBuilder fields = data.append(PackUtil.PackFile.toJsonField(current.quizTitle, "name")).append(",").append(PackUtil.PackFile.toJsonField(current.reviewTitle, "subtitle")).append(",").append(PackUtil.PackFile.toJsonField(current.type.name(), "type")).append(",").append(PackUtil.PackFile.toJsonField(current.title, "code")).append(",");
+        Date firstPassed = current.unlockDate;
+        if(firstPassed == null) {
+            // A missing date is sent as a JSON null, not as an empty string.
+            fields.append(String.format("\"%s\":null", "firstPassedDatetime"));
+        }
+        else {
+            fields.append(String.format("\"%s\":\"%s\"", "firstPassedDatetime", DateTimeUtil.formatIso(firstPassed)));
+        }
+
+        // isPassed is false both for a null date and for the DateTimeUtil.maxDate sentinel, which
+        // is compared by reference.
+        fields.append(",").append(PackUtil.PackFile.toJsonBoolField(current.unlockDate != null && current.unlockDate != DateTimeUtil.maxDate, "isPassed")).append(",").append(String.format("\"%s\":%d", "maxNumberOfStars", Integer.valueOf(current.starCount))).append(",").append(String.format("\"%s\":%d", "previousNumberOfStars", Integer.valueOf(current.chapterId))).append(",").append(PackUtil.PackFile.toJsonBoolField(current.isLocked, "isFreestyle")).append(",").append(PackUtil.PackFile.toJsonBoolField(current.notes, "other")).append("}");
+        // The JSON is Base64-encoded so it can sit inside a single-quoted JavaScript string
+        // literal without escaping quotes, backslashes or newlines. The page's callback has to
+        // decode it.
+        String script = String.format("quizDataCallback(\'%s\');", QuizJsBridge.encodeBase64(data.toString()));
+        final WebView view = this.webView;
+        // Bridge methods run on a background thread, so the script is posted to the WebView's own
+        // thread instead of being evaluated here.
+        view.post(new ScriptCallbackTask(this, view, script));
+    }
+
+    @JavascriptInterface
+    public final void loadChapterData() throws Throwable {
+        ArrayList<Chapter> chapters = this.repository.getChapters();
+        Object module = this.app.startupModule;
+        boolean trial;
+        // the flag is read reflectively from the startup module
+        try {
+            trial = (Boolean) DexRuntime.getJvmClass("o.\u0406").getMethod("\u02cb", null).invoke(module, null);
+        }
+        catch(Throwable e) {
+            // Method.invoke wraps the target's exception. Rethrowing the cause surfaces the
+            // original one.
+            throw e.getCause();
+        }
+
+        ChapterPageLocation location = this.repository.getCurrentLocation();
+        ArrayList<Chapter> matching = new ArrayList<Chapter>();
+        int i;
+        for(i = 0; i < chapters.size(); ++i) {
+            Chapter chapter = chapters.get(i);
+            if(chapter.chapterId == location.chapterId) {
+                chapter.isCurrent = true;
+            }
+
+            // Chapters are still counted by their position in the full list, not among matches.
+            // With the flag set, only indices 0 to 8 (the first nine chapters) can be sent. Every
+            // chapter is still visited so isCurrent gets marked.
+            if(QuizJsBridge.matchesQuizType(chapter, this.quiz.type) && (!trial || i <= 8)) {
+                matching.add(chapter);
+            }
+        }
+
+        String script = String.format("chapterDataCallback(\'%s\');", QuizJsBridge.encodeBase64(PackUtil.PackFile.toJsonList(matching)));
+        final WebView view = this.webView;
+        view.post(new ScriptCallbackTask(this, view, script));
+    }
+
+    @JavascriptInterface
+    public final void loadQuestionData() {
+        ArrayList<QuizQuestion> questions = this.repository.getQuizQuestions(this.quiz.type, this.quiz.chapterContent);
+        this.markImagePaths(questions);
+        // Readings are normalized only for Intro-edition vocab quizzes whose chapter id is 14 or
+        // below.
+        if(this.isIntroEligible(this.quiz, this.quiz.chapterContent)) {
+            PackUtil.PackDirectory.normalizeReadings(questions);
+        }
+
+        String script = String.format("questionDataCallback(\'%s\');", QuizJsBridge.encodeBase64(PackUtil.PackFile.toJsonList(questions)));
+        final WebView view = this.webView;
+        view.post(new ScriptCallbackTask(this, view, script));
+    }
+
+    @JavascriptInterface
+    public final void loadFreestyleQuestionData(String query) {
+        // freestyleStarted is set only when the quiz's isLocked flag, sent to the page as
+        // isFreestyle, is false.
+        if(!this.quiz.isLocked) {
+            this.freestyleStarted = true;
+        }
+
+        QueryParser parser = new QueryParser(query);
+        ArrayList<Chapter> chapters = this.repository.getChapters();
+        QuizConfiguration config = new QuizConfiguration();
+        config.title = null;
+        String mostMissed = parser.getParameter("mostMissedMode");
+        // A missing mostMissedMode parameter means off.
+        boolean mostMissedMode = mostMissed != null ? Boolean.parseBoolean(mostMissed) : false;
+        if(this.quiz.type != QuizType.Conjugation) {
+            // chapterID is required here. A missing or non-numeric value makes parseInt throw,
+            // while a missing includePrevious simply reads as false.
+            config.chapterId = Integer.parseInt(parser.getParameter("chapterID"));
+            config.isLocked = Boolean.parseBoolean(parser.getParameter("includePrevious"));
+            config.isSneakPreview = mostMissedMode;
+        }
+        else {
+            config.quizzes = new ArrayList();
+            config.sections = new ArrayList();
+            config.items = new ArrayList();
+            // Conjugation queries must carry a filter parameter. "chapter" selects by category;
+            // any other value selects by property.
+            boolean byChapter = parser.getParameter("filter").trim().equalsIgnoreCase("chapter");
+            config.reviewQuiz = VerbForm.fromName(parser.getParameter("fromForm"));
+            String[] values = parser.getParameters("targetForms");
+            int count = values.length;
+            int i = 0;
+            while(i < count) {
+                config.quizzes.add(VerbForm.fromName(values[i]));
+                ++i;
+            }
+
+            if(byChapter) {
+                values = parser.getParameters("category");
+                count = values.length;
+                i = 0;
+                while(i < count) {
+                    config.sections.add(VerbCategory.parse(values[i]));
+                    ++i;
+                }
+            }
+            else {
+                values = parser.getParameters("properties");
+                count = values.length;
+                i = 0;
+                while(i < count) {
+                    config.items.add(VerbProperty.fromName(values[i]));
+                    ++i;
+                }
+
+                // Property filtering covers all three verb categories. It takes the chapter id
+                // from the last chapter in the list and leaves it unset when the list is empty.
+                config.sections.add(VerbCategory.Ichidan);
+                config.sections.add(VerbCategory.Godan);
+                config.sections.add(VerbCategory.Irregular);
+                if(chapters != null && chapters.size() > 0) {
+                    Chapter last = chapters.get(chapters.size() - 1);
+                    if(last != null) {
+                        config.chapterId = last.chapterId;
+                    }
+                }
+            }
+        }
+
+        ArrayList<QuizQuestion> questions = this.repository.getQuizQuestions(this.quiz.type, config);
+        // Most-missed mode needs ten questions. Under five, the user is told and the quiz falls
+        // back to the first chapter of this type. From five to nine, the list is padded.
+        if(mostMissedMode && questions.size() < 10) {
+            if(questions.size() < 5) {
+                // show() does not wait for the user. Loading continues with the fallback questions
+                // while the dialog is up.
+                new AlertDialog.Builder(this.context).setIcon(android.R.drawable.ic_dialog_info).setTitle("Missed history too short").setMessage("You\'ve selected most-missed mode, but you haven\'t yet missed enough questions for us to put together such a quiz. Try again after you\'ve missed a few more. In the meantime, here are a few lovely questions from an early chapter.").setNegativeButton("OK", null).show();
+                Chapter fallback = null;
+                if(chapters != null) {
+                    for(int index = 0; index < chapters.size(); ++index) {
+                        Chapter candidate = chapters.get(index);
+                        if(QuizJsBridge.matchesQuizType(candidate, this.quiz.type)) {
+                            fallback = candidate;
+                            break;
+                        }
+                    }
+                }
+
+                if(fallback == null) {
+                    // Reaching here means no chapter in the list has content for this quiz type,
+                    // so no fallback quiz can be built.
+                    throw new RuntimeException("Could not find any chapters related to the requested quiz type.");
+                }
+
+                QuizConfiguration fallbackConfig = new QuizConfiguration();
+                fallbackConfig.chapterId = fallback.chapterId;
+                // The fallback includes previous chapters (isLocked carries includePrevious, as
+                // above) and turns most-missed selection off.
+                fallbackConfig.isLocked = true;
+                fallbackConfig.isSneakPreview = false;
+                questions = this.repository.getQuizQuestions(this.quiz.type, fallbackConfig);
+            }
+            else {
+                // pad up to ten questions by repeating from the start of the list
+                int index = 0;
+                while(questions.size() < 10) {
+                    // Padding never reads past the original entries: at most five are added to a
+                    // list of at least five. For example, 7 questions get copies of items 0, 1 and
+                    // 2 to reach 10.
+                    questions.add(questions.get(index));
+                    ++index;
+                }
+            }
+        }
+
+        this.markImagePaths(questions);
+        // This checks the quiz's own chapter content, not the configuration built from the query.
+        if(this.isIntroEligible(this.quiz, this.quiz.chapterContent)) {
+            PackUtil.PackDirectory.normalizeReadings(questions);
+        }
+
+        String script = String.format("questionDataCallback(\'%s\');", QuizJsBridge.encodeBase64(PackUtil.PackFile.toJsonList(questions)));
+        WebView view = this.webView;
+        view.post(new ScriptCallbackTask(this, view, script));
+    }
+
+    @JavascriptInterface
+    public final void updateMasterTheQuestionInterface(int correctAnswer, int selectedAnswer) {
+        this.activity.getController().runOnUiThread(new SetSelectionRunnable(this, correctAnswer, selectedAnswer, 0));
+    }
+
+    @JavascriptInterface
+    public final void recordQuizQuestionResult(int questionId, boolean wasCorrect, int screenX, int screenY) {
+        int earned = this.repository.recordQuestionResponse(questionId, wasCorrect);
+        // The page is notified only when points were actually earned. Zero or negative results
+        // skip the callback.
+        if(earned > 0) {
+            this.webView.loadUrl("javascript:" + String.format("experiencePointsEarnedCallback(%d);", Integer.valueOf(earned)));
+        }
+
+        this.activity.getController().runOnUiThread(new DeferredScrollTask(this, screenX, screenY, earned));
+    }
+
+    @JavascriptInterface
+    public final void recordQuizResult(int stars) throws Throwable {
+        UserDataRepository repo = this.repository;
+        String code = this.quiz.title;
+        // The code is checked before the transaction opens, so a null or blank code leaves the
+        // database untouched.
+        if(code == null) {
+            throw new RuntimeException("The quiz code parameter must not be null.");
+        }
+
+        if(code.trim().length() == 0) {
+            throw new RuntimeException("A non-whitespace quiz code value must be specified.");
+        }
+
+        // Stars must be from 0 to 5 inclusive. Any other value fails before anything is written.
+        if(stars < 0 || 5 < stars) {
+            throw new RuntimeException("The stars parameter value must be between 0 and 5.");
+        }
+
+        DatabaseParameter userId = new DatabaseParameter("@UserID", ParameterType.Int32);
+        DatabaseParameter quizCode = new DatabaseParameter("@QuizCode", ParameterType.String);
+        DatabaseParameter firstPassed = new DatabaseParameter("@FirstPassedDatetime", ParameterType.DateTime);
+        DatabaseParameter numberOfStars = new DatabaseParameter("@NumberOfStars", ParameterType.Int16);
+        DatabaseParameter unlocked = new DatabaseParameter("@UnlockedDatetime", ParameterType.DateTime);
+        DatabaseParameter isLocked = new DatabaseParameter("@IsLocked", ParameterType.Boolean);
+        DatabaseConnection connection = repo.connection;
+        if(connection.database == null || !connection.database.isOpen()) {
+            connection.database = SQLiteDatabase.openDatabase(connection.path, null, 0);
+        }
+
+        // Transactions are managed with raw SQL on the connection. The database is reopened before
+        // each statement in case it was closed in between.
+        connection.database.execSQL("BEGIN TRANSACTION;");
+        try {
+            userId.value = String.valueOf(repo.user.userId);
+            quizCode.value = code;
+            // Null values for the date and lock parameters are deliberate. Only the star count
+            // carries data on this path.
+            firstPassed.value = null;
+            numberOfStars.value = String.valueOf(stars);
+            unlocked.value = null;
+            isLocked.value = null;
+            DatabaseCommand command = new DatabaseCommand(repo.queries.getQuery("AddUserQuiz"));
+            command.parameters.add(userId);
+            command.parameters.add(quizCode);
+            command.parameters.add(firstPassed);
+            command.parameters.add(numberOfStars);
+            command.parameters.add(unlocked);
+            command.parameters.add(isLocked);
+            // This is an insert-then-update upsert. If AddUserQuiz affects no rows, the same
+            // command and parameters are rerun as UpdateUserQuiz.
+            if(repo.connection.executeNonQuery(command) <= 0) {
+                command.sql = repo.queries.getQuery("UpdateUserQuiz");
+                repo.connection.executeNonQuery(command);
+            }
+
+            DatabaseConnection committing = repo.connection;
+            if(committing.database == null || !committing.database.isOpen()) {
+                committing.database = SQLiteDatabase.openDatabase(committing.path, null, 0);
+            }
+
+            committing.database.execSQL("COMMIT TRANSACTION;");
+        }
+        catch(Exception e) {
+            DatabaseConnection rollingBack = repo.connection;
+            if(rollingBack.database == null || !rollingBack.database.isOpen()) {
+                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.path, null, 0);
+            }
+
+            rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
+            throw new RuntimeException(e);
+        }
+
+        // Three or more stars counts as a pass. That unlocks the following chapters and quizzes
+        // and records the first-passed time, all in a second transaction.
+        if(stars >= 3) {
+            UserDataRepository unlockRepo = this.repository;
+            Quiz passed = this.quiz;
+            if(passed == null) {
+                throw new RuntimeException("The quiz reference parameter must not be null.");
+            }
+
+            String passedCode = passed.title;
+            if(passedCode == null) {
+                throw new RuntimeException("The quiz code parameter value must not be null.");
+            }
+
+            if(passedCode.trim().length() == 0) {
+                throw new RuntimeException("A non-whitespace quiz code value must be specified.");
+            }
+
+            // One timestamp is shared by every unlock row and the first-passed value, so they all
+            // match.
+            Date now = DateTimeUtil.now();
+            DatabaseConnection unlockConnection = unlockRepo.connection;
+            if(unlockConnection.database == null || !unlockConnection.database.isOpen()) {
+                unlockConnection.database = SQLiteDatabase.openDatabase(unlockConnection.path, null, 0);
+            }
+
+            unlockConnection.database.execSQL("BEGIN TRANSACTION;");
+            try {
+                // Each insert query is followed by its matching update query. This covers rows
+                // that already exist as well as new ones.
+                unlockRepo.runUnlockQuery(passedCode, unlockRepo.user.userId, now, "UnlockChaptersInsert");
+                unlockRepo.runUnlockQuery(passedCode, unlockRepo.user.userId, now, "UnlockChaptersUpdate");
+                unlockRepo.runUnlockQuery(passedCode, unlockRepo.user.userId, now, "UnlockQuizzesInsert");
+                unlockRepo.runUnlockQuery(passedCode, unlockRepo.user.userId, now, "UnlockQuizzesUpdate");
+                DatabaseCommand insert = new DatabaseCommand(unlockRepo.connection);
+                insert.sql = unlockRepo.queries.getQuery("UserQuizFirstPassedInsert");
+                DatabaseParameter passedUserId = new DatabaseParameter("@UserID", ParameterType.Int32);
+                insert.parameters.add(passedUserId);
+                DatabaseParameter passedQuizCode = new DatabaseParameter("@QuizCode", ParameterType.String);
+                insert.parameters.add(passedQuizCode);
+                DatabaseParameter passedDatetime = new DatabaseParameter("@FirstPassedDatetime", ParameterType.DateTime);
+                insert.parameters.add(passedDatetime);
+                passedUserId.value = String.valueOf(unlockRepo.user.userId);
+                passedQuizCode.value = passedCode;
+                passedDatetime.value = DateTimeUtil.formatIso(now);
+                if(insert.connection == null) {
+                    throw new RuntimeException("Execute non-query can only be called on a DatabaseCommand object that has been associated with a database.");
+                }
+
+                insert.connection.executeNonQuery(insert);
+                DatabaseCommand update = new DatabaseCommand(unlockRepo.connection);
+                update.sql = unlockRepo.queries.getQuery("UserQuizFirstPassedUpdate");
+                // The update reuses the insert's parameter objects, values included.
+                update.parameters.add(passedUserId);
+                update.parameters.add(passedQuizCode);
+                update.parameters.add(passedDatetime);
+                if(update.connection == null) {
+                    throw new RuntimeException("Execute non-query can only be called on a DatabaseCommand object that has been associated with a database.");
+                }
+
+                update.connection.executeNonQuery(update);
+                DatabaseConnection committing = unlockRepo.connection;
+                if(committing.database == null || !committing.database.isOpen()) {
+                    committing.database = SQLiteDatabase.openDatabase(committing.path, null, 0);
+                }
+
+                committing.database.execSQL("COMMIT TRANSACTION;");
+            }
+            catch(Exception e) {
+                DatabaseConnection rollingBack = unlockRepo.connection;
+                if(rollingBack.database == null || !rollingBack.database.isOpen()) {
+                    rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.path, null, 0);
+                }
+
+                rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
+                throw new RuntimeException(e);
+            }
+
+            // The cached user data is reloaded only after the commit, so in-memory state reflects
+            // the new unlocks.
+            unlockRepo.reloadUserData();
+            Object module = this.app.startupModule;
+            // invoked reflectively on the startup module
+            try {
+                DexRuntime.getJvmClass("o.\u0406").getMethod("\u02ce", null).invoke(module, null);
+            }
+            catch(Throwable e) {
+                throw e.getCause();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public final void recordExperiencePointsAdHoc(int amount) {
+        UserDataRepository repo = this.repository;
+        DatabaseParameter userId = new DatabaseParameter("@UserID", ParameterType.Int32);
+        DatabaseParameter points = new DatabaseParameter("@AddExperiencePoints", ParameterType.Int32);
+        DatabaseConnection connection = repo.connection;
+        if(connection.database == null || !connection.database.isOpen()) {
+            connection.database = SQLiteDatabase.openDatabase(connection.path, null, 0);
+        }
+
+        connection.database.execSQL("BEGIN TRANSACTION;");
+        try {
+            userId.value = String.valueOf(repo.user.userId);
+            points.value = String.valueOf(amount);
+            DatabaseCommand command = new DatabaseCommand(repo.queries.getQuery("AddUserExperiencePoints"));
+            command.parameters.add(userId);
+            command.parameters.add(points);
+            repo.connection.executeNonQuery(command);
+            DatabaseConnection committing = repo.connection;
+            if(committing.database == null || !committing.database.isOpen()) {
+                committing.database = SQLiteDatabase.openDatabase(committing.path, null, 0);
+            }
+
+            committing.database.execSQL("COMMIT TRANSACTION;");
+        }
+        catch(Exception e) {
+            DatabaseConnection rollingBack = repo.connection;
+            if(rollingBack.database == null || !rollingBack.database.isOpen()) {
+                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.path, null, 0);
+            }
+
+            rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
+            throw new RuntimeException(e);
+        }
+
+        // The in-memory total changes only after the commit succeeds. A rolled-back write leaves
+        // it as it was.
+        repo.user.experiencePoints += amount;
+        this.activity.getController().runOnUiThread(new DeferredViewScrollTask(this, amount));
+    }
+
+    @JavascriptInterface
+    public final void dismissCredits() {
+        this.activity.getController().runOnUiThread(new ViewUpdateTask(this));
+    }
+
+    private static boolean matchesQuizType(Chapter chapter, QuizType type) {
+        return type == QuizType.Vocab && chapter.hasVocab || type == QuizType.Conjugation && chapter.hasConjugation || type == QuizType.KanjiFlashcard && chapter.hasKanjiFlashcard || type == QuizType.KanjiStrokes && chapter.hasKanjiStrokes;
+    }
+
+    private static String encodeBase64(String value) {
+        try {
+            // Flag 2 is Base64.NO_WRAP. Without it the encoder inserts line breaks, which would
+            // end the JavaScript string literal early.
+            return Base64.encodeToString(value.getBytes("UTF-8"), 2);
+        }
+        catch(Exception e) {
+            throw new RuntimeException("Could not base-64 encode " + value);
+        }
+    }
+
+    private void markImagePaths(ArrayList<QuizQuestion> questions) {
+        // Only kanji quizzes are changed. Their question text becomes a path under the matching
+        // image folder, so each list must pass through here once.
+        if(this.quiz != null && (this.quiz.type == QuizType.KanjiStrokes || this.quiz.type == QuizType.KanjiFlashcard)) {
+            String prefix = null;
+            if(this.quiz.type == QuizType.KanjiStrokes) {
+                prefix = "images/kanjistrokeorder/";
+            }
+            else if(this.quiz.type == QuizType.KanjiFlashcard) {
+                prefix = "images/kanjiflashcard/";
+            }
+
+            Iterator<QuizQuestion> iterator = questions.iterator();
+            while(iterator.hasNext()) {
+                QuizQuestion question = iterator.next();
+                question.text = prefix + question.text;
+            }
+        }
+    }
+
+    private boolean isIntroEligible(Quiz quiz, QuizConfiguration config) {
+        return this.app.getEdition() == LessonStage.Intro && quiz.type == QuizType.Vocab && config.chapterId <= 14;
+    }
+}

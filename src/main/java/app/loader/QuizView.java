@@ -1,0 +1,15 @@
+package app.loader;
+
+/**
+ * Operations a quiz screen exposes. getController returns the owning MainActivity.
+ */
+public interface QuizView {
+
+	public void refresh();
+	void showProgress(int point, int good, int bad);
+	void showMessage(String message);
+	void showError(String message, int correctAnswer);
+	MainActivity getController();
+	void finish2();
+
+}

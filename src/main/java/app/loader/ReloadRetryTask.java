@@ -1,0 +1,16 @@
+package app.loader;
+
+final class ReloadRetryTask implements Runnable {
+    private MainActivity host = null;
+
+    ReloadRetryTask(MainActivity host) {
+        this.host = host;
+    }
+
+    /**
+     * Defers MainActivity.reloadChapterState for the host until this runs.
+     */
+    public final void run() {
+        MainActivity.reloadChapterState(this.host);
+    }
+}

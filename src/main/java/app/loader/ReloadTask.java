@@ -1,0 +1,16 @@
+package app.loader;
+
+final class ReloadTask implements Runnable {
+    private MainActivity host = null;
+
+    ReloadTask(MainActivity host) {
+        this.host = host;
+    }
+
+    /**
+     * Defers MainActivity.reloadChapterState for the host until this runs.
+     */
+    public final void run() {
+        MainActivity.reloadChapterState(this.host);
+    }
+}

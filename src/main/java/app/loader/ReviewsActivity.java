@@ -1,0 +1,146 @@
+package app.loader;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.weldanix.HumanJapaneseLite.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists unlocked reviews and returns the chosen review's title to the caller.
+ */
+public class ReviewsActivity extends BaseActivity
+{
+	private ReviewClickListener clickListener = new ReviewClickListener(this);
+	private ArrayList<ChapterProgress> reviews;
+	private boolean chapterLockingEnabled;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.reviews);
+
+        HeaderBar header = (HeaderBar) findViewById(R.id.pnlMenuHeader);
+        header.setBackButtonText("Done");
+        header.setTitleText("Reviews");
+
+        // Set to true, so the back handlers in BaseActivity skip the push-right transition.
+        animateTransitions = true;
+
+        JapaneseApplication app = (JapaneseApplication) getApplication();
+        UserDataRepository database = app.database;
+        GlobalDataRepository resources = app.userRepository;
+
+        ArrayList<ChapterProgress> allReviews = database.getQuizzes();
+        reviews = new ArrayList<ChapterProgress>();
+        for (ChapterProgress review : allReviews)
+		{
+			// Only unlocked reviews are listed; position and click lookups index into this
+			// filtered list.
+			if (review.isUnlocked)
+				reviews.add(review);
+		}
+
+        int setting = resources.settings.getCurrentUserSettingInt("ChapterLockingEnabled");
+        chapterLockingEnabled = setting != 0;
+
+		// The free version enables locking-related limits on the list.
+		boolean lockingActive = app.isFreeVersion();
+
+        LinearLayout reviewListTable = (LinearLayout) findViewById(R.id.pnlReviewsList);
+		LessonStage learningLevel = app.getEdition();
+		ChapterProgress previousReview = null;
+
+		int itemsToShow = reviews.size();
+		// In the free version the list stops at the first 9 (Intro) or 11 (Intermediate) unlocked
+		// reviews.
+		if (lockingActive && learningLevel == LessonStage.Intro)
+			itemsToShow = 9;
+		else if (lockingActive && learningLevel == LessonStage.Intermediate)
+			itemsToShow = 11;
+
+		for (int i = 0, position = 0; i < itemsToShow; i++, position++)
+		{
+			ChapterProgress review = reviews.get(i);
+			boolean isLast = i == itemsToShow - 1;
+            ReviewListItemView item = new ReviewListItemView(this, review, previousReview, position, chapterLockingEnabled, isLast, learningLevel, lockingActive);
+            item.setOnClickListener(clickListener);
+            reviewListTable.addView(item);
+			// Each row is given the row above it, which is used for its "complete ... to unlock"
+			// note.
+			previousReview = review;
+		}
+    }
+
+    public void btnAction_Pressed(View view)
+	{
+    }
+
+	final class ReviewClickListener implements View.OnClickListener
+	{
+		ReviewsActivity activity;
+
+		public ReviewClickListener(ReviewsActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View view)
+		{
+			// Throttle the rate at which this event can be fired
+			if (!ThrottleGate.isIntervalElapsed("GeneralPurposeChromeButtonPress", ContentPolicy.chromeButtonInterval))
+				return;
+
+			ReviewListItemView item = (ReviewListItemView) view;
+			ChapterProgress itemReview = item.review;
+
+			// A passed row is treated as locked only while chapter locking is on.
+			if (itemReview.isPassed && activity.chapterLockingEnabled)
+			{
+				// The review just before the first one still waiting to be unlocked
+				ChapterProgress reviewToLaunch = null;
+				for (int i = 0; i < activity.reviews.size(); i++)
+				{
+					// The first passed review marks the start of the locked part of the list, so
+					// the row just before it is offered.
+					if (activity.reviews.get(i).isPassed)
+					{
+						if (i > 0)
+							reviewToLaunch = activity.reviews.get(i - 1);
+						break;
+					}
+				}
+
+				String message = "This review is locked. You can unlock it by successfully completing the reviews for the previous chapters. ";
+				message += String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", reviewToLaunch.reviewTitle);
+				message += "(Alternatively, if you prefer, you can turn off the chapter locking feature so that you can roam freely in Menu > Preferences.)";
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder
+					.setIcon(android.R.drawable.ic_dialog_alert)
+					.setTitle("Review locked")
+					.setMessage(message)
+					.setNegativeButton("Cancel", null)
+					.setPositiveButton("Launch Quiz", new LaunchQuizListener(this, reviewToLaunch))
+					.show();
+			}
+			else
+			{
+				// The launching intent is reused as the result, so its existing extras go back
+				// along with ReviewCode.
+				Intent returnValues = activity.getIntent();
+				returnValues.putExtra("ReviewCode", itemReview.title);
+
+				activity.setResult(RESULT_OK, returnValues);
+				activity.finish();
+			}
+		}
+	}
+}

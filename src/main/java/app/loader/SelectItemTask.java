@@ -1,0 +1,17 @@
+package app.loader;
+
+final class SelectItemTask implements Runnable {
+    private String itemName = "";
+    private QuizJsBridge host = null;
+
+    SelectItemTask(QuizJsBridge host, String path) {
+        this.host = host;
+        this.itemName = path;
+    }
+
+    public final void run() {
+        // finish2 runs before showError, which gets the stored name and code 1.
+        this.host.activity.finish2();
+        this.host.activity.showError(this.itemName, 1);
+    }
+}
