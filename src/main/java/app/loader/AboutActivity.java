@@ -13,19 +13,19 @@ public class AboutActivity extends BaseActivity {
 		try {
 			super.onCreate(savedInstanceState);
 
-			setContentView(Layouts.menu_about);
+			setContentView(LayoutRes.menu_about);
 
 			HeaderBar pnlMenuHeader = (HeaderBar) this
-					.findViewById(ViewIds.pnlMenuHeader);
+					.findViewById(DownloadScreen.pnlMenuHeader);
 			pnlMenuHeader.setBackButtonText("Main Menu");
 			pnlMenuHeader.setTitleText("About");
 
 			TextView txtAboutProductName = (TextView) this
-					.findViewById(ViewIds.txtAboutProductName);
+					.findViewById(DownloadScreen.txtAboutProductName);
 			TextView txtAboutBuildNumber = (TextView) this
-					.findViewById(ViewIds.txtAboutBuildNumber);
+					.findViewById(DownloadScreen.txtAboutBuildNumber);
 			TextView txtAboutCopyright = (TextView) this
-					.findViewById(ViewIds.txtAboutCopyright);
+					.findViewById(DownloadScreen.txtAboutCopyright);
 
 			JapaneseApplication app = (JapaneseApplication) getApplication();
 
@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity {
 				// the catch below and shows the fixed version text; an Error escapes to the outer
 				// rethrow.
 				try {
-					suffix = ((Integer) ClassLookup.Loader.load("o.\u0e40$if")
+					suffix = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 							.getMethod("\u02ca", int.class)
 							.invoke(app.secondaryModule, 2)).intValue() != 0 ? ".a" : "";
 				} catch (Throwable e) {
@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity {
 				// A nonzero result here replaces ".a" with ".g". If both results are zero, the
 				// suffix stays empty.
 				try {
-					suffix = ((Integer) ClassLookup.Loader.load("o.\u0e40$if")
+					suffix = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 							.getMethod("\u02cb", int.class)
 							.invoke(app.secondaryModule, 2)).intValue() != 0 ? ".g" : suffix;
 				} catch (Throwable e) {
@@ -148,7 +148,7 @@ public class AboutActivity extends BaseActivity {
 			boolean useAmazonStore;
 
 			try {
-				useAmazonStore = ((Integer) ClassLookup.Loader.load("o.\u0e40$if")
+				useAmazonStore = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 						.getMethod("\u02ca", int.class)
 						.invoke(app.secondaryModule, 1)).intValue() != 0;
 			} catch (Throwable e) {
@@ -172,7 +172,7 @@ public class AboutActivity extends BaseActivity {
 			boolean useAmazonStore;
 
 			try {
-				useAmazonStore = ((Integer) ClassLookup.Loader.load("o.\u0e40$if")
+				useAmazonStore = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 						.getMethod("\u02ca", int.class)
 						.invoke(app.secondaryModule, 1)).intValue() != 0;
 			} catch (Throwable e) {
@@ -200,7 +200,7 @@ public class AboutActivity extends BaseActivity {
 			boolean useAmazonStore;
 
 			try {
-				useAmazonStore = ((Integer) ClassLookup.Loader.load("o.\u0e40$if")
+				useAmazonStore = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 						.getMethod("\u02ca", int.class)
 						.invoke(app.secondaryModule, 1)).intValue() != 0;
 			} catch (Throwable e) {

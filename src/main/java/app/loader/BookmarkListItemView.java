@@ -24,8 +24,8 @@ public final class BookmarkListItemView extends RelativeLayout {
         this.bookmark = bookmark;
         TextView location = (TextView) findViewById(DownloadScreen.txtBookmarkListItemLocation);
         TextView note = (TextView) findViewById(DownloadScreen.txtBookmarkListItemNote);
-        // Shows location.totalCount as the page, so a null location throws here.
-        location.setText(String.format("%s, Page %d", bookmark.location.name, Integer.valueOf(bookmark.location.totalCount)));
+        // Shows location.pageNumber as the page, so a null location throws here.
+        location.setText(String.format("%s, Page %d", bookmark.location.name, Integer.valueOf(bookmark.location.pageNumber)));
         // A null or blank note hides the note view and moves the location line down instead.
         if (bookmark.note == null || bookmark.note.trim().length() <= 0) {
             // The value 4 is INVISIBLE, so the hidden note still takes up its space.

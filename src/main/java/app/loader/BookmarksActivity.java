@@ -56,7 +56,7 @@ public class BookmarksActivity extends BaseActivity
         for (int i = 0; i < bookmarks.size(); i++)
         {
         	Bookmark renderItem = bookmarks.get(i);
-        	Chapter itemChapter = chaptersById.get(renderItem.location.id);
+        	Chapter itemChapter = chaptersById.get(renderItem.location.chapterId);
         	// The bookmark's location id must exist in chaptersById for the name to be filled.
         	renderItem.location.name = itemChapter.name;
 
@@ -90,12 +90,12 @@ public class BookmarksActivity extends BaseActivity
     	// The bookmark read right after addBookmark is opened in the editor as the new entry.
     	bookmarkRepository.addBookmark();
     	Bookmark newBookmark = bookmarkRepository.getBookmark();
-    	Chapter itemChapter = chaptersById.get(newBookmark.location.id);
+    	Chapter itemChapter = chaptersById.get(newBookmark.location.chapterId);
     	newBookmark.location.name = itemChapter.name;
 
         Intent intent = new Intent(this, EditBookmarkActivity.class);
 		intent.putExtra("BookmarkID", newBookmark.position);
-		intent.putExtra("BookmarkChapterID", newBookmark.location.id);
+		intent.putExtra("BookmarkChapterID", newBookmark.location.chapterId);
 		intent.putExtra("BookmarkChapterName", newBookmark.location.name);
 		intent.putExtra("BookmarkPageNumber", newBookmark.location.pageNumber);
 		intent.putExtra("BookmarkNote", newBookmark.note);
@@ -124,7 +124,7 @@ public class BookmarksActivity extends BaseActivity
             // bookmarks the same way.
             Intent intent = new Intent(activity, EditBookmarkActivity.class);
 			intent.putExtra("BookmarkID", bookmark.position);
-			intent.putExtra("BookmarkChapterID", bookmark.location.id);
+			intent.putExtra("BookmarkChapterID", bookmark.location.chapterId);
 			intent.putExtra("BookmarkChapterName", bookmark.location.name);
 			intent.putExtra("BookmarkPageNumber", bookmark.location.pageNumber);
 			intent.putExtra("BookmarkNote", bookmark.note);

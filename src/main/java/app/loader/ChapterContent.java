@@ -14,4 +14,5 @@ public final class ChapterContent {
 	public String title;
 	public boolean isLocked;
 	public boolean isSneakPreview;
+	public VerbForm reviewQuiz;
 }

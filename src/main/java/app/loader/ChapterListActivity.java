@@ -58,7 +58,7 @@ public class ChapterListActivity extends BaseActivity {
                 this.progressById.put(chapterId, quiz);
             }
         }
-        this.chapterLockingEnabled = repository.content.getSettingInt("ChapterLockingEnabled") != 0;
+        this.chapterLockingEnabled = repository.content.getCurrentUserSettingInt("ChapterLockingEnabled") != 0;
         int limitedEditionChapterLock = 9;
         // The free edition turns on the sneak-preview limit in every row.
         this.chapterLockingActive = app.isFreeVersion();

@@ -60,9 +60,9 @@ public final class ChapterListItemView extends RelativeLayout {
 
         // Number 0 shows the bare title; e.g. 3 and "Greetings" give "3. Greetings".
         if (this.chapterNumber == 0) {
-            nameTextView.setText(this.chapter.title);
+            nameTextView.setText(this.chapter.name);
         } else {
-            nameTextView.setText(String.format("%d. %s", new Object[]{Integer.valueOf(this.chapterNumber), this.chapter.title}));
+            nameTextView.setText(String.format("%d. %s", new Object[]{Integer.valueOf(this.chapterNumber), this.chapter.name}));
         }
 
         // The last row drops its bottom separator.
@@ -120,13 +120,13 @@ public final class ChapterListItemView extends RelativeLayout {
                     // and gets an empty note. Each note case returns early and leaves the note
                     // visible.
                     if (this.previousChapter != null) {
-                        notesTextView.setText(String.format("Complete the \"%s\" chapter review to unlock", new Object[]{this.previousChapter.title}));
+                        notesTextView.setText(String.format("Complete the \"%s\" chapter review to unlock", new Object[]{this.previousChapter.name}));
                         return;
                     } else {
                         notesTextView.setText("");
                         return;
                     }
-                } else if (!this.chapter.isUnlocked) {
+                } else if (!this.chapter.isUnlockedByDefault) {
                     // The chapter is not review-locked but not yet unlocked, so show when it
                     // unlocks.
                     notesTextView.setText(String.format("Unlocked on %s at %s", new Object[]{DateTimeUtil.formatDate(this.chapter.unlockDate), DateTimeUtil.formatTime(this.chapter.unlockDate)}));

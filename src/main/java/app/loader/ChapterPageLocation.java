@@ -1,11 +1,12 @@
 package app.loader;
 
 /**
- * Summary for one chapter: its name, score, and correct and total counts.
+ * A place in the book: the chapter's name and ID, the 1-based page number and the chapter's page
+ * count.
  */
 public final class ChapterPageLocation {
 	public String name;
-	public int score,
-		correctCount,
-		totalCount;
+	public int pageCount,
+		chapterId,
+		pageNumber;
 }

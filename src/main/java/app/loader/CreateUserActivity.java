@@ -27,7 +27,7 @@ public class CreateUserActivity extends Activity
 	private UserDataRepository database;
 	private Button cancelButton;
 	int avatarResId;
-	private ue40 app;
+	private JapaneseApplication app;
 	private TextView welcomeText;
 	private boolean isEditing;
 	/**
@@ -45,7 +45,7 @@ public class CreateUserActivity extends Activity
 
 		// Load the controls and data objects for easy access.
 		avatarView = (ImageView)findViewById(R.id.imgCreateUserAvatar);
-		app = (ue40)getApplication();
+		app = (JapaneseApplication)getApplication();
 		database = app.database;
 		cancelButton = (Button)findViewById(R.id.btnCreateUserCancel);
 		usernameField = (EditText)findViewById(R.id.txtUsername);
@@ -112,7 +112,7 @@ public class CreateUserActivity extends Activity
 			// In edit mode the ID must match an existing user. Otherwise editingUser stays null
 			// and is dereferenced below.
 			int userId = getIntent().getIntExtra("UserID", -1);
-			ArrayList<User> users = database.queryUsers(database.sqlQueries.getSql("GetAllUsers"));
+			ArrayList<User> users = database.queryUsers(database.sqlQueries.getQuery("GetAllUsers"));
 			for(User user : users)
 			{
 				if(user.userId == userId)
@@ -140,7 +140,7 @@ public class CreateUserActivity extends Activity
 		{
 			avatarView.setImageResource(avatarIds[0]);
 			avatarResId = avatarIds[0];
-			ArrayList<User> users = database.queryUsers(database.sqlQueries.getSql("GetAllUsers"));
+			ArrayList<User> users = database.queryUsers(database.sqlQueries.getQuery("GetAllUsers"));
 			if (users.size() == 0)
 			{
 				cancelButton.setVisibility(View.GONE);
@@ -252,25 +252,25 @@ public class CreateUserActivity extends Activity
 			int userId = editingUser.userId;
 
 			// Build the update command and its parameters.
-			DatabaseCommand command = new DatabaseCommand(database.db);
-			command.commandText = database.sqlQueries.getSql("UpdateUser");
-			DatabaseParameter idParam = new DatabaseParameter("@ID", DbType.Int32);
+			DatabaseCommand command = new DatabaseCommand(database.connection);
+			command.source = database.sqlQueries.getQuery("UpdateUser");
+			DatabaseParameter idParam = new DatabaseParameter("@ID", DbDataType.Int32);
 			command.parameters.add(idParam);
-			DatabaseParameter nameParam = new DatabaseParameter("@Name", DbType.String);
+			DatabaseParameter nameParam = new DatabaseParameter("@Name", DbDataType.String);
 			command.parameters.add(nameParam);
-			DatabaseParameter avatarParam = new DatabaseParameter("@AvatarImageFilePath", DbType.String);
+			DatabaseParameter avatarParam = new DatabaseParameter("@AvatarImageFilePath", DbDataType.String);
 			command.parameters.add(avatarParam);
 			// The ID is passed as a string.
 			idParam.value = String.valueOf(userId);
 			nameParam.value = userName;
 			avatarParam.value = avatarName;
-			if (command.database == null)
+			if (command.connection == null)
 			{
 				throw new RuntimeException("Execute non-query can only be called on a DatabaseCommand object that has been associated with a database.");
 			}
 			// getCurrentUser is called only when exactly one row was updated, and its return value
 			// is ignored.
-			if (command.database.executeNonQuery(command) == 1)
+			if (command.connection.executeUpdate(command) == 1)
 			{
 				database.getCurrentUser();
 			}

@@ -13,18 +13,18 @@ public final class DatabaseCommand {
 	String[] words;
 	
 	String name;
-	ArrayList<DatabaseParameter> entries;
+	ArrayList<DatabaseParameter> parameters;
 	
-	DatabaseConnection reader;
+	DatabaseConnection connection;
 	
 	public DatabaseCommand(String source) {
 		this.source = source;
-		entries = new ArrayList<DatabaseParameter>();
+		parameters = new ArrayList<DatabaseParameter>();
 	}
 	
-	public DatabaseCommand(DatabaseConnection reader) {
-		this.reader = reader;
-		entries = new ArrayList<DatabaseParameter>();
+	public DatabaseCommand(DatabaseConnection connection) {
+		this.connection = connection;
+		parameters = new ArrayList<DatabaseParameter>();
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public final class DatabaseCommand {
 	final Hashtable<String, DatabaseParameter> buildIndex() {
 		final Hashtable<String, DatabaseParameter> index = new Hashtable<String, DatabaseParameter>();
 		
-		for (DatabaseParameter entry : entries) {
+		for (DatabaseParameter entry : parameters) {
 			String key = normalize(entry.term);
 			if (!index.containsKey(key)) {
 				index.put(key, entry);

@@ -141,7 +141,7 @@ public final class DatabaseConnection {
             DatabaseParameter parameter = index.get(DatabaseCommand.normalize(tag));
 
             if (parameter != null) {
-                if ((parameter.reading == null)) {
+                if ((parameter.value == null)) {
                     // cannot be null in QMarks
                     rawQuery = rawQuery.replace(tag, "NULL");
                 } else {
@@ -165,7 +165,7 @@ public final class DatabaseConnection {
                     rawQuery = rawQuery.replaceFirst(tag, castQMark);
                     // Arguments are added in tag order of appearance, matching placeholder order.
                     // Tags with no parameter stay in the text.
-                    qmarks.add(parameter.reading);
+                    qmarks.add(parameter.value);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.loader;
 
 public final class DatabaseParameter {
-	String term, reading;
+	String term, value;
 	DbDataType info;
 	
 	/**

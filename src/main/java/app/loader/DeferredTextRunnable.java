@@ -1,7 +1,7 @@
 package app.loader;
 
 /**
- * Clears the display first so the message replaces any earlier content.
+ * Plays the click first; showSecondaryContent then replaces any earlier content.
  */
 final class DeferredTextRunnable implements Runnable {
 	private QuizJsBridge owner;
@@ -14,7 +14,7 @@ final class DeferredTextRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.activity.clearDisplay();
-		owner.activity.showMessage(message, 2);
+		owner.activity.finish2();
+		owner.activity.showSecondaryContent(message, 2);
 	}
 }

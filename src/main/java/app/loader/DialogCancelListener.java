@@ -19,7 +19,7 @@ public final class DialogCancelListener implements android.content.DialogInterfa
             // The activity is read reflectively from a field of host; a lookup or cast failure is
             // rethrown unchecked.
             ItemEventListener host = this.host;
-            ((SplashActivity) ClassLookup.findClass("o.\u2170$if").getField("\u02ca").get(host)).finish();
+            ((SplashActivity) DexBootstrap.loadClass("o.\u2170$if").getField("\u02ca").get(host)).finish();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

@@ -28,7 +28,7 @@ public final class DownloadScreen implements ContentLoadListener
      * callback returns before the launch starts.
      */
     @Override
-    public final void scheduleDownload(String pageId)
+    public final void onLoadSucceeded(String pageId)
     {
         // Both locals hold the same controller reference, so DelayedLaunchRunnable receives it in
         // its first and second positions.
@@ -49,7 +49,7 @@ public final class DownloadScreen implements ContentLoadListener
      * happens after the dialog has to cover both paths.
      */
     @Override
-    public final void showNoInternetDialog()
+    public final void onLoadFailed()
     {
         // show() needs activity to be a running Activity. Showing a dialog over one that has
         // already finished makes the window manager throw.

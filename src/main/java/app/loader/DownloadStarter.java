@@ -23,12 +23,12 @@ final class DownloadStarter implements Runnable {
         ContentManager2 cm = this.activity.contentInventory;
         // True when the content is outdated or the resource pack is unchanged; then every pack
         // directory and both version files are wiped, otherwise only directories flagged outdated.
-        boolean deleteContent = cm.contentOutdated || !cm.resourcePackChanged;
-        Iterator<ContentManager2.PackDirectory> it = cm.directories.iterator();
+        boolean deleteContent = cm.mContentOutdated || !cm.mResourcePackChanged;
+        Iterator<ContentManager2.PackDirectory> it = cm.mDirectories.iterator();
         while (it.hasNext()) {
             ContentManager2.PackDirectory dir = it.next();
             if (deleteContent || dir.outdated) {
-                String dirName = cm.baseDir + dir.path;
+                String dirName = cm.mContentRootDir + dir.path;
                 if (new File(dirName).exists()) {
                     FileUtil.deleteRecursively(new File(dirName));
                 }
@@ -36,11 +36,11 @@ final class DownloadStarter implements Runnable {
         }
         // The two version files are removed only on a full wipe; a partial cleanup keeps them.
         if (deleteContent) {
-            String fileName = cm.baseDir + "resource_pack_info.txt";
+            String fileName = cm.mContentRootDir + "resource_pack_info.txt";
             if (new File(fileName).exists()) {
                 new File(fileName).delete();
             }
-            String fileName2 = cm.baseDir + "content_version.txt";
+            String fileName2 = cm.mContentRootDir + "content_version.txt";
             if (new File(fileName2).exists()) {
                 new File(fileName2).delete();
             }

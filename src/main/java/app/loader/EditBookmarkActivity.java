@@ -48,7 +48,7 @@ public class EditBookmarkActivity extends BaseActivity
 		Button btnJumpTo = (Button)findViewById(R.id.btnEditBookmarkJumpToLocation);
 
 		// Get the data repository instance.
-		database = ((ue40) getApplication()).database;
+		database = ((JapaneseApplication) getApplication()).database;
 
 		// Get the settings passed to us from the caller.
 		Intent sender = getIntent();

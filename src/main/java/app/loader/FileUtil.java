@@ -271,17 +271,17 @@ public final class FileUtil implements ContentManager2.UpdateListener {
 
 	@Override
 	public final void onProgress(int filesDownloaded, int totalFiles) {
-		downloader.context.onProgress(filesDownloaded, totalFiles);
+		downloader.mContext.onProgress(filesDownloaded, totalFiles);
 	}
 
 	@Override
 	public final void onSuccess() {
-		downloader.context.onSuccess();
+		downloader.mContext.onSuccess();
 	}
 
 	@Override
 	public final void onError() {
 		// Every download error reaches the context as this one fixed message.
-		downloader.context.onDownloadError("Encountered unexpected error while downloading files. Please write to support@studyapp.example for help.");
+		downloader.mContext.onDownloadError("Encountered unexpected error while downloading files. Please write to support@studyapp.example for help.");
 	}
 }

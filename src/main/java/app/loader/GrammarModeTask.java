@@ -11,6 +11,6 @@ final class GrammarModeTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		quizScreen.Initialize(QuizType.Grammar);
+		MainActivity.hideQuizButtons(quizScreen, QuizType.Grammar);
 	}
 };

@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		try {
 			// Not ready yet, check again later
 			if (activity.loadState < 0) {
-				(new Handler()).postDelayed(new SneakPeekBannerTask(activity), activity.reloadDelayMs);
+				(new Handler()).postDelayed(new ReloadRetryTask(activity), activity.reloadDelayMs);
 				return;
 			}
 			if (!activity.app.isFreeVersion()) {
@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         	observer.addOnGlobalLayoutListener(new DebugSizeLayoutListener(this, this));    
         
         // Create first user if none exist
- 		UserRecord currentUser = userRepository.getCurrentUser();
+ 		User currentUser = userRepository.getCurrentUser();
  		// With no users or no current user, the app goes to user creation (request 9). The page
  		// state loads only after that result arrives.
  		if (userRepository.getAllUsers().size() == 0 || currentUser == null) {
@@ -560,7 +560,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		// chapter matches, the existing name stays.
 		for (Chapter ch : userRepository.getChapters())
 		{
-			if (ch.chapterId == bk.location.chapterId)
+			if (ch.id == bk.location.chapterId)
 			{
 				bk.location.name = ch.name;
 				break;
@@ -598,9 +598,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         
         // Try to stop media
         SoundPlayer player = app.settings;
-		if (player.mediaPlayer.isPlaying())
-			player.mediaPlayer.stop();
-		player.queue.clear();
+		if (player.mMediaPlayer.isPlaying())
+			player.mMediaPlayer.stop();
+		player.mSoundQueue.clear();
 		
 		updateBookmarkDisplay();
 	    slideSidebar(true, sidebarHiddenDp);
@@ -619,7 +619,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	
 	public void btnChapters_Pressed(View v) {
     	// Launch the activity
-    	textSizeAtLaunch = preferences.database.getInt("TextSize");
+    	textSizeAtLaunch = preferences.content.getCurrentUserSettingInt("TextSize");
 		startActivityForResult(new Intent(this, ChapterListActivity.class), 1);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		
@@ -631,7 +631,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	
 	public void btnReviews_Pressed(View v) {
     	// Launch the activity
-    	textSizeAtLaunch = preferences.database.getInt("TextSize");
+    	textSizeAtLaunch = preferences.content.getCurrentUserSettingInt("TextSize");
 		startActivityForResult(new Intent(this, ReviewsActivity.class), 2);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		
@@ -643,7 +643,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	
 	public void btnMenu_Pressed(View v) {
     	// Launch the activity
-    	textSizeAtLaunch = preferences.database.getInt("TextSize");
+    	textSizeAtLaunch = preferences.content.getCurrentUserSettingInt("TextSize");
 		startActivityForResult(new Intent(this, MainMenuActivity.class), 3);
 
         // Throttle
@@ -660,7 +660,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		// First, if going back from setup and we need to exit
 		if (resultCode == Activity.RESULT_CANCELED && requestCode == 9) {
 			UserDataRepository repository = userRepository;
-			if (repository.readUsers(repository.database.query("GetAllUsers")).size() == 0)
+			if (repository.queryUsers(repository.sqlQueries.getQuery("GetAllUsers")).size() == 0)
 			{
 				finish();
 				return;
@@ -672,7 +672,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			return;
 		
 		// Was there a text resize?
-		if (preferences.database.getInt("TextSize") != textSizeAtLaunch)
+		if (preferences.content.getCurrentUserSettingInt("TextSize") != textSizeAtLaunch)
 		{
 			// Reload the html strings so the text size takes effect, then load
 			try {
@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		}
 		
 		// Reload things that could have changed
-		chapterLockingEnabled = preferences.database.getInt("ChapterLockingEnabled") == 0 ? false : true;
+		chapterLockingEnabled = preferences.content.getCurrentUserSettingInt("ChapterLockingEnabled") == 0 ? false : true;
 		
 		// Handle results quickly if needed
 		Bundle extras = data.getExtras();
@@ -791,9 +791,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
             
             // Try to stop media
             SoundPlayer player = app.settings;
-			if (player.mediaPlayer.isPlaying())
-				player.mediaPlayer.stop();
-			player.queue.clear();
+			if (player.mMediaPlayer.isPlaying())
+				player.mMediaPlayer.stop();
+			player.mSoundQueue.clear();
 			
 			updateBookmarkDisplay();
 		    slideSidebar(true, sidebarHiddenDp);
@@ -820,9 +820,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         
         // Try to stop media
         SoundPlayer player = app.settings;
-		if (player.mediaPlayer.isPlaying())
-			player.mediaPlayer.stop();
-		player.queue.clear();
+		if (player.mMediaPlayer.isPlaying())
+			player.mMediaPlayer.stop();
+		player.mSoundQueue.clear();
 		
 		updateBookmarkDisplay();
 	    slideSidebar(true, sidebarHiddenDp);
@@ -881,7 +881,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			updateChapterAndPage();
 			updateProgressDisplay();
 			updateBookmarkDisplay();
-			chapterLockingEnabled = preferences.database.getInt("ChapterLockingEnabled") == 0 ? false : true;
+			chapterLockingEnabled = preferences.content.getCurrentUserSettingInt("ChapterLockingEnabled") == 0 ? false : true;
 			
 		    (new Handler()).postDelayed(new ReloadTask(this), reloadDelayMs);
 		    
@@ -908,7 +908,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	
 	private void updateProgressDisplay() {
 		// Load user data, stats and display
-        UserRecord u = userRepository.getCurrentUser();
+        User u = userRepository.getCurrentUser();
         usernameText.setText(u.username);
         // Level is xp / 200 + 1, and the rank index is (level - 1) / 4, capped at 5. Example: 1700
         // XP gives level 9 and rank index 2. 5000 XP gives level 26 and rank 6, which is capped to
@@ -916,12 +916,12 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         int mappedRank = (u.experiencePoints / 200 + 1 - 1) / 4;
         if (mappedRank >= 6)
         	mappedRank = 5;
-        rankText.setText(String.format("Rank: %s", UserRecord.rankNames[mappedRank]));
+        rankText.setText(String.format("Rank: %s", User.rankNames[mappedRank]));
         levelText.setText(String.format("Level: %d", u.experiencePoints / 200 + 1));
         experiencePointsText.setText(String.format("XP: %d", u.experiencePoints));
         
 		// Show the correct avatar
-        int id = getResources().getIdentifier(u.imageName, "drawable", getPackageName());
+        int id = getResources().getIdentifier(u.avatarName, "drawable", getPackageName());
 		avatarImage.setImageResource(id);
 		
 		// Calculate bar completion
@@ -1180,9 +1180,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	        
 	        // Try to stop media
 	        SoundPlayer player = app.settings;
-			if (player.mediaPlayer.isPlaying())
-				player.mediaPlayer.stop();
-			player.queue.clear();
+			if (player.mMediaPlayer.isPlaying())
+				player.mMediaPlayer.stop();
+			player.mSoundQueue.clear();
 			
 			updateBookmarkDisplay();
 		    slideSidebar(true, sidebarHiddenDp);
@@ -1212,7 +1212,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			
 			slideSidebar(true, secondaryPanelDp);
 		} else if (mode == 1) {
-			Quiz quiz = userRepository.getQuiz(html);
+			ChapterProgress quiz = userRepository.getQuiz(html);
 			// An unknown quiz code ends here after the throttle timestamp is set and the banner
 			// has slid out, so nothing appears and a retry must wait out the interval.
 			if (quiz == null)
@@ -1277,9 +1277,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         
         // Try to stop media
         SoundPlayer player = app.settings;
-		if (player.mediaPlayer.isPlaying())
-			player.mediaPlayer.stop();
-		player.queue.clear();
+		if (player.mMediaPlayer.isPlaying())
+			player.mMediaPlayer.stop();
+		player.mSoundQueue.clear();
 		
 		updateBookmarkDisplay();
 	    slideSidebar(true, sidebarHiddenDp);

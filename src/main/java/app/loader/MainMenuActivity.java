@@ -17,15 +17,15 @@ public class MainMenuActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(Layouts.menu);
+		setContentView(LayoutRes.menu);
 
 		this.animateTransitions = true;
 
-		HeaderBar pnlMenuHeader = (HeaderBar) this.findViewById(ViewIds.pnlMenuHeader);
+		HeaderBar pnlMenuHeader = (HeaderBar) this.findViewById(DownloadScreen.pnlMenuHeader);
 		pnlMenuHeader.setBackButtonText("Done");
 		pnlMenuHeader.setTitleText("Main Menu");
 
-		Button btnUpgrade = (Button) this.findViewById(ViewIds.btnUpgrade);
+		Button btnUpgrade = (Button) this.findViewById(DownloadScreen.btnUpgrade);
 
 		JapaneseApplication app = (JapaneseApplication) this.getApplication();
 
@@ -36,7 +36,7 @@ public class MainMenuActivity extends BaseActivity {
 
 		app = (JapaneseApplication) this.getApplication();
 
-		Button btnOtherApps = (Button) this.findViewById(ViewIds.btnOtherApps);
+		Button btnOtherApps = (Button) this.findViewById(DownloadScreen.btnOtherApps);
 
 		LessonStage edition = app.getEdition();
 

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weldanix.HumanJapaneseLite.R.id;
+
 /**
  * Composite view for the consecutive-correct and most-ever-correct marks. The bars grow by scaling
  * along one axis and shifting along the same axis. The XML "orientation" attribute picks the

@@ -16,7 +16,7 @@ final class OpenAppStoreTask implements Runnable {
             try {
                 // A nonzero result from the module's method chooses the Amazon listing; zero
                 // chooses Google Play.
-                amazonStore = ((Integer) RuntimeClassLoader.findClass("o.\u0e40$if").getMethod("\u02ca", int.class).invoke(module, new Object[]{1})).intValue() != 0;
+                amazonStore = ((Integer) DexBootstrap.loadClass("o.\u0e40$if").getMethod("\u02ca", int.class).invoke(module, new Object[]{1})).intValue() != 0;
             } catch (Throwable e) {
                 // Reflective invoke wraps failures, so the cause is thrown instead of the wrapper.
                 throw e.getCause();

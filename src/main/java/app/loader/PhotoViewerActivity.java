@@ -88,9 +88,9 @@ public class PhotoViewerActivity extends Activity implements PageChangeListener 
         this.closeButton = (Button) findViewById(DownloadScreen.btnPhotoViewerClose);
         String photoCode = getIntent().getStringExtra("FullScreenPhotoCode");
         UserDataRepository session = ((JapaneseApplication) getApplication()).database;
-        this.photos = session.getPhotos(session.getCurrentLocation().chapter);
+        this.photos = session.getPhotos(session.getCurrentLocation().chapterId);
         int selectedIndex = 0;
-        PagerView pager = new PagerView(this);
+        PagerContainer pager = new PagerContainer(this);
         panel.addView(pager);
         pager.setAdapter(new PhotoPagerAdapter(this));
         pager.setOnPageChangeListener(this);
@@ -146,7 +146,7 @@ public class PhotoViewerActivity extends Activity implements PageChangeListener 
         this.controlsVisible = visible;
     }
 
-    private void showPhoto(int index) {
+    void showPhoto(int index) {
         Photo photo = this.photos.get(index);
         this.captionView.setText(photo.caption);
         // The index is shown 1-based, for example index 0 of 5 photos gives "Photo 1 of 5".

@@ -20,7 +20,7 @@ public final class QuizJsBridge {
      * quiz and webView are not set by either constructor. They must be assigned before the page
      * calls any load method.
      */
-    Quiz quiz;
+    ChapterProgress quiz;
     MainActivity context;
     JapaneseApplication app;
     MainActivity activity;
@@ -49,8 +49,8 @@ public final class QuizJsBridge {
         SoundPlayer player = this.app.settings;
         // Clearing first means a new request replaces anything still queued rather than playing
         // after it.
-        player.queue.clear();
-        player.queue.offer(fileName);
+        player.mSoundQueue.clear();
+        player.mSoundQueue.offer(fileName);
         player.playNext();
     }
 
@@ -63,9 +63,9 @@ public final class QuizJsBridge {
             return;
         }
 
-        player.queue.clear();
+        player.mSoundQueue.clear();
         for(int i = 0; i < names.length; ++i) {
-            player.queue.offer(names[i]);
+            player.mSoundQueue.offer(names[i]);
         }
 
         player.playNext();
@@ -80,7 +80,7 @@ public final class QuizJsBridge {
 
     @JavascriptInterface
     public final void dismissIngredients() {
-        this.activity.getController().runOnUiThread(new DismissIngredientsTask(this));
+        this.activity.getController().runOnUiThread(new ViewUpdateTask(this));
     }
 
     @JavascriptInterface
@@ -114,10 +114,10 @@ public final class QuizJsBridge {
 
     @JavascriptInterface
     public final void loadQuizData() {
-        Quiz current = this.quiz;
+        ChapterProgress current = this.quiz;
         StringBuilder data = new StringBuilder();
         data.append("{");
-        StringBuilder fields = data.append(PackUtil.PackFile.toJsonField(current.quizTitle, "name")).append(",").append(PackUtil.PackFile.toJsonField(current.reviewTitle, "subtitle")).append(",").append(PackUtil.PackFile.toJsonField(current.type.name(), "type")).append(",").append(PackUtil.PackFile.toJsonField(current.title, "code")).append(",");
+        StringBuilder fields = data.append(ContentManager2.PackFile.toJsonField(current.quizTitle, "name")).append(",").append(ContentManager2.PackFile.toJsonField(current.reviewTitle, "subtitle")).append(",").append(ContentManager2.PackFile.toJsonField(current.type.name(), "type")).append(",").append(ContentManager2.PackFile.toJsonField(current.title, "code")).append(",");
         Date firstPassed = current.unlockDate;
         if(firstPassed == null) {
             // A missing date is sent as a JSON null, not as an empty string.
@@ -129,7 +129,7 @@ public final class QuizJsBridge {
 
         // isPassed is false both for a null date and for the DateTimeUtil.maxDate sentinel, which
         // is compared by reference.
-        fields.append(",").append(PackUtil.PackFile.toJsonBoolField(current.unlockDate != null && current.unlockDate != DateTimeUtil.maxDate, "isPassed")).append(",").append(String.format("\"%s\":%d", "maxNumberOfStars", Integer.valueOf(current.starCount))).append(",").append(String.format("\"%s\":%d", "previousNumberOfStars", Integer.valueOf(current.chapterId))).append(",").append(PackUtil.PackFile.toJsonBoolField(current.isLocked, "isFreestyle")).append(",").append(PackUtil.PackFile.toJsonBoolField(current.notes, "other")).append("}");
+        fields.append(",").append(ContentManager2.PackFile.toJsonBoolField(current.unlockDate != null && current.unlockDate != DateTimeUtil.maxDate, "isPassed")).append(",").append(String.format("\"%s\":%d", "maxNumberOfStars", Integer.valueOf(current.starCount))).append(",").append(String.format("\"%s\":%d", "previousNumberOfStars", Integer.valueOf(current.chapterId))).append(",").append(ContentManager2.PackFile.toJsonBoolField(current.isLocked, "isFreestyle")).append(",").append(ContentManager2.PackFile.toJsonField(current.notes, "other")).append("}");
         // The JSON is Base64-encoded so it can sit inside a single-quoted JavaScript string
         // literal without escaping quotes, backslashes or newlines. The page's callback has to
         // decode it.
@@ -147,7 +147,7 @@ public final class QuizJsBridge {
         boolean trial;
         // the flag is read reflectively from the startup module
         try {
-            trial = (Boolean) DexRuntime.getJvmClass("o.\u0406").getMethod("\u02cb", null).invoke(module, null);
+            trial = (Boolean) DexBootstrap.loadClass("o.\u0406").getMethod("\u02cb", null).invoke(module, null);
         }
         catch(Throwable e) {
             // Method.invoke wraps the target's exception. Rethrowing the cause surfaces the
@@ -160,19 +160,18 @@ public final class QuizJsBridge {
         int i;
         for(i = 0; i < chapters.size(); ++i) {
             Chapter chapter = chapters.get(i);
-            if(chapter.chapterId == location.chapterId) {
-                chapter.isCurrent = true;
-            }
+            // The chapter list is cached, so the flag is set on every chapter, not only the current one.
+            chapter.isCurrentChapter = chapter.id == location.chapterId;
 
             // Chapters are still counted by their position in the full list, not among matches.
             // With the flag set, only indices 0 to 8 (the first nine chapters) can be sent. Every
-            // chapter is still visited so isCurrent gets marked.
+            // chapter is still visited so isCurrentChapter gets set.
             if(QuizJsBridge.matchesQuizType(chapter, this.quiz.type) && (!trial || i <= 8)) {
                 matching.add(chapter);
             }
         }
 
-        String script = String.format("chapterDataCallback(\'%s\');", QuizJsBridge.encodeBase64(PackUtil.PackFile.toJsonList(matching)));
+        String script = String.format("chapterDataCallback(\'%s\');", QuizJsBridge.encodeBase64(ContentManager2.PackFile.toJsonList(matching)));
         final WebView view = this.webView;
         view.post(new ScriptCallbackTask(this, view, script));
     }
@@ -184,10 +183,10 @@ public final class QuizJsBridge {
         // Readings are normalized only for Intro-edition vocab quizzes whose chapter id is 14 or
         // below.
         if(this.isIntroEligible(this.quiz, this.quiz.chapterContent)) {
-            PackUtil.PackDirectory.normalizeReadings(questions);
+            ContentManager2.PackDirectory.normalizeReadings(questions);
         }
 
-        String script = String.format("questionDataCallback(\'%s\');", QuizJsBridge.encodeBase64(PackUtil.PackFile.toJsonList(questions)));
+        String script = String.format("questionDataCallback(\'%s\');", QuizJsBridge.encodeBase64(ContentManager2.PackFile.toJsonList(questions)));
         final WebView view = this.webView;
         view.post(new ScriptCallbackTask(this, view, script));
     }
@@ -202,7 +201,7 @@ public final class QuizJsBridge {
 
         QueryParser parser = new QueryParser(query);
         ArrayList<Chapter> chapters = this.repository.getChapters();
-        QuizConfiguration config = new QuizConfiguration();
+        ChapterContent config = new ChapterContent();
         config.title = null;
         String mostMissed = parser.getParameter("mostMissedMode");
         // A missing mostMissedMode parameter means off.
@@ -256,7 +255,7 @@ public final class QuizJsBridge {
                 if(chapters != null && chapters.size() > 0) {
                     Chapter last = chapters.get(chapters.size() - 1);
                     if(last != null) {
-                        config.chapterId = last.chapterId;
+                        config.chapterId = last.id;
                     }
                 }
             }
@@ -287,8 +286,8 @@ public final class QuizJsBridge {
                     throw new RuntimeException("Could not find any chapters related to the requested quiz type.");
                 }
 
-                QuizConfiguration fallbackConfig = new QuizConfiguration();
-                fallbackConfig.chapterId = fallback.chapterId;
+                ChapterContent fallbackConfig = new ChapterContent();
+                fallbackConfig.chapterId = fallback.id;
                 // The fallback includes previous chapters (isLocked carries includePrevious, as
                 // above) and turns most-missed selection off.
                 fallbackConfig.isLocked = true;
@@ -311,10 +310,10 @@ public final class QuizJsBridge {
         this.markImagePaths(questions);
         // This checks the quiz's own chapter content, not the configuration built from the query.
         if(this.isIntroEligible(this.quiz, this.quiz.chapterContent)) {
-            PackUtil.PackDirectory.normalizeReadings(questions);
+            ContentManager2.PackDirectory.normalizeReadings(questions);
         }
 
-        String script = String.format("questionDataCallback(\'%s\');", QuizJsBridge.encodeBase64(PackUtil.PackFile.toJsonList(questions)));
+        String script = String.format("questionDataCallback(\'%s\');", QuizJsBridge.encodeBase64(ContentManager2.PackFile.toJsonList(questions)));
         WebView view = this.webView;
         view.post(new ScriptCallbackTask(this, view, script));
     }
@@ -355,22 +354,22 @@ public final class QuizJsBridge {
             throw new RuntimeException("The stars parameter value must be between 0 and 5.");
         }
 
-        DatabaseParameter userId = new DatabaseParameter("@UserID", ParameterType.Int32);
-        DatabaseParameter quizCode = new DatabaseParameter("@QuizCode", ParameterType.String);
-        DatabaseParameter firstPassed = new DatabaseParameter("@FirstPassedDatetime", ParameterType.DateTime);
-        DatabaseParameter numberOfStars = new DatabaseParameter("@NumberOfStars", ParameterType.Int16);
-        DatabaseParameter unlocked = new DatabaseParameter("@UnlockedDatetime", ParameterType.DateTime);
-        DatabaseParameter isLocked = new DatabaseParameter("@IsLocked", ParameterType.Boolean);
+        DatabaseParameter userId = new DatabaseParameter("@UserID", DbDataType.Int32);
+        DatabaseParameter quizCode = new DatabaseParameter("@QuizCode", DbDataType.String);
+        DatabaseParameter firstPassed = new DatabaseParameter("@FirstPassedDatetime", DbDataType.DateTime);
+        DatabaseParameter numberOfStars = new DatabaseParameter("@NumberOfStars", DbDataType.Int16);
+        DatabaseParameter unlocked = new DatabaseParameter("@UnlockedDatetime", DbDataType.DateTime);
+        DatabaseParameter isLocked = new DatabaseParameter("@IsLocked", DbDataType.Boolean);
         DatabaseConnection connection = repo.connection;
         if(connection.database == null || !connection.database.isOpen()) {
-            connection.database = SQLiteDatabase.openDatabase(connection.path, null, 0);
+            connection.database = SQLiteDatabase.openDatabase(connection.databasePath, null, 0);
         }
 
         // Transactions are managed with raw SQL on the connection. The database is reopened before
         // each statement in case it was closed in between.
         connection.database.execSQL("BEGIN TRANSACTION;");
         try {
-            userId.value = String.valueOf(repo.user.userId);
+            userId.value = String.valueOf(repo.currentUser.userId);
             quizCode.value = code;
             // Null values for the date and lock parameters are deliberate. Only the star count
             // carries data on this path.
@@ -378,7 +377,7 @@ public final class QuizJsBridge {
             numberOfStars.value = String.valueOf(stars);
             unlocked.value = null;
             isLocked.value = null;
-            DatabaseCommand command = new DatabaseCommand(repo.queries.getQuery("AddUserQuiz"));
+            DatabaseCommand command = new DatabaseCommand(repo.sqlQueries.getQuery("AddUserQuiz"));
             command.parameters.add(userId);
             command.parameters.add(quizCode);
             command.parameters.add(firstPassed);
@@ -387,14 +386,14 @@ public final class QuizJsBridge {
             command.parameters.add(isLocked);
             // This is an insert-then-update upsert. If AddUserQuiz affects no rows, the same
             // command and parameters are rerun as UpdateUserQuiz.
-            if(repo.connection.executeNonQuery(command) <= 0) {
-                command.sql = repo.queries.getQuery("UpdateUserQuiz");
-                repo.connection.executeNonQuery(command);
+            if(repo.connection.executeUpdate(command) <= 0) {
+                command.source = repo.sqlQueries.getQuery("UpdateUserQuiz");
+                repo.connection.executeUpdate(command);
             }
 
             DatabaseConnection committing = repo.connection;
             if(committing.database == null || !committing.database.isOpen()) {
-                committing.database = SQLiteDatabase.openDatabase(committing.path, null, 0);
+                committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, 0);
             }
 
             committing.database.execSQL("COMMIT TRANSACTION;");
@@ -402,7 +401,7 @@ public final class QuizJsBridge {
         catch(Exception e) {
             DatabaseConnection rollingBack = repo.connection;
             if(rollingBack.database == null || !rollingBack.database.isOpen()) {
-                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.path, null, 0);
+                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, 0);
             }
 
             rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
@@ -413,7 +412,7 @@ public final class QuizJsBridge {
         // and records the first-passed time, all in a second transaction.
         if(stars >= 3) {
             UserDataRepository unlockRepo = this.repository;
-            Quiz passed = this.quiz;
+            ChapterProgress passed = this.quiz;
             if(passed == null) {
                 throw new RuntimeException("The quiz reference parameter must not be null.");
             }
@@ -432,35 +431,35 @@ public final class QuizJsBridge {
             Date now = DateTimeUtil.now();
             DatabaseConnection unlockConnection = unlockRepo.connection;
             if(unlockConnection.database == null || !unlockConnection.database.isOpen()) {
-                unlockConnection.database = SQLiteDatabase.openDatabase(unlockConnection.path, null, 0);
+                unlockConnection.database = SQLiteDatabase.openDatabase(unlockConnection.databasePath, null, 0);
             }
 
             unlockConnection.database.execSQL("BEGIN TRANSACTION;");
             try {
                 // Each insert query is followed by its matching update query. This covers rows
                 // that already exist as well as new ones.
-                unlockRepo.runUnlockQuery(passedCode, unlockRepo.user.userId, now, "UnlockChaptersInsert");
-                unlockRepo.runUnlockQuery(passedCode, unlockRepo.user.userId, now, "UnlockChaptersUpdate");
-                unlockRepo.runUnlockQuery(passedCode, unlockRepo.user.userId, now, "UnlockQuizzesInsert");
-                unlockRepo.runUnlockQuery(passedCode, unlockRepo.user.userId, now, "UnlockQuizzesUpdate");
+                unlockRepo.unlockQuiz(passedCode, unlockRepo.currentUser.userId, now, "UnlockChaptersInsert");
+                unlockRepo.unlockQuiz(passedCode, unlockRepo.currentUser.userId, now, "UnlockChaptersUpdate");
+                unlockRepo.unlockQuiz(passedCode, unlockRepo.currentUser.userId, now, "UnlockQuizzesInsert");
+                unlockRepo.unlockQuiz(passedCode, unlockRepo.currentUser.userId, now, "UnlockQuizzesUpdate");
                 DatabaseCommand insert = new DatabaseCommand(unlockRepo.connection);
-                insert.sql = unlockRepo.queries.getQuery("UserQuizFirstPassedInsert");
-                DatabaseParameter passedUserId = new DatabaseParameter("@UserID", ParameterType.Int32);
+                insert.source = unlockRepo.sqlQueries.getQuery("UserQuizFirstPassedInsert");
+                DatabaseParameter passedUserId = new DatabaseParameter("@UserID", DbDataType.Int32);
                 insert.parameters.add(passedUserId);
-                DatabaseParameter passedQuizCode = new DatabaseParameter("@QuizCode", ParameterType.String);
+                DatabaseParameter passedQuizCode = new DatabaseParameter("@QuizCode", DbDataType.String);
                 insert.parameters.add(passedQuizCode);
-                DatabaseParameter passedDatetime = new DatabaseParameter("@FirstPassedDatetime", ParameterType.DateTime);
+                DatabaseParameter passedDatetime = new DatabaseParameter("@FirstPassedDatetime", DbDataType.DateTime);
                 insert.parameters.add(passedDatetime);
-                passedUserId.value = String.valueOf(unlockRepo.user.userId);
+                passedUserId.value = String.valueOf(unlockRepo.currentUser.userId);
                 passedQuizCode.value = passedCode;
                 passedDatetime.value = DateTimeUtil.formatIso(now);
                 if(insert.connection == null) {
                     throw new RuntimeException("Execute non-query can only be called on a DatabaseCommand object that has been associated with a database.");
                 }
 
-                insert.connection.executeNonQuery(insert);
+                insert.connection.executeUpdate(insert);
                 DatabaseCommand update = new DatabaseCommand(unlockRepo.connection);
-                update.sql = unlockRepo.queries.getQuery("UserQuizFirstPassedUpdate");
+                update.source = unlockRepo.sqlQueries.getQuery("UserQuizFirstPassedUpdate");
                 // The update reuses the insert's parameter objects, values included.
                 update.parameters.add(passedUserId);
                 update.parameters.add(passedQuizCode);
@@ -469,10 +468,10 @@ public final class QuizJsBridge {
                     throw new RuntimeException("Execute non-query can only be called on a DatabaseCommand object that has been associated with a database.");
                 }
 
-                update.connection.executeNonQuery(update);
+                update.connection.executeUpdate(update);
                 DatabaseConnection committing = unlockRepo.connection;
                 if(committing.database == null || !committing.database.isOpen()) {
-                    committing.database = SQLiteDatabase.openDatabase(committing.path, null, 0);
+                    committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, 0);
                 }
 
                 committing.database.execSQL("COMMIT TRANSACTION;");
@@ -480,7 +479,7 @@ public final class QuizJsBridge {
             catch(Exception e) {
                 DatabaseConnection rollingBack = unlockRepo.connection;
                 if(rollingBack.database == null || !rollingBack.database.isOpen()) {
-                    rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.path, null, 0);
+                    rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, 0);
                 }
 
                 rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
@@ -489,11 +488,11 @@ public final class QuizJsBridge {
 
             // The cached user data is reloaded only after the commit, so in-memory state reflects
             // the new unlocks.
-            unlockRepo.reloadUserData();
+            unlockRepo.getCurrentUser();
             Object module = this.app.startupModule;
             // invoked reflectively on the startup module
             try {
-                DexRuntime.getJvmClass("o.\u0406").getMethod("\u02ce", null).invoke(module, null);
+                DexBootstrap.loadClass("o.\u0406").getMethod("\u02ce", null).invoke(module, null);
             }
             catch(Throwable e) {
                 throw e.getCause();
@@ -504,24 +503,24 @@ public final class QuizJsBridge {
     @JavascriptInterface
     public final void recordExperiencePointsAdHoc(int amount) {
         UserDataRepository repo = this.repository;
-        DatabaseParameter userId = new DatabaseParameter("@UserID", ParameterType.Int32);
-        DatabaseParameter points = new DatabaseParameter("@AddExperiencePoints", ParameterType.Int32);
+        DatabaseParameter userId = new DatabaseParameter("@UserID", DbDataType.Int32);
+        DatabaseParameter points = new DatabaseParameter("@AddExperiencePoints", DbDataType.Int32);
         DatabaseConnection connection = repo.connection;
         if(connection.database == null || !connection.database.isOpen()) {
-            connection.database = SQLiteDatabase.openDatabase(connection.path, null, 0);
+            connection.database = SQLiteDatabase.openDatabase(connection.databasePath, null, 0);
         }
 
         connection.database.execSQL("BEGIN TRANSACTION;");
         try {
-            userId.value = String.valueOf(repo.user.userId);
+            userId.value = String.valueOf(repo.currentUser.userId);
             points.value = String.valueOf(amount);
-            DatabaseCommand command = new DatabaseCommand(repo.queries.getQuery("AddUserExperiencePoints"));
+            DatabaseCommand command = new DatabaseCommand(repo.sqlQueries.getQuery("AddUserExperiencePoints"));
             command.parameters.add(userId);
             command.parameters.add(points);
-            repo.connection.executeNonQuery(command);
+            repo.connection.executeUpdate(command);
             DatabaseConnection committing = repo.connection;
             if(committing.database == null || !committing.database.isOpen()) {
-                committing.database = SQLiteDatabase.openDatabase(committing.path, null, 0);
+                committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, 0);
             }
 
             committing.database.execSQL("COMMIT TRANSACTION;");
@@ -529,7 +528,7 @@ public final class QuizJsBridge {
         catch(Exception e) {
             DatabaseConnection rollingBack = repo.connection;
             if(rollingBack.database == null || !rollingBack.database.isOpen()) {
-                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.path, null, 0);
+                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, 0);
             }
 
             rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
@@ -538,7 +537,7 @@ public final class QuizJsBridge {
 
         // The in-memory total changes only after the commit succeeds. A rolled-back write leaves
         // it as it was.
-        repo.user.experiencePoints += amount;
+        repo.currentUser.experiencePoints += amount;
         this.activity.getController().runOnUiThread(new DeferredViewScrollTask(this, amount));
     }
 
@@ -548,7 +547,7 @@ public final class QuizJsBridge {
     }
 
     private static boolean matchesQuizType(Chapter chapter, QuizType type) {
-        return type == QuizType.Vocab && chapter.hasVocab || type == QuizType.Conjugation && chapter.hasConjugation || type == QuizType.KanjiFlashcard && chapter.hasKanjiFlashcard || type == QuizType.KanjiStrokes && chapter.hasKanjiStrokes;
+        return type == QuizType.Vocab && chapter.showInVocabQuizConfiguration || type == QuizType.Conjugation && chapter.showInConjugationQuizConfiguration || type == QuizType.KanjiFlashcard && chapter.showInKanjiFlashCardConfiguration || type == QuizType.KanjiStrokes && chapter.showInKanjiStrokeOrderConfiguration;
     }
 
     private static String encodeBase64(String value) {
@@ -582,7 +581,7 @@ public final class QuizJsBridge {
         }
     }
 
-    private boolean isIntroEligible(Quiz quiz, QuizConfiguration config) {
+    private boolean isIntroEligible(ChapterProgress quiz, ChapterContent config) {
         return this.app.getEdition() == LessonStage.Intro && quiz.type == QuizType.Vocab && config.chapterId <= 14;
     }
 }

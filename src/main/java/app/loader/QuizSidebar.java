@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 public class QuizSidebar extends LinearLayout {
 	private Context context;
 	MasterTheQuestionView masterPanel;

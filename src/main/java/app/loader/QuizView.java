@@ -8,7 +8,7 @@ public interface QuizView {
 	public void refresh();
 	void showProgress(int point, int good, int bad);
 	void showMessage(String message);
-	void showError(String message, int correctAnswer);
+	void showSecondaryContent(String html, int mode);
 	MainActivity getController();
 	void finish2();
 

@@ -27,8 +27,8 @@ public final class ReflectiveActivitySwitcher implements Runnable {
             try {
                 // The same static method is looked up and invoked with source before each use, and
                 // its result is cast to Context here and to Activity below.
-                context = (Context) ClassLoaderBridge.loadClass("o.\u2170$if")
-                        .getDeclaredMethod("\u02ca", ClassLoaderBridge.loadClass("o.\u2170$if"))
+                context = (Context) DexBootstrap.loadClass("o.\u2170$if")
+                        .getDeclaredMethod("\u02ca", DexBootstrap.loadClass("o.\u2170$if"))
                         .invoke(null, new Object[]{this.source});
             } catch (Throwable e) {
                 // Throws the cause that the reflective call wrapped, not the wrapper itself.
@@ -37,16 +37,16 @@ public final class ReflectiveActivitySwitcher implements Runnable {
             Intent intent = new Intent(context, MainActivity.class);
             Activity activity;
             try {
-                activity = (Activity) ClassLoaderBridge.loadClass("o.\u2170$if")
-                        .getMethod("\u02ca", ClassLoaderBridge.loadClass("o.\u2170$if"))
+                activity = (Activity) DexBootstrap.loadClass("o.\u2170$if")
+                        .getMethod("\u02ca", DexBootstrap.loadClass("o.\u2170$if"))
                         .invoke(null, new Object[]{this.source});
             } catch (Throwable e) {
                 throw e.getCause();
             }
             activity.startActivity(intent);
             try {
-                activity = (Activity) ClassLoaderBridge.loadClass("o.\u2170$if")
-                        .getMethod("\u02ca", ClassLoaderBridge.loadClass("o.\u2170$if"))
+                activity = (Activity) DexBootstrap.loadClass("o.\u2170$if")
+                        .getMethod("\u02ca", DexBootstrap.loadClass("o.\u2170$if"))
                         .invoke(null, new Object[]{this.source});
             } catch (Throwable e) {
                 throw e.getCause();
@@ -54,8 +54,8 @@ public final class ReflectiveActivitySwitcher implements Runnable {
             // This must follow startActivity so that the fade applies to that transition.
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             try {
-                activity = (Activity) ClassLoaderBridge.loadClass("o.\u2170$if")
-                        .getMethod("\u02ca", ClassLoaderBridge.loadClass("o.\u2170$if"))
+                activity = (Activity) DexBootstrap.loadClass("o.\u2170$if")
+                        .getMethod("\u02ca", DexBootstrap.loadClass("o.\u2170$if"))
                         .invoke(null, new Object[]{this.source});
             } catch (Throwable e) {
                 throw e.getCause();

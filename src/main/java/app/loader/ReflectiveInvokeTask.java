@@ -50,7 +50,7 @@ final class ReflectiveInvokeTask implements Runnable
 					args[2] = firstValue;
 					args[1] = id;
 					args[0] = publicKey;
-					ReflectionHelper.forName("o.\u0268")
+					DexBootstrap.loadClass("o.\u0268")
 							.getMethod("\u02ca", PublicKey.class, int.class, String.class, String.class).invoke(target, args);
 				}
 				catch (Throwable ex)

@@ -11,6 +11,6 @@ final class ReloadTask implements Runnable {
      * Defers MainActivity.reloadChapterState for the host until this runs.
      */
     public final void run() {
-        MainActivity.reloadChapterState(this.host);
+        MainActivity.updateSneakPeekBanner(this.host);
     }
 }

@@ -136,36 +136,36 @@ public final class ResourcePackChecker implements ContentLoadListener {
     }
 
     @Override
-    public final void onContentLoaded(String content) {
+    public final void onLoadSucceeded(String content) {
         ContentManager2 contentManager = this.manager;
         // Strip byte-order marks from the downloaded text
         String cleaned = content.replace("\ufeff", "");
         ContentManager2.ScreenSize screenSize = this.packInfo;
         FileUtil fileUtil = new FileUtil(contentManager);
         // The running task is asked to stop, with interruption, before a new one replaces it.
-        if (contentManager.task != null) {
-            contentManager.task.cancel(true);
+        if (contentManager.mDownloadTask != null) {
+            contentManager.mDownloadTask.cancel(true);
         }
-        // baseDir is joined without a separator, so it must end with one. The file is written only
+        // mContentRootDir is joined without a separator, so it must end with one. The file is written only
         // when absent, so it keeps its first value.
-        String path = contentManager.baseDir + "content_version.txt";
+        String path = contentManager.mContentRootDir + "content_version.txt";
         if (!new File(path).exists()) {
-            FileUtil.writeTextFile(path, Integer.toString(contentManager.contentVersion));
+            FileUtil.writeTextFile(path, Integer.toString(contentManager.mContentVersion));
         }
-        path = contentManager.baseDir + "resource_pack_info.txt";
+        path = contentManager.mContentRootDir + "resource_pack_info.txt";
         if (!new File(path).exists()) {
             // Example: width 1280, height 800, density 320 writes "1280-800-320".
             FileUtil.writeTextFile(path, String.format("%d-%d-%d", new Object[]{Integer.valueOf(screenSize.width), Integer.valueOf(screenSize.height), Integer.valueOf(screenSize.density)}));
         }
         // This inner task is bound to contentManager and receives the cleaned text and the
         // missingFiles list.
-        contentManager.task = contentManager.new ContentDownloadTask(fileUtil, contentManager.missingFiles, cleaned, contentManager.baseDir);
-        contentManager.task.execute(new Void[0]);
+        contentManager.mDownloadTask = contentManager.new DownloadTask(fileUtil, contentManager.mMissingFiles, cleaned, contentManager.mContentRootDir);
+        contentManager.mDownloadTask.execute(new Void[0]);
     }
 
     @Override
-    public final void onContentError() {
-        this.manager.context.showError("Could not ");
+    public final void onLoadFailed() {
+        this.manager.mContext.showError("Could not ");
     }
 
     // Rethrows a checked exception without declaring it

@@ -35,7 +35,7 @@ public class ReviewsActivity extends BaseActivity
 
         JapaneseApplication app = (JapaneseApplication) getApplication();
         UserDataRepository database = app.database;
-        GlobalDataRepository resources = app.userRepository;
+        ResultHolder resources = app.userRepository;
 
         ArrayList<ChapterProgress> allReviews = database.getQuizzes();
         reviews = new ArrayList<ChapterProgress>();
@@ -47,7 +47,7 @@ public class ReviewsActivity extends BaseActivity
 				reviews.add(review);
 		}
 
-        int setting = resources.settings.getCurrentUserSettingInt("ChapterLockingEnabled");
+        int setting = resources.content.getCurrentUserSettingInt("ChapterLockingEnabled");
         chapterLockingEnabled = setting != 0;
 
 		// The free version enables locking-related limits on the list.

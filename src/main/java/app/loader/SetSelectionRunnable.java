@@ -23,6 +23,6 @@ final class SetSelectionRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		this.owner.activity.setSelection(this.start, this.end, 0);
+		this.owner.activity.showProgress(this.start, this.end, 0);
 	}
 }

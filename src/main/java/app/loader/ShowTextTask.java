@@ -11,6 +11,6 @@ final class ShowTextTask implements Runnable {
 
     public final void run() {
         // Loads the named page into the host's secondary browser when run.
-        MainActivity.loadHtml(this.host, this.host.secondaryBrowser, this.name);
+        MainActivity.loadHtmlInto(this.host, this.host.secondaryBrowser, this.name);
     }
 }

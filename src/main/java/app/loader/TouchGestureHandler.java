@@ -17,7 +17,7 @@ public abstract class TouchGestureHandler {
         public void onFling(float velocityX, float velocityY);
         public void onScale(float scale, float focusX, float focusY);
     }
-    GestureTarget listener;
+    GestureListener listener;
 
     abstract public boolean onTouchEvent(MotionEvent event);
     abstract public boolean isScaling();

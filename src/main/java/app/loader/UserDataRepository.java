@@ -121,7 +121,7 @@ public final class UserDataRepository
         String progressQuery = this.sqlQueries.getQuery("GetCurrentUserProgress");
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
         }
         Cursor sqlCursor = this.connection.database.rawQuery(progressQuery, null);
         sqlCursor.moveToPosition(-1);
@@ -171,7 +171,7 @@ public final class UserDataRepository
         // start the transaction
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
         }
         this.connection.database.execSQL("BEGIN TRANSACTION;");
 
@@ -212,7 +212,7 @@ public final class UserDataRepository
             // Finish the transaction
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
             }
             this.connection.database.execSQL("COMMIT TRANSACTION;");
 
@@ -222,7 +222,7 @@ public final class UserDataRepository
         {
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
             }
             this.connection.database.execSQL("ROLLBACK TRANSACTION;");
             throw new RuntimeException(ex);
@@ -241,7 +241,7 @@ public final class UserDataRepository
         // start the transaction
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
         }
         this.connection.database.execSQL("BEGIN TRANSACTION;");
 
@@ -309,7 +309,7 @@ public final class UserDataRepository
             // Finish the transaction
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
             }
             this.connection.database.execSQL("COMMIT TRANSACTION;");
 
@@ -318,7 +318,7 @@ public final class UserDataRepository
         {
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
             }
             this.connection.database.execSQL("ROLLBACK TRANSACTION;");
             throw new RuntimeException(ex);
@@ -346,7 +346,7 @@ public final class UserDataRepository
     {
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
         }
         Cursor sqlCursor = this.connection.database.rawQuery(sql, null);
         sqlCursor.moveToPosition(-1);
@@ -541,7 +541,7 @@ public final class UserDataRepository
         String chaptersQuery = this.sqlQueries.getQuery("GetAllChapters");
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
         }
         Cursor sqlCursor = this.connection.database.rawQuery(chaptersQuery, null);
         sqlCursor.moveToPosition(-1);
@@ -584,8 +584,8 @@ public final class UserDataRepository
     }
 
     /**
-     * Reads the current user's chapter and page. correctCount receives the chapter ID and
-     * totalCount the page number, and bookmarks use the same layout. A missing or NULL value falls
+     * Reads the current user's chapter and page. chapterId receives the chapter ID and
+     * pageNumber the page number, and bookmarks use the same layout. A missing or NULL value falls
      * back to the first cached chapter's ID and page 1. currentUser must be set.
      */
     public ChapterPageLocation getCurrentLocation()
@@ -611,17 +611,17 @@ public final class UserDataRepository
         {
             // this.chapters must already be loaded and non-empty here, because this method does
             // not call getChapters. getCurrentUser and addUser load it.
-            retval.correctCount = this.chapters.get(0).id;
+            retval.chapterId = this.chapters.get(0).id;
         }
         else
         {
             if (DbDataType.Null == index)
             {
-                retval.correctCount = this.chapters.get(0).id;
+                retval.chapterId = this.chapters.get(0).id;
             }
             else
             {
-                retval.correctCount = Integer.parseInt((String)index);
+                retval.chapterId = Integer.parseInt((String)index);
             }
         }
         // query for PageNumber
@@ -629,17 +629,17 @@ public final class UserDataRepository
         index = this.connection.queryValue(setCurrentLocationChapterQueryCommand);
         if (null == index)
         {
-            retval.totalCount = 1;
+            retval.pageNumber = 1;
         }
         else
         {
             if (DbDataType.Null == index)
             {
-                retval.totalCount = 1;
+                retval.pageNumber = 1;
             }
             else
             {
-                retval.totalCount = Integer.parseInt((String)index);
+                retval.pageNumber = Integer.parseInt((String)index);
             }
         }
 
@@ -673,11 +673,11 @@ public final class UserDataRepository
 
     // Quizzes
     //{
-    public ArrayList<Quiz> getQuizzes()
+    public ArrayList<ChapterProgress> getQuizzes()
     {
         // Lists quizzes with @Code bound as NULL. getQuiz runs the same GetQuizzes query with a
         // specific code.
-        ArrayList<Quiz> items = new ArrayList<Quiz>();
+        ArrayList<ChapterProgress> items = new ArrayList<ChapterProgress>();
 
         DatabaseCommand getQuizzesQueryCommand = new DatabaseCommand(
                 this.sqlQueries.getQuery("GetQuizzes"));
@@ -687,7 +687,7 @@ public final class UserDataRepository
         Cursor sqlCursor = this.connection.query(getQuizzesQueryCommand);
         while (sqlCursor.moveToNext())
         {
-            Quiz currentItem = new Quiz();
+            ChapterProgress currentItem = new ChapterProgress();
 
             // Code and QuizConfigCode are trimmed; Name and Subtitle are kept exactly as stored.
             currentItem.title = sqlCursor.getString(sqlCursor.getColumnIndex("Code")).trim();
@@ -756,7 +756,7 @@ public final class UserDataRepository
      * row if several do. It then loads the configuration named by quizKey: a NULL QuizConfigCode
      * makes getQuizConfiguration throw, and an unknown code leaves chapterContent null.
      */
-    public Quiz getQuiz(String code)
+    public ChapterProgress getQuiz(String code)
     {
         // Validate the quiz code parameter
         if (null == code)
@@ -781,7 +781,7 @@ public final class UserDataRepository
             return null;
         }
 
-        Quiz retval = new Quiz();
+        ChapterProgress retval = new ChapterProgress();
         retval.title = sqlCursor.getString(sqlCursor.getColumnIndex("Code")).trim();
         retval.type = QuizType.fromName(sqlCursor.getString(sqlCursor.getColumnIndex("QuizTypeCode")));
         retval.quizKey = sqlCursor.isNull(sqlCursor.getColumnIndex("QuizConfigCode")) ? null :
@@ -928,13 +928,9 @@ public final class UserDataRepository
         sqlCursor.close();
 
         // Query for list of verb forms
-        String formsQuery = this.sqlQueries.getQuery("GetConjugationQuizConfigurationForms");
-        if ((null == this.connection.database) || !this.connection.database.isOpen())
-        {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
-        }
-        sqlCursor = this.connection.database.rawQuery(formsQuery, null);
-        sqlCursor.moveToPosition(-1);
+        getQuizConfigurationQueryCommand.source =
+                this.sqlQueries.getQuery("GetConjugationQuizConfigurationForms");
+        sqlCursor = this.connection.query(getQuizConfigurationQueryCommand);
         while (sqlCursor.moveToNext())
         {
             retval.quizzes.add(VerbForm.fromName(sqlCursor.getString(sqlCursor
@@ -1573,7 +1569,7 @@ public final class UserDataRepository
         // Begin the transaction
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
         }
         this.connection.database.execSQL("BEGIN TRANSACTION;");
 
@@ -1672,7 +1668,7 @@ public final class UserDataRepository
             // All done, commit the changes
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
             }
             this.connection.database.execSQL("COMMIT TRANSACTION;");
 
@@ -1681,7 +1677,7 @@ public final class UserDataRepository
         {
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
             }
             this.connection.database.execSQL("ROLLBACK TRANSACTION;");
             throw new RuntimeException(ex);
@@ -1705,7 +1701,7 @@ public final class UserDataRepository
         // Start the transaction
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
         }
         this.connection.database.execSQL("BEGIN TRANSACTION;");
         try
@@ -1952,7 +1948,7 @@ public final class UserDataRepository
             // Finish the transaction
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
             }
             this.connection.database.execSQL("COMMIT TRANSACTION;");
         }
@@ -1960,7 +1956,7 @@ public final class UserDataRepository
         {
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
             }
             this.connection.database.execSQL("ROLLBACK TRANSACTION;");
             throw new RuntimeException(ex);
@@ -2030,10 +2026,10 @@ public final class UserDataRepository
                 currentBookmark.position = sqlCursor.getInt(sqlCursor.getColumnIndex("BookmarkID"));
 
                 ChapterPageLocation location = new ChapterPageLocation();
-                // correctCount holds the chapter ID and totalCount the page number, the same
+                // chapterId holds the chapter ID and pageNumber the page number, the same
                 // layout getCurrentLocation returns.
-                location.correctCount = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
-                location.totalCount = sqlCursor.getInt(sqlCursor.getColumnIndex("PageNumber"));
+                location.chapterId = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
+                location.pageNumber = sqlCursor.getInt(sqlCursor.getColumnIndex("PageNumber"));
                 currentBookmark.location = location;
 
                 currentBookmark.note = sqlCursor.isNull(sqlCursor.getColumnIndex("Note"))
@@ -2071,8 +2067,8 @@ public final class UserDataRepository
         getBookmarkForUserCommand.parameters.add(pageNumberParameter);
 
         userIDParameter.value = String.valueOf(this.currentUser.userId);
-        chapterIDParameter.value = String.valueOf(location.correctCount);
-        pageNumberParameter.value = String.valueOf(location.totalCount);
+        chapterIDParameter.value = String.valueOf(location.chapterId);
+        pageNumberParameter.value = String.valueOf(location.pageNumber);
 
         if (null == getBookmarkForUserCommand.connection)
         {
@@ -2091,8 +2087,8 @@ public final class UserDataRepository
             currentBookmark.position = sqlCursor.getInt(sqlCursor.getColumnIndex("BookmarkID"));
 
             ChapterPageLocation bookMarkLocation = new ChapterPageLocation();
-            bookMarkLocation.correctCount = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
-            bookMarkLocation.totalCount = sqlCursor.getInt(sqlCursor.getColumnIndex("PageNumber"));
+            bookMarkLocation.chapterId = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
+            bookMarkLocation.pageNumber = sqlCursor.getInt(sqlCursor.getColumnIndex("PageNumber"));
             currentBookmark.location = bookMarkLocation;
 
             currentBookmark.note = sqlCursor.isNull(sqlCursor.getColumnIndex("Note")) ? null
@@ -2133,8 +2129,8 @@ public final class UserDataRepository
         addBookmarkForUserCommand.parameters.add(noteParameter);
 
         userIDParameter.value = String.valueOf(this.currentUser.userId);
-        chapterIDParameter.value = String.valueOf(location.correctCount);
-        pageNumberParameter.value = String.valueOf(location.totalCount);
+        chapterIDParameter.value = String.valueOf(location.chapterId);
+        pageNumberParameter.value = String.valueOf(location.pageNumber);
         noteParameter.value = null;
 
         if (null == addBookmarkForUserCommand.connection)
@@ -2339,7 +2335,7 @@ public final class UserDataRepository
                     {
                         if ((null == this.connection.database) || !this.connection.database.isOpen())
                         {
-                            this.connection.database = SQLiteDatabase.openDatabase(this.connection.path, null, 0);
+                            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
                         }
                         Cursor statementCursor = this.connection.database.rawQuery(currentStatement, null);
                         // rawQuery only compiles the statement. Moving the cursor is what makes

@@ -28,7 +28,7 @@ public class UserListItemView extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater != null) {
-			inflater.inflate(Layouts.user_list_item, this);
+			inflater.inflate(LayoutRes.user_list_item, this);
 		}
 
 		setUpUserInterface(user, isLoggedOnUser);
@@ -46,7 +46,7 @@ public class UserListItemView extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater != null) {
-			inflater.inflate(Layouts.user_list_item, this);
+			inflater.inflate(LayoutRes.user_list_item, this);
 		}
 
 		hideBottomSeparator = attrs.getAttributeBooleanValue(null, "hideBottomSeparator", false);
@@ -55,14 +55,14 @@ public class UserListItemView extends RelativeLayout {
 	public void setUpUserInterface(User user, boolean isLoggedOnUser) {
 		this.user = user;
 
-		TextView txtUserListUsername = (TextView) this.findViewById(ViewIds.txtUserListUsername);
-		TextView txtUserListRank = (TextView) this.findViewById(ViewIds.txtUserListRank);
-		TextView txtUserListLevel = (TextView) this.findViewById(ViewIds.txtUserListLevel);
-		TextView txtUserListExperiencePoints = (TextView) this.findViewById(ViewIds.txtUserListExperiencePoints);
-		TextView txtUserListLoggedOnIndicator = (TextView) this.findViewById(ViewIds.txtUserListLoggedOnIndicator);
-		View pnlUserListItemBottomDivider = this.findViewById(ViewIds.pnlUserListItemBottomDivider);
+		TextView txtUserListUsername = (TextView) this.findViewById(DownloadScreen.txtUserListUsername);
+		TextView txtUserListRank = (TextView) this.findViewById(DownloadScreen.txtUserListRank);
+		TextView txtUserListLevel = (TextView) this.findViewById(DownloadScreen.txtUserListLevel);
+		TextView txtUserListExperiencePoints = (TextView) this.findViewById(DownloadScreen.txtUserListExperiencePoints);
+		TextView txtUserListLoggedOnIndicator = (TextView) this.findViewById(DownloadScreen.txtUserListLoggedOnIndicator);
+		View pnlUserListItemBottomDivider = this.findViewById(DownloadScreen.pnlUserListItemBottomDivider);
 
-		ImageView imgUserListAvatar = (ImageView) this.findViewById(ViewIds.imgUserListAvatar);
+		ImageView imgUserListAvatar = (ImageView) this.findViewById(DownloadScreen.imgUserListAvatar);
 
 		txtUserListUsername.setText(user.username);
 

@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * Plain holder with public fields and no checks; unset fields stay null, 0 or false.
  */
-public class LessonData {
+public class QuizQuestion {
 	public String text;
 	public boolean isActive;
 	public int level;
@@ -22,12 +22,12 @@ public class LessonData {
 	public int difficulty;
 	public ArrayList<KanjiReading> exercises;
 	public ArrayList<KanjiReading> bonusExercises;
-	public ArrayList<AnswerRecord> notes;
+	public ArrayList<QuizQuestionAnswer> notes;
 	public int sortOrder;
 	public VerbForm quiz;
 	public Date createdDate;
 	public Date startDate;
 	public Date endDate;
 	public VerbCategory section;
-	public VerbCategory reviewSection;
+	public VerbForm reviewQuiz;
 }

@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * Application class that sets up app-wide services like the database.
  */
-public class ue40 extends Application
+public class JapaneseApplication extends Application
 {
 	private LessonStage edition;
 
@@ -39,7 +39,7 @@ public class ue40 extends Application
 				// This must run after database and userRepository are assigned, because both are
 				// passed to the constructor. A failure inside the constructor is unwrapped at the
 				// catch below, so its own exception propagates.
-				startupModule = u406.Loader.loadClass("o.\u0406").getDeclaredConstructor(new Class[] { Context.class, ue40.class, UserDataRepository.class, ResultHolder.class }).newInstance(new Object[] { context, this, database, userRepository });
+				startupModule = DexBootstrap.loadClass("o.\u0406").getDeclaredConstructor(new Class[] { Context.class, JapaneseApplication.class, UserDataRepository.class, ResultHolder.class }).newInstance(new Object[] { context, this, database, userRepository });
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -49,7 +49,7 @@ public class ue40 extends Application
 			try {
 				// This receives this application object after database, userRepository,
 				// startupModule and settings have all been assigned.
-				secondaryModule = u406.Loader.loadClass("o.\u0e40$if").getDeclaredConstructor(new Class[] { ue40.class, Context.class }).newInstance(new Object[] { this, context });
+				secondaryModule = DexBootstrap.loadClass("o.\u0e40$if").getDeclaredConstructor(new Class[] { JapaneseApplication.class, Context.class }).newInstance(new Object[] { this, context });
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
