@@ -46,12 +46,12 @@ public class \u0406 {
         textSize = repository.getCurrentUserSettingInt("TextSize");
     }
 
-    /** Next page, into the next chapter at a chapter's end; false when refused. */
+    /** Next page, into the next chapter at a chapter's end; false at the free limit or when refused. */
     public boolean \u02ca(boolean roamFreely) {
         if (pageNumber < lastPage(chapterIndex)) {
             pageNumber++;
         } else {
-            if (chapterIndex + 1 >= chapters.size() || \u02bd() && !roamFreely)
+            if (\u037a() || chapterIndex + 1 >= chapters.size() || \u02bd() && !roamFreely)
                 return false;
             chapterIndex++;
             pageNumber = 1;

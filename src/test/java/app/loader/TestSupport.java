@@ -65,10 +65,19 @@ final class TestSupport {
         idle(400);
     }
 
-    /** Robolectric's WebView keeps no size; a device's does, and the page turns snapshot it. */
+    /**
+     * Robolectric's WebView keeps no size and reports no page loads; a device's does both, and the
+     * main screen snapshots its pages and waits for their loads.
+     */
     @Implements(WebView.class)
     public static class FramedWebView extends ShadowWebView {
         @RealObject WebView webView;
+
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
 
         @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
