@@ -327,9 +327,9 @@ public final class QuizJsBridge {
     public final void recordQuizQuestionResult(int questionId, boolean wasCorrect, int screenX, int screenY) {
         int earned = this.repository.recordQuestionResponse(questionId, wasCorrect);
         // The page is notified only when points were actually earned. Zero or negative results
-        // skip the callback.
+        // skip the callback, which is posted to the WebView's thread like the others.
         if(earned > 0) {
-            this.webView.loadUrl("javascript:" + String.format("experiencePointsEarnedCallback(%d);", Integer.valueOf(earned)));
+            this.webView.post(new ScriptCallbackTask(this, this.webView, String.format("experiencePointsEarnedCallback(%d);", Integer.valueOf(earned))));
         }
 
         this.activity.getController().runOnUiThread(new DeferredScrollTask(this, screenX, screenY, earned));
