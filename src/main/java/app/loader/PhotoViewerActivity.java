@@ -109,6 +109,7 @@ public class PhotoViewerActivity extends Activity implements PageChangeListener 
         }
         pager.setCurrentItem(selectedIndex);
         showPhoto(selectedIndex);
+        setControlsVisible(true);
     }
 
     public void btnClose_Pressed(View target) {
