@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,8 +45,6 @@ public class QuizTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2000);
         bridge = (QuizJsBridge) shadowOf(main.secondaryBrowser).getJavascriptInterface("Android");
-        for (WebView browser : new WebView[] { main.currentBrowser, main.previousBrowser, main.nextBrowser, main.secondaryBrowser })
-            shadowOf(browser).performSuccessfulPageLoadClientCallbacks();
     }
 
     /** A page button with a quiz code; the quiz page loads and slides in. */
