@@ -11,7 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.weldanix.HumanJapaneseLite.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +159,8 @@ public class ReadingTest {
         assertEquals("Level: 1", text(DownloadScreen.txtLevel));
         assertEquals("Rank: Novice", text(DownloadScreen.txtRank));
         assertEquals("XP: 0", text(DownloadScreen.txtExperiencePoints));
+        ImageView avatar = (ImageView) activity.findViewById(DownloadScreen.imgAvatar);
+        assertEquals(R.drawable.avatar_139925953, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         tap(activity.findViewById(DownloadScreen.btnSidebarTab));
         assertTrue(sidebar.getTranslationX() > 0);
     }
