@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,12 +48,8 @@ public class StartApp {
             agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == agreement; i++) {
                 idle(100);
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null) {
-                    print(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().get());
+                if (printNext(activity))
                     break;
-                }
                 Thread.sleep(10);
             }
             if (ShadowAlertDialog.getLatestAlertDialog() != agreement)
@@ -61,13 +58,10 @@ public class StartApp {
         server.stop(0);
     }
 
-    static void print(Activity activity) {
+    static void print(Activity activity) throws Exception {
         idle(2000);
         System.out.println("== " + activity.getClass().getSimpleName());
         printViews(activity.getWindow().getDecorView());
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next != null)
-            System.out.println("(starting " + next.getComponent().getShortClassName() + ")");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("-- dialog: " + shadowOf(dialog).getTitle());
@@ -76,10 +70,20 @@ public class StartApp {
                 if (dialog.getButton(which).getVisibility() == View.VISIBLE)
                     System.out.println("[" + dialog.getButton(which).getText() + "]");
         }
+        printNext(activity);
+    }
+
+    /** Builds and prints the activity that this one started, if any. */
+    static boolean printNext(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null)
+            print(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get());
+        return next != null;
     }
 
     static void printViews(View view) {
-        if (view.getVisibility() != View.VISIBLE)
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println(view instanceof android.widget.Button ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText());
