@@ -243,6 +243,40 @@ public class QuizTest {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void largeScreenLayout() throws Throwable {
+        assertNull(main.findViewById(DownloadScreen.pnlMoveableSidebar));
+        assertEquals("Aiko Level: 1 Rank: Novice XP: 0", text(main.findViewById(DownloadScreen.txtUsername)) + " " + text(main.findViewById(DownloadScreen.txtLevel))
+                + " " + text(main.findViewById(DownloadScreen.txtRank)) + " " + text(main.findViewById(DownloadScreen.txtExperiencePoints)));
+        main.findViewById(DownloadScreen.btnNext).performClick();
+        idle(1500);
+        assertEquals("Introduction Page 2 of 3", page());
+        main.findViewById(DownloadScreen.btnPrevious).performClick();
+        idle(1500);
+        assertEquals("Introduction Page 1 of 3", page());
+        View settings = main.findViewById(DownloadScreen.btnQuizTabletSidebarSettings);
+        open("vocab");
+        assertTrue(quizShowing());
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        settings.performClick();
+        idle(10);
+        assertEquals("javascript:showSettings();", script());
+        MasterTheQuestionView panel = main.findViewById(R.id.pnlMasterTheQuestion);
+        assertEquals(1f, panel.getAlpha(), 0);
+        bridge.recordQuizQuestionResult(101, true, 1, 3);
+        idle(10);
+        assertEquals(1, panel.leftStep);
+        assertEquals(db.currentUser.experiencePoints + " XP", panel.experiencePointsText.getText());
+        main.findViewById(DownloadScreen.btnDismissSecondaryContent).performClick();
+        idle(1000);
+        assertFalse(quizShowing());
+        assertEquals(View.GONE, settings.getVisibility());
+        open("review01");
+        assertTrue(quizShowing());
+        assertEquals(View.GONE, settings.getVisibility());
+    }
+
+    @Test
     public void pageExtras() throws Exception {
         DataSource.setFileDescriptorTransform((fd, offset) -> "at " + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
