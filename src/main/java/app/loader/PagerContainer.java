@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Shows one page of an adapter at a time. A horizontal swipe moves to the next or previous page
- * and tells the page change listener; taps still reach the page.
+ * and tells the page change listener; taps, and drags on a zoomed photo, still reach the page.
  */
 public final class PagerContainer extends FrameLayout {
     private PageAdapterBase adapter;
@@ -29,13 +29,14 @@ public final class PagerContainer extends FrameLayout {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                swiping = swiping || Math.abs(distanceX) > Math.abs(distanceY);
+                swiping = swiping || (!page.isZoomed() && Math.abs(distanceX) > Math.abs(distanceY));
                 return swiping;
             }
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                navigate(velocityX < 0 ? target + 1 : target - 1);
+                if (swiping && Math.abs(velocityX) > Math.abs(velocityY))
+                    navigate(velocityX < 0 ? target + 1 : target - 1);
                 return true;
             }
         });

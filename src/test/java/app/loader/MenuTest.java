@@ -13,12 +13,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.graphics.Matrix;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -205,13 +208,7 @@ public class MenuTest {
 
     @Test
     public void photoViewer() {
-        addUser("Aiko");
-        MainActivity main = main();
-        QuizJsBridge bridge = (QuizJsBridge) shadowOf((WebView) main.findViewById(browser1)).getJavascriptInterface("Android");
-        bridge.showFullScreenPhoto("PHOTO2");
-        idle(100);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        PhotoViewerActivity viewer = photoViewer("PHOTO2");
         assertEquals("Photo 2 of 3", text(viewer, txtPhotoViewerNumber));
         assertEquals("A train station sign written in kana and kanji", text(viewer, txtPhotoViewerCaption));
         ViewGroup pager = (ViewGroup) ((ViewGroup) viewer.findViewById(pnlPhotoViewerContainer)).getChildAt(0);
@@ -232,6 +229,36 @@ public class MenuTest {
         assertEquals("A quiet street in the morning", text(viewer, txtPhotoViewerCaption));
         close.performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** The photo viewer as a page's photo code opens it. */
+    static PhotoViewerActivity photoViewer(String code) {
+        addUser("Aiko");
+        MainActivity main = main();
+        QuizJsBridge bridge = (QuizJsBridge) shadowOf((WebView) main.findViewById(browser1)).getJavascriptInterface("Android");
+        bridge.showFullScreenPhoto(code);
+        idle(100);
+        return Robolectric.buildActivity(PhotoViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void photoViewerZoomsAndPans() {
+        PhotoViewerActivity viewer = photoViewer("PHOTO2");
+        ViewGroup pager = (ViewGroup) ((ViewGroup) viewer.findViewById(pnlPhotoViewerContainer)).getChildAt(0);
+        ImageView photo = (ImageView) pager.getChildAt(0);
+        drag(pager, 160, 50, 160, 350);
+        assertEquals("Photo 2 of 3", text(viewer, txtPhotoViewerNumber));
+        float[] fitted = new float[9], zoomed = new float[9];
+        photo.getImageMatrix().getValues(fitted);
+        pinch(pager);
+        photo.getImageMatrix().getValues(zoomed);
+        assertTrue(zoomed[Matrix.MSCALE_X] > fitted[Matrix.MSCALE_X] * 1.1f);
+        assertEquals(1f, viewer.findViewById(btnPhotoViewerClose).getAlpha(), 0);
+        float x = zoomed[Matrix.MTRANS_X];
+        swipe(pager, 100, 200);
+        photo.getImageMatrix().getValues(zoomed);
+        assertTrue(zoomed[Matrix.MTRANS_X] > x);
+        assertEquals("Photo 2 of 3", text(viewer, txtPhotoViewerNumber));
     }
 
     @Test
@@ -492,11 +519,34 @@ public class MenuTest {
 
     /** A quick horizontal finger stroke from one x to another. */
     static void swipe(View view, float from, float to) {
+        drag(view, from, 100, to, 100);
+    }
+
+    /** A quick finger stroke from one point to another. */
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 4; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle(700);
+    }
+
+    /** Two fingers on a view moving apart, from 200 to 300 pixels, about the point (160, 200). */
+    static void pinch(View view) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, move = MotionEvent.ACTION_MOVE;
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, move, move, move, move, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            float half = 100 + 50 * Math.min(Math.max(i - 1, 0), 4) / 4f;
+            at[0].x = 160 - half;
+            at[1].x = 160 + half;
+            at[0].y = at[1].y = 200;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], i == 0 || i == 7 ? 1 : 2, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
         idle(700);
     }
 }
