@@ -140,13 +140,19 @@ public class ChapterListActivity extends BaseActivity {
                     }
                     // The prompt uses the review before the first locked chapter overall, which
                     // may not be the one just before the tapped row.
-                    ChapterProgress chapterProgress = (ChapterProgress) this.activity.progressById.get(Integer.valueOf(previousChapter.id));
+                    // With no chapter before it, or no review for that chapter, the prompt names no
+                    // quiz and offers no launch.
+                    ChapterProgress chapterProgress = previousChapter == null ? null : (ChapterProgress) this.activity.progressById.get(Integer.valueOf(previousChapter.id));
                     String message = "You can unlock this chapter by successfully completing the reviews for the previous chapters. ";
-                    message = message + String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", new Object[]{chapterProgress.reviewTitle});
+                    if (chapterProgress != null)
+                        message = message + String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", new Object[]{chapterProgress.reviewTitle});
                     message = message + "(Alternatively, if you prefer, you can turn off the chapter locking feature so that you can roam freely in Menu > Preferences.)";
                     // Launch Quiz passes this quiz record to ReviewLaunchListener; Cancel only
                     // dismisses the dialog.
-                    new AlertDialog.Builder(this.activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Chapter locked").setMessage(message).setNegativeButton("Cancel", null).setPositiveButton("Launch Quiz", new ReviewLaunchListener(this, chapterProgress)).show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Chapter locked").setMessage(message).setNegativeButton("Cancel", null);
+                    if (chapterProgress != null)
+                        builder.setPositiveButton("Launch Quiz", new ReviewLaunchListener(this, chapterProgress));
+                    builder.show();
                     return;
                 }
 

@@ -25,8 +25,7 @@ final class ContentCheckTask implements Runnable {
                 Math.round(pageArea.getHeight() / scale), densityDpi);
         splash.contentInventory = inventory;
         inventory.checkUpdates();
-        // mResourcePackChanged is true when the stored pack was made for this same screen size.
-        if (inventory.mContentOutdated || inventory.mDirectoryOutdated || inventory.mFilesMissing || !inventory.mResourcePackChanged)
+        if (inventory.mContentOutdated || inventory.mDirectoryOutdated || inventory.mFilesMissing || inventory.mResourcePackChanged)
             splash.resourceHelper.run();
         else
             splash.continuation.run();

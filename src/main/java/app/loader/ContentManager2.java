@@ -70,7 +70,7 @@ public final class ContentManager2 {
         // See what screen size is needed
         app.loader.ContentManager2.ScreenSize size = this.selectScreenSize();
         app.loader.ContentManager2.ScreenSize info = this.readResourcePackInfo();
-        this.mResourcePackChanged = info != null && info.width == size.width && info.height == size.height && info.density == size.density;
+        this.mResourcePackChanged = info == null || info.width != size.width || info.height != size.height || info.density != size.density;
         // Read the content version of the installed database
         int dbContentVersion = this.readLocalContentVersion();
 
@@ -367,6 +367,7 @@ public final class ContentManager2 {
             File file = new File(packFilePath);
             File tempFile = new File(targetBaseDir + "temp");
             InputStream afile = null;
+            FileOutputStream foutput = null;
             try {
                 // Create directories for the temp file if needed
                 File dir;
@@ -389,7 +390,7 @@ public final class ContentManager2 {
                     afile = downloadUrl.openStream();
                 int bufferSize = 4096;
                 BufferedInputStream binput = new BufferedInputStream(afile, bufferSize);
-                FileOutputStream foutput = new FileOutputStream(tempFile);
+                foutput = new FileOutputStream(tempFile);
                 byte[] buffer = new byte[bufferSize];
                 int bytesRead = bufferSize;
                 int blockCount = 0;
@@ -410,6 +411,7 @@ public final class ContentManager2 {
                     progress[1] = blockCount;
                     this.publishProgress(progress);
                 }
+                foutput.close();
                 // Ensure the directory exists, and then move
                 // the temp file to that location
                     File parentDir;
@@ -433,6 +435,13 @@ public final class ContentManager2 {
                 if (afile != null) {
                     try {
                             afile.close();
+                    } catch (Exception ex) {
+                        ex.getMessage();
+                    }
+                }
+                if (foutput != null) {
+                    try {
+                            foutput.close();
                     } catch (Exception ex) {
                         ex.getMessage();
                     }

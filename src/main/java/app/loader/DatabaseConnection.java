@@ -139,11 +139,13 @@ public final class DatabaseConnection {
 
         for (String tag : tags) {
             DatabaseParameter parameter = index.get(DatabaseCommand.normalize(tag));
+            // The whole tag only, not the start of a longer one such as @WhenLastAnsweredCorrectly.
+            String wholeTag = tag + "(?![a-zA-Z0-9])";
 
             if (parameter != null) {
                 if ((parameter.value == null)) {
                     // cannot be null in QMarks
-                    rawQuery = rawQuery.replace(tag, "NULL");
+                    rawQuery = rawQuery.replaceAll(wholeTag, "NULL");
                 } else {
                     String castQMark;
 
@@ -162,7 +164,7 @@ public final class DatabaseConnection {
                         castQMark = "?";
                     }
 
-                    rawQuery = rawQuery.replaceFirst(tag, castQMark);
+                    rawQuery = rawQuery.replaceFirst(wholeTag, castQMark);
                     // Arguments are added in tag order of appearance, matching placeholder order.
                     // Tags with no parameter stay in the text.
                     qmarks.add(parameter.value);

@@ -21,9 +21,9 @@ final class DownloadStarter implements Runnable {
         this.activity.statusText.setText("Cleaning up old files...");
         this.activity.statusText.invalidate();
         ContentManager2 cm = this.activity.contentInventory;
-        // True when the content is outdated or the resource pack is unchanged; then every pack
+        // True when the content is outdated or the resource pack changed; then every pack
         // directory and both version files are wiped, otherwise only directories flagged outdated.
-        boolean deleteContent = cm.mContentOutdated || !cm.mResourcePackChanged;
+        boolean deleteContent = cm.mContentOutdated || cm.mResourcePackChanged;
         Iterator<ContentManager2.PackDirectory> it = cm.mDirectories.iterator();
         while (it.hasNext()) {
             ContentManager2.PackDirectory dir = it.next();

@@ -103,15 +103,10 @@ public final class FileUtil implements ContentManager2.UpdateListener {
 	 *             If the file could not be read for any reason.
 	 */
 	public static String readFileText(String filename) {
-		InputStream inputStream;
 		String text;
 
-		try {
-			inputStream = new FileInputStream(filename);
-
+		try (InputStream inputStream = new FileInputStream(filename)) {
 			text = readStreamText(inputStream);
-
-			inputStream.close();
 		} catch (Exception e) {
 			throw new RuntimeException("Could not read file " + filename + ": " + e.getMessage());
 		}
@@ -216,19 +211,12 @@ public final class FileUtil implements ContentManager2.UpdateListener {
 	}
 
 	public static void copyAsset(String filename, String targetFilename, Context context) {
-		InputStream inputStream;
-		OutputStream outputStream;
-		File file;
+		File file = new File(targetFilename);
+		// Missing parent directories are created; an existing target file is overwritten.
+		file.getParentFile().mkdirs();
 
-		try {
-			inputStream = context.getAssets().open(filename);
-
-			file = new File(targetFilename);
-			// Missing parent directories are created; an existing target file is overwritten.
-			file.getParentFile().mkdirs();
-
-			outputStream = new FileOutputStream(targetFilename);
-
+		try (InputStream inputStream = context.getAssets().open(filename);
+				OutputStream outputStream = new FileOutputStream(targetFilename)) {
 			byte[] buffer = new byte[1024];
 
 			int length;
@@ -237,8 +225,6 @@ public final class FileUtil implements ContentManager2.UpdateListener {
 			}
 
 			outputStream.flush();
-			outputStream.close();
-			inputStream.close();
 		} catch (IOException e) {
 			// Only the message of the IOException is kept.
 			throw new RuntimeException(e.getMessage());
@@ -249,17 +235,14 @@ public final class FileUtil implements ContentManager2.UpdateListener {
 	 * Overwrites any existing file and stores the text as UTF-8 without a byte order mark.
 	 */
 	public static void writeTextFile(String filename, String text) {
-		try {
-			File file = new File(filename);
-			file.getParentFile().mkdirs();
+		File file = new File(filename);
+		file.getParentFile().mkdirs();
 
-			FileOutputStream fos = new FileOutputStream(filename);
-
+		try (FileOutputStream fos = new FileOutputStream(filename)) {
 			byte[] bytes = text.getBytes("utf-8");
 
 			fos.write(bytes, 0, bytes.length);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage());
 		}

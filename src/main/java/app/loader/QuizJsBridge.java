@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 /**
  * Bridge object for interop with Java. Its public methods are exposed as a Javascript API that mobile lesson pages
@@ -573,7 +574,8 @@ public final class QuizJsBridge {
                 prefix = "images/kanjiflashcard/";
             }
 
-            Iterator<QuizQuestion> iterator = questions.iterator();
+            // A padded list holds some questions twice; each question object is prefixed once.
+            Iterator<QuizQuestion> iterator = new LinkedHashSet<QuizQuestion>(questions).iterator();
             while(iterator.hasNext()) {
                 QuizQuestion question = iterator.next();
                 question.text = prefix + question.text;

@@ -59,11 +59,11 @@ public class ReviewsActivity extends BaseActivity
 
 		int itemsToShow = reviews.size();
 		// In the free version the list stops at the first 9 (Intro) or 11 (Intermediate) unlocked
-		// reviews.
+		// reviews, or at the end of a shorter list.
 		if (lockingActive && learningLevel == LessonStage.Intro)
-			itemsToShow = 9;
+			itemsToShow = Math.min(9, reviews.size());
 		else if (lockingActive && learningLevel == LessonStage.Intermediate)
-			itemsToShow = 11;
+			itemsToShow = Math.min(11, reviews.size());
 
 		for (int i = 0, position = 0; i < itemsToShow; i++, position++)
 		{
@@ -118,8 +118,10 @@ public class ReviewsActivity extends BaseActivity
 					}
 				}
 
+				// With no row before it, the prompt names no quiz and offers no launch.
 				String message = "This review is locked. You can unlock it by successfully completing the reviews for the previous chapters. ";
-				message += String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", reviewToLaunch.reviewTitle);
+				if (reviewToLaunch != null)
+					message += String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", reviewToLaunch.reviewTitle);
 				message += "(Alternatively, if you prefer, you can turn off the chapter locking feature so that you can roam freely in Menu > Preferences.)";
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -127,9 +129,10 @@ public class ReviewsActivity extends BaseActivity
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle("Review locked")
 					.setMessage(message)
-					.setNegativeButton("Cancel", null)
-					.setPositiveButton("Launch Quiz", new LaunchQuizListener(this, reviewToLaunch))
-					.show();
+					.setNegativeButton("Cancel", null);
+				if (reviewToLaunch != null)
+					builder.setPositiveButton("Launch Quiz", new LaunchQuizListener(this, reviewToLaunch));
+				builder.show();
 			}
 			else
 			{

@@ -74,6 +74,8 @@ final public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 			mMediaPlayer.start();
 		}
 		catch (Exception ex) {
+			// A sound that cannot be played is skipped, and the rest of the queue goes on.
+			playNext();
 		}
 		finally {
 			try {

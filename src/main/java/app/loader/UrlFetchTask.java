@@ -52,11 +52,13 @@ public final class UrlFetchTask extends AsyncTask<String, Integer, String>
 			URL url = new URL(urls[0]);
 			URLConnection connection = url.openConnection();
 
-			Scanner scanner = new Scanner(connection.getInputStream());
-			// "\Z" makes the whole stream a single token.
-			scanner.useDelimiter("\\Z");
+			try (Scanner scanner = new Scanner(connection.getInputStream()))
+			{
+				// "\Z" makes the whole stream a single token.
+				scanner.useDelimiter("\\Z");
 
-			text = scanner.next();
+				text = scanner.next();
+			}
 		}
 		catch (Exception ex)
 		{

@@ -186,6 +186,7 @@ public final class UserDataRepository
             }
             if (1 != addUserCommand.connection.executeUpdate(addUserCommand))
             {
+                this.connection.database.execSQL("ROLLBACK TRANSACTION;");
                 return -1;
             }
             // Get the new user's ID
@@ -195,6 +196,7 @@ public final class UserDataRepository
             // before any other write in this transaction.
             if (0 > newUserID)
             {
+                this.connection.database.execSQL("ROLLBACK TRANSACTION;");
                 return -1;
             }
 
@@ -2331,13 +2333,14 @@ public final class UserDataRepository
                     // Every failure is swallowed and the next statement still runs. Scripts must
                     // therefore tolerate being replayed against a database where some of their
                     // statements already took effect.
+                    Cursor statementCursor = null;
                     try
                     {
                         if ((null == this.connection.database) || !this.connection.database.isOpen())
                         {
                             this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
                         }
-                        Cursor statementCursor = this.connection.database.rawQuery(currentStatement, null);
+                        statementCursor = this.connection.database.rawQuery(currentStatement, null);
                         // rawQuery only compiles the statement. Moving the cursor is what makes
                         // SQLite execute it, so this call is what actually applies each DDL or DML
                         // piece of the upgrade script.
@@ -2351,6 +2354,10 @@ public final class UserDataRepository
                     catch (Exception siliently)
                     {
                         //probably already done, carry on...
+                        if (null != statementCursor)
+                        {
+                            statementCursor.close();
+                        }
                     }
                 }
             }

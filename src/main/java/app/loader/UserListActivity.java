@@ -59,8 +59,8 @@ public class UserListActivity extends BaseActivity {
         int numUsers = users.size();
         for (int i = 0; i < numUsers; i++) {
             User user = users.get(i);
-            // The row for the current user is marked by matching userId.
-            UserListItemView userListItemView = new UserListItemView(this, user, user.userId == currentUser.userId);
+            // The row for the current user is marked by matching userId; with no current user none is.
+            UserListItemView userListItemView = new UserListItemView(this, user, currentUser != null && user.userId == currentUser.userId);
             userListItemView.setOnClickListener(this.clickListener);
             panel.addView(userListItemView);
         }

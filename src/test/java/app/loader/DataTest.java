@@ -233,6 +233,16 @@ public class DataTest {
     }
 
     @Test
+    public void aNullParameterLeavesALongerTagWhole() {
+        DatabaseCommand command = new DatabaseCommand("SELECT IFNULL(@Name, '') || @NameSuffix");
+        command.parameters.add(new DatabaseParameter("@Name", DbDataType.String));
+        DatabaseParameter suffix = new DatabaseParameter("@NameSuffix", DbDataType.String);
+        suffix.value = "x";
+        command.parameters.add(suffix);
+        assertEquals("x", db.connection.queryValue(command));
+    }
+
+    @Test
     public void bookmarks() {
         db.setCurrentLocation(aiko.userId, 2, 3);
         int id = db.addBookmark();

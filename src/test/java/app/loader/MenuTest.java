@@ -367,6 +367,10 @@ public class MenuTest {
         back(list);
         back(menu);
         assertEquals("Dai", text(main, txtUsername));
+        // Users but none current: the list marks no row.
+        db.deleteUser(addUser("Emi").userId);
+        list = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        assertEquals(GONE, ((ViewGroup) list.findViewById(pnlUsersList)).getChildAt(0).findViewById(txtUserListLoggedOnIndicator).getVisibility());
     }
 
     @Test

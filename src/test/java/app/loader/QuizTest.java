@@ -177,6 +177,30 @@ public class QuizTest {
     }
 
     @Test
+    public void lockedFirstRowsAndAShortReviewList() {
+        // This user's first chapter and review are locked, and the menus list five reviews.
+        db.connection.database.execSQL("UPDATE UserChapter SET IsLocked = 1");
+        db.connection.database.execSQL("UPDATE UserQuiz SET IsLocked = 1");
+        db.connection.database.execSQL("UPDATE Quiz SET ShowInMenus = 0 WHERE \"Order\" > 5");
+        db.setCurrentUser(db.currentUser.userId);
+        tap(main.findViewById(DownloadScreen.btnChapters));
+        ChapterListActivity chapters = menu(ChapterListActivity.class);
+        ((ViewGroup) chapters.findViewById(R.id.pnlChaptersList)).getChildAt(0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Chapter locked", shadowOf(dialog).getTitle());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        back(chapters);
+        tap(main.findViewById(DownloadScreen.btnReviews));
+        ReviewsActivity reviews = menu(ReviewsActivity.class);
+        ViewGroup list = reviews.findViewById(R.id.pnlReviewsList);
+        assertEquals(5, list.getChildCount());
+        list.getChildAt(0).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Review locked", shadowOf(dialog).getTitle());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+    }
+
+    @Test
     public void quizBridge() throws Throwable {
         String[] types = { "review03", "Grammar", "vocab", "Vocab", "conjugation", "Conjugation",
                 "kanjiflashcard", "KanjiFlashcard", "kanjistrokes", "KanjiStrokes" };
@@ -332,6 +356,15 @@ public class QuizTest {
         assertEquals(10, qs.length());
         for (int i = 0; i < 4; i++)
             assertEquals(qs.getJSONObject(i).getInt("id"), qs.getJSONObject(i + 6).getInt("id"));
+
+        // A padded kanji list: a repeated question keeps a single image folder.
+        open("kanjiflashcard");
+        for (int id = 301; id <= 305; id++)
+            bridge.recordQuizQuestionResult(id, false, 0, 0);
+        qs = questions("chapterID=9&includePrevious=true&mostMissedMode=true");
+        assertEquals(10, qs.length());
+        for (int i = 0; i < 10; i++)
+            assertTrue(qs.getJSONObject(i).getString("sound").matches("images/kanjiflashcard/kanji\\d\\.png"));
     }
 
     @Test
