@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The data jobs through UserDataRepository (and the quiz bridge) on the real database asset. */
+/** The data layer through UserDataRepository (and the quiz bridge) on the real database asset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.FramedWebView.class)
 public class DataTest {

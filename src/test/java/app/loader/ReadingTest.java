@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3, J4, J5, J18, J19: the reading screen and the page engine behind it. */
+/** The reading screen and the page engine behind it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.FramedWebView.class)
 public class ReadingTest {

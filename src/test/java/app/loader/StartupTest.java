@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import server.ContentServer;
 
-/** J1: the launcher, its agreement, the content check and the download from the content server. */
+/** The launcher, its agreement, the content check and the download from the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     HttpServer server;
