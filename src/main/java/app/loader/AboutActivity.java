@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 public class AboutActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -16,16 +18,16 @@ public class AboutActivity extends BaseActivity {
 			setContentView(LayoutRes.menu_about);
 
 			HeaderBar pnlMenuHeader = (HeaderBar) this
-					.findViewById(DownloadScreen.pnlMenuHeader);
+					.findViewById(R.id.pnlMenuHeader);
 			pnlMenuHeader.setBackButtonText("Main Menu");
 			pnlMenuHeader.setTitleText("About");
 
 			TextView txtAboutProductName = (TextView) this
-					.findViewById(DownloadScreen.txtAboutProductName);
+					.findViewById(R.id.txtAboutProductName);
 			TextView txtAboutBuildNumber = (TextView) this
-					.findViewById(DownloadScreen.txtAboutBuildNumber);
+					.findViewById(R.id.txtAboutBuildNumber);
 			TextView txtAboutCopyright = (TextView) this
-					.findViewById(DownloadScreen.txtAboutCopyright);
+					.findViewById(R.id.txtAboutCopyright);
 
 			JapaneseApplication app = (JapaneseApplication) getApplication();
 

@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 public final class AvatarView extends RelativeLayout {
     /**
      * The drawable resource shown by this view, kept after construction.
@@ -20,6 +22,6 @@ public final class AvatarView extends RelativeLayout {
         if (mInflater != null) {
             mInflater.inflate(LayoutRes.avatar, this);
         }
-        ((ImageView) findViewById(DownloadScreen.imgAvatarListAvatar)).setImageResource(avatarRes);
+        ((ImageView) findViewById(R.id.imgAvatarListAvatar)).setImageResource(avatarRes);
     }
 }

@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 public final class BookmarkListItemView extends RelativeLayout {
 
     private int topMargin;
@@ -22,8 +24,8 @@ public final class BookmarkListItemView extends RelativeLayout {
         }
         this.context = context;
         this.bookmark = bookmark;
-        TextView location = (TextView) findViewById(DownloadScreen.txtBookmarkListItemLocation);
-        TextView note = (TextView) findViewById(DownloadScreen.txtBookmarkListItemNote);
+        TextView location = (TextView) findViewById(R.id.txtBookmarkListItemLocation);
+        TextView note = (TextView) findViewById(R.id.txtBookmarkListItemNote);
         // Shows location.pageNumber as the page, so a null location throws here.
         location.setText(String.format("%s, Page %d", bookmark.location.name, Integer.valueOf(bookmark.location.pageNumber)));
         // A null or blank note hides the note view and moves the location line down instead.

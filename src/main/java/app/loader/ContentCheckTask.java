@@ -2,6 +2,8 @@ package app.loader;
 
 import android.view.View;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 /**
  * Compares the downloaded content with the inventory for the splash screen's page area (in dp).
  * With everything in place the main screen opens; otherwise the connectivity check starts the
@@ -17,7 +19,7 @@ final class ContentCheckTask implements Runnable {
     @Override
     public final void run() {
         SplashActivity splash = this.activity;
-        View pageArea = splash.findViewById(DownloadScreen.pnlSplashMainContentAreaSimulator);
+        View pageArea = splash.findViewById(R.id.pnlSplashMainContentAreaSimulator);
         int densityDpi = splash.getResources().getDisplayMetrics().densityDpi;
         float scale = densityDpi / 160.0f;
         ContentManager2 inventory = new ContentManager2(splash, splash, (JapaneseApplication) splash.getApplication(),

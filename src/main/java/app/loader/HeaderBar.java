@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 /**
  * Header of the menu screens: a back button, a title and an action button that shows only once it
  * has a text. The buttons call btnBack_Pressed and btnAction_Pressed on the screen.
@@ -21,15 +23,15 @@ public final class HeaderBar extends RelativeLayout {
     }
 
     public void setBackButtonText(String text) {
-        ((Button) findViewById(DownloadScreen.btnBack)).setText(text);
+        ((Button) findViewById(R.id.btnBack)).setText(text);
     }
 
     public void setTitleText(String text) {
-        ((TextView) findViewById(DownloadScreen.txtMenuTitle)).setText(text);
+        ((TextView) findViewById(R.id.txtMenuTitle)).setText(text);
     }
 
     public void setActionButtonText(String text) {
-        Button action = (Button) findViewById(DownloadScreen.btnAction);
+        Button action = (Button) findViewById(R.id.btnAction);
         action.setText(text);
         action.setVisibility(View.VISIBLE);
     }

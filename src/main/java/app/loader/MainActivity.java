@@ -193,42 +193,42 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		userRepository = app.database;
 		startupService = app.startupModule;
 		preferences = app.userRepository;
-        outermostContainer = (ViewGroup)findViewById(DownloadScreen.pnlMainScreenOutermostContainer);
-        footer = (ViewGroup)findViewById(DownloadScreen.pnlFooter);
-        footerSecondary = (ViewGroup)findViewById(DownloadScreen.pnlFooterSecondary);
-        sidebar = (RelativeLayout)findViewById(DownloadScreen.pnlMoveableSidebar);
-        sidebarTabButton = (Button)findViewById(DownloadScreen.btnSidebarTab);
-        chapterPane = (ImageView)findViewById(DownloadScreen.imgSidebarChapterPane);
-        buttonPane = (ImageView)findViewById(DownloadScreen.imgSidebarButtonPane);
-        avatarPane = (ImageView)findViewById(DownloadScreen.imgSidebarAvatarPane);
-        sidebarBookmarkPane = (ImageView)findViewById(DownloadScreen.imgSidebarBookmarkPane);  
-        sneakPeekBanner = (RelativeLayout)findViewById(DownloadScreen.pnlSneakPeekBanner);
-        chapterNameText = (TextView)findViewById(DownloadScreen.txtChapterName);
-        pageNumberText = (TextView)findViewById(DownloadScreen.txtPageNumber);
-        chaptersButton = (Button)findViewById(DownloadScreen.btnChapters);
-        reviewsButton = (Button)findViewById(DownloadScreen.btnReviews);
-        menuButton = (Button)findViewById(DownloadScreen.btnMenu);
-        quizSidebarSettingsButton = (Button)findViewById(DownloadScreen.btnQuizSidebarSettings);
-        quizTabletSettingsButton = (Button)findViewById(DownloadScreen.btnQuizTabletSidebarSettings);
-        avatarFrame = (ImageView)findViewById(DownloadScreen.imgAvatarFrame);
-        avatarImage = (ImageView)findViewById(DownloadScreen.imgAvatar);
-        progressBarFrame = (ImageView)findViewById(DownloadScreen.imgProgressBarFrame);
-        progressBar = (ImageView)findViewById(DownloadScreen.imgProgressBar);
-        experiencePointsText = (TextView)findViewById(DownloadScreen.txtExperiencePoints);
-        levelText = (TextView)findViewById(DownloadScreen.txtLevel);
-        rankText = (TextView)findViewById(DownloadScreen.txtRank);
-        usernameText = (TextView)findViewById(DownloadScreen.txtUsername);
-        bookmarkPanel = (ViewGroup)findViewById(DownloadScreen.pnlBookmark);
-        bookmarkBackground = (ImageView)findViewById(DownloadScreen.imgBoomarkBackground);
-        bookmarkFlagImage = (ImageView)findViewById(DownloadScreen.imgBoomarkFlag);
-        bookmarkHeaderText = (TextView)findViewById(DownloadScreen.txtBookmarkHeader);
-        bookmarkNotesText = (TextView)findViewById(DownloadScreen.txtBookmarkNotes);
-        bookmarkFlagButton = (Button)findViewById(DownloadScreen.btnBookmarkFlag);
-        bookmarkNotesButton = (Button)findViewById(DownloadScreen.btnBookmarkNotes);
-        quizSidebar = (QuizSidebar)findViewById(DownloadScreen.pnlQuizSidebar);
-        progressBar = (ImageView)findViewById(DownloadScreen.imgProgressBar);
-        snapshotCurrent = (ImageView)findViewById(DownloadScreen.imgBrowserSnapshot1);
-        snapshotNext = (ImageView)findViewById(DownloadScreen.imgBrowserSnapshot2);
+        outermostContainer = (ViewGroup)findViewById(R.id.pnlMainScreenOutermostContainer);
+        footer = (ViewGroup)findViewById(R.id.pnlFooter);
+        footerSecondary = (ViewGroup)findViewById(R.id.pnlFooterSecondary);
+        sidebar = (RelativeLayout)findViewById(R.id.pnlMoveableSidebar);
+        sidebarTabButton = (Button)findViewById(R.id.btnSidebarTab);
+        chapterPane = (ImageView)findViewById(R.id.imgSidebarChapterPane);
+        buttonPane = (ImageView)findViewById(R.id.imgSidebarButtonPane);
+        avatarPane = (ImageView)findViewById(R.id.imgSidebarAvatarPane);
+        sidebarBookmarkPane = (ImageView)findViewById(R.id.imgSidebarBookmarkPane);  
+        sneakPeekBanner = (RelativeLayout)findViewById(R.id.pnlSneakPeekBanner);
+        chapterNameText = (TextView)findViewById(R.id.txtChapterName);
+        pageNumberText = (TextView)findViewById(R.id.txtPageNumber);
+        chaptersButton = (Button)findViewById(R.id.btnChapters);
+        reviewsButton = (Button)findViewById(R.id.btnReviews);
+        menuButton = (Button)findViewById(R.id.btnMenu);
+        quizSidebarSettingsButton = (Button)findViewById(R.id.btnQuizSidebarSettings);
+        quizTabletSettingsButton = (Button)findViewById(R.id.btnQuizTabletSidebarSettings);
+        avatarFrame = (ImageView)findViewById(R.id.imgAvatarFrame);
+        avatarImage = (ImageView)findViewById(R.id.imgAvatar);
+        progressBarFrame = (ImageView)findViewById(R.id.imgProgressBarFrame);
+        progressBar = (ImageView)findViewById(R.id.imgProgressBar);
+        experiencePointsText = (TextView)findViewById(R.id.txtExperiencePoints);
+        levelText = (TextView)findViewById(R.id.txtLevel);
+        rankText = (TextView)findViewById(R.id.txtRank);
+        usernameText = (TextView)findViewById(R.id.txtUsername);
+        bookmarkPanel = (ViewGroup)findViewById(R.id.pnlBookmark);
+        bookmarkBackground = (ImageView)findViewById(R.id.imgBoomarkBackground);
+        bookmarkFlagImage = (ImageView)findViewById(R.id.imgBoomarkFlag);
+        bookmarkHeaderText = (TextView)findViewById(R.id.txtBookmarkHeader);
+        bookmarkNotesText = (TextView)findViewById(R.id.txtBookmarkNotes);
+        bookmarkFlagButton = (Button)findViewById(R.id.btnBookmarkFlag);
+        bookmarkNotesButton = (Button)findViewById(R.id.btnBookmarkNotes);
+        quizSidebar = (QuizSidebar)findViewById(R.id.pnlQuizSidebar);
+        progressBar = (ImageView)findViewById(R.id.imgProgressBar);
+        snapshotCurrent = (ImageView)findViewById(R.id.imgBrowserSnapshot1);
+        snapshotNext = (ImageView)findViewById(R.id.imgBrowserSnapshot2);
         // No sidebar in the layout selects the other UI variant: the master panel then comes from
         // its own view rather than from the quiz sidebar.
         hasQuizSidebar = sidebar != null;
@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         if (hasQuizSidebar)
         	masterQuestionView = quizSidebar.masterPanel;
         else
-        	masterQuestionView = (MasterTheQuestionView)findViewById(DownloadScreen.pnlMasterTheQuestion);
+        	masterQuestionView = (MasterTheQuestionView)findViewById(R.id.pnlMasterTheQuestion);
         
         // Wait for layout to be applied
         ViewTreeObserver observer = outermostContainer.getViewTreeObserver();
@@ -283,11 +283,11 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         // Set up JavaScript/native bridge
         quizBridge = new QuizJsBridge(this, this);
         webClient = new BrowserClient(this);
-        currentBrowser = (WebView)findViewById(DownloadScreen.browser1);
-        previousBrowser = (WebView)findViewById(DownloadScreen.browser2);
-        nextBrowser = (WebView)findViewById(DownloadScreen.browser3);
-        secondaryBrowser = (WebView)findViewById(DownloadScreen.browserSecondary);
-        browserContainer = (ViewGroup)findViewById(DownloadScreen.pnlBrowserContainer);
+        currentBrowser = (WebView)findViewById(R.id.browser1);
+        previousBrowser = (WebView)findViewById(R.id.browser2);
+        nextBrowser = (WebView)findViewById(R.id.browser3);
+        secondaryBrowser = (WebView)findViewById(R.id.browserSecondary);
+        browserContainer = (ViewGroup)findViewById(R.id.pnlBrowserContainer);
         quizBridge.webView = secondaryBrowser;
         
         // Configure browsers

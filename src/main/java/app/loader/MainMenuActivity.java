@@ -21,11 +21,11 @@ public class MainMenuActivity extends BaseActivity {
 
 		this.animateTransitions = true;
 
-		HeaderBar pnlMenuHeader = (HeaderBar) this.findViewById(DownloadScreen.pnlMenuHeader);
+		HeaderBar pnlMenuHeader = (HeaderBar) this.findViewById(R.id.pnlMenuHeader);
 		pnlMenuHeader.setBackButtonText("Done");
 		pnlMenuHeader.setTitleText("Main Menu");
 
-		Button btnUpgrade = (Button) this.findViewById(DownloadScreen.btnUpgrade);
+		Button btnUpgrade = (Button) this.findViewById(R.id.btnUpgrade);
 
 		JapaneseApplication app = (JapaneseApplication) this.getApplication();
 
@@ -36,7 +36,7 @@ public class MainMenuActivity extends BaseActivity {
 
 		app = (JapaneseApplication) this.getApplication();
 
-		Button btnOtherApps = (Button) this.findViewById(DownloadScreen.btnOtherApps);
+		Button btnOtherApps = (Button) this.findViewById(R.id.btnOtherApps);
 
 		LessonStage edition = app.getEdition();
 

@@ -3,6 +3,8 @@ package app.loader;
 import android.os.Bundle;
 import android.view.View;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 /**
  * Points to the store listing of the next course.
  */
@@ -11,7 +13,7 @@ public class OtherAppsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.menu_other_apps);
-        HeaderBar header = (HeaderBar) findViewById(DownloadScreen.pnlMenuHeader);
+        HeaderBar header = (HeaderBar) findViewById(R.id.pnlMenuHeader);
         header.setBackButtonText("Main Menu");
         header.setTitleText("Other Apps");
     }

@@ -82,10 +82,10 @@ public class PhotoViewerActivity extends Activity implements PageChangeListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.photo_viewer);
-        FrameLayout panel = (FrameLayout) findViewById(DownloadScreen.pnlPhotoViewerContainer);
-        this.captionView = (TextView) findViewById(DownloadScreen.txtPhotoViewerCaption);
-        this.numberView = (TextView) findViewById(DownloadScreen.txtPhotoViewerNumber);
-        this.closeButton = (Button) findViewById(DownloadScreen.btnPhotoViewerClose);
+        FrameLayout panel = (FrameLayout) findViewById(R.id.pnlPhotoViewerContainer);
+        this.captionView = (TextView) findViewById(R.id.txtPhotoViewerCaption);
+        this.numberView = (TextView) findViewById(R.id.txtPhotoViewerNumber);
+        this.closeButton = (Button) findViewById(R.id.btnPhotoViewerClose);
         String photoCode = getIntent().getStringExtra("FullScreenPhotoCode");
         UserDataRepository session = ((JapaneseApplication) getApplication()).database;
         this.photos = session.getPhotos(session.getCurrentLocation().chapterId);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 public class PreferencesActivity extends BaseActivity {
     private RadioButton largeRadio = null;
     private RadioButton mediumRadio = null;
@@ -21,14 +23,14 @@ public class PreferencesActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.menu_preferences);
-        HeaderBar header = (HeaderBar) findViewById(DownloadScreen.pnlMenuHeader);
+        HeaderBar header = (HeaderBar) findViewById(R.id.pnlMenuHeader);
         header.setBackButtonText("Main Menu");
         header.setTitleText("Preferences");
-        this.unlockRadio = (RadioButton) findViewById(DownloadScreen.rdoPreferencesUnlockAsYouGo);
-        this.roamRadio = (RadioButton) findViewById(DownloadScreen.rdoPreferencesRoamFreely);
-        this.smallRadio = (RadioButton) findViewById(DownloadScreen.rdoPreferencesSmall);
-        this.mediumRadio = (RadioButton) findViewById(DownloadScreen.rdoPreferencesMedium);
-        this.largeRadio = (RadioButton) findViewById(DownloadScreen.rdoPreferencesLarge);
+        this.unlockRadio = (RadioButton) findViewById(R.id.rdoPreferencesUnlockAsYouGo);
+        this.roamRadio = (RadioButton) findViewById(R.id.rdoPreferencesRoamFreely);
+        this.smallRadio = (RadioButton) findViewById(R.id.rdoPreferencesSmall);
+        this.mediumRadio = (RadioButton) findViewById(R.id.rdoPreferencesMedium);
+        this.largeRadio = (RadioButton) findViewById(R.id.rdoPreferencesLarge);
         this.session = ((JapaneseApplication) getApplication()).database;
         this.preferences = ((JapaneseApplication) getApplication()).userRepository;
         this.preferences.content.getCurrentUserSettingInt("ChapterLockingEnabled");

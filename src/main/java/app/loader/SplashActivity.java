@@ -8,6 +8,8 @@ import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 /**
  * Launch screen. On first start the licence agreement must be accepted; then startContentSetup
  * decides what runs next. Once the splash is laid out, the downloaded content is checked against
@@ -29,8 +31,8 @@ public abstract class SplashActivity extends Activity implements Callback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.splash);
-        this.statusText = (TextView) findViewById(DownloadScreen.txtStatus);
-        this.contentPanel = findViewById(DownloadScreen.pnlSplashOutermost);
+        this.statusText = (TextView) findViewById(R.id.txtStatus);
+        this.contentPanel = findViewById(R.id.pnlSplashOutermost);
         this.storageHelper = new DownloadStarter(this);
         this.resourceHelper = new ConnectivityCheckRunnable(this);
         this.inventoryHelper = new ContentCheckTask(this);

@@ -18,7 +18,7 @@ public class UserEditActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.menu_edit_user);
-        HeaderBar header = (HeaderBar) findViewById(DownloadScreen.pnlMenuHeader);
+        HeaderBar header = (HeaderBar) findViewById(R.id.pnlMenuHeader);
         header.setBackButtonText("Users");
         header.setTitleText("Edit User");
         header.setActionButtonText("Delete");
@@ -30,7 +30,7 @@ public class UserEditActivity extends BaseActivity {
     private void showUser() {
         for (User user : this.database.getAllUsers()) {
             if (user.userId == this.userId) {
-                UserListItemView item = (UserListItemView) findViewById(DownloadScreen.ctrEditUserItem);
+                UserListItemView item = (UserListItemView) findViewById(R.id.ctrEditUserItem);
                 item.setUpUserInterface(user, user.userId == this.database.getCurrentUser().userId);
             }
         }

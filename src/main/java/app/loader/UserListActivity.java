@@ -36,7 +36,7 @@ public class UserListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.menu_users);
-        HeaderBar header = (HeaderBar) findViewById(DownloadScreen.pnlMenuHeader);
+        HeaderBar header = (HeaderBar) findViewById(R.id.pnlMenuHeader);
         header.setBackButtonText("Main Menu");
         header.setTitleText("Users");
         header.setActionButtonText("Add New");
@@ -52,7 +52,7 @@ public class UserListActivity extends BaseActivity {
         UserDataRepository userDataRepository = this.session;
         ArrayList<User> users = userDataRepository.queryUsers(userDataRepository.sqlQueries.getQuery("GetAllUsers"));
         User currentUser = this.session.getCurrentUser();
-        LinearLayout panel = (LinearLayout) findViewById(DownloadScreen.pnlUsersList);
+        LinearLayout panel = (LinearLayout) findViewById(R.id.pnlUsersList);
         if (reset) {
             panel.removeAllViews();
         }

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weldanix.HumanJapaneseLite.R;
+
 /**
  * List row showing one user's name, rank, level, XP and avatar.
  */
@@ -55,14 +57,14 @@ public class UserListItemView extends RelativeLayout {
 	public void setUpUserInterface(User user, boolean isLoggedOnUser) {
 		this.user = user;
 
-		TextView txtUserListUsername = (TextView) this.findViewById(DownloadScreen.txtUserListUsername);
-		TextView txtUserListRank = (TextView) this.findViewById(DownloadScreen.txtUserListRank);
-		TextView txtUserListLevel = (TextView) this.findViewById(DownloadScreen.txtUserListLevel);
-		TextView txtUserListExperiencePoints = (TextView) this.findViewById(DownloadScreen.txtUserListExperiencePoints);
-		TextView txtUserListLoggedOnIndicator = (TextView) this.findViewById(DownloadScreen.txtUserListLoggedOnIndicator);
-		View pnlUserListItemBottomDivider = this.findViewById(DownloadScreen.pnlUserListItemBottomDivider);
+		TextView txtUserListUsername = (TextView) this.findViewById(R.id.txtUserListUsername);
+		TextView txtUserListRank = (TextView) this.findViewById(R.id.txtUserListRank);
+		TextView txtUserListLevel = (TextView) this.findViewById(R.id.txtUserListLevel);
+		TextView txtUserListExperiencePoints = (TextView) this.findViewById(R.id.txtUserListExperiencePoints);
+		TextView txtUserListLoggedOnIndicator = (TextView) this.findViewById(R.id.txtUserListLoggedOnIndicator);
+		View pnlUserListItemBottomDivider = this.findViewById(R.id.pnlUserListItemBottomDivider);
 
-		ImageView imgUserListAvatar = (ImageView) this.findViewById(DownloadScreen.imgUserListAvatar);
+		ImageView imgUserListAvatar = (ImageView) this.findViewById(R.id.imgUserListAvatar);
 
 		txtUserListUsername.setText(user.username);
 

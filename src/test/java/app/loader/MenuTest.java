@@ -3,8 +3,8 @@ package app.loader;
 import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static android.view.View.GONE;
-import static app.loader.DownloadScreen.*;
 import static app.loader.TestSupport.*;
+import static com.weldanix.HumanJapaneseLite.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -88,7 +88,7 @@ public class QuizTest {
     }
 
     String page() {
-        return text(main.findViewById(DownloadScreen.txtChapterName)) + " " + text(main.findViewById(DownloadScreen.txtPageNumber));
+        return text(main.findViewById(R.id.txtChapterName)) + " " + text(main.findViewById(R.id.txtPageNumber));
     }
 
     /** The screen the main screen started for a result. */
@@ -110,9 +110,9 @@ public class QuizTest {
     public void reviewsListAndLaunch() throws Throwable {
         open("review01");
         bridge.recordQuizResult(4);
-        main.findViewById(DownloadScreen.btnQuizSidebarClose).performClick();
+        main.findViewById(R.id.btnQuizSidebarClose).performClick();
         idle(1000);
-        tap(main.findViewById(DownloadScreen.btnReviews));
+        tap(main.findViewById(R.id.btnReviews));
         ReviewsActivity reviews = menu(ReviewsActivity.class);
         ViewGroup list = reviews.findViewById(R.id.pnlReviewsList);
         assertEquals(9, list.getChildCount());
@@ -132,7 +132,7 @@ public class QuizTest {
 
     @Test
     public void lockedReviewOffersThePreviousOne() {
-        tap(main.findViewById(DownloadScreen.btnReviews));
+        tap(main.findViewById(R.id.btnReviews));
         ReviewsActivity reviews = menu(ReviewsActivity.class);
         ((ViewGroup) reviews.findViewById(R.id.pnlReviewsList)).getChildAt(2).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,7 +144,7 @@ public class QuizTest {
 
     @Test
     public void chaptersListJumpAndLockedReview() throws Throwable {
-        tap(main.findViewById(DownloadScreen.btnChapters));
+        tap(main.findViewById(R.id.btnChapters));
         ChapterListActivity chapters = menu(ChapterListActivity.class);
         ViewGroup list = chapters.findViewById(R.id.pnlChaptersList);
         assertEquals(11, list.getChildCount());
@@ -166,7 +166,7 @@ public class QuizTest {
         idle(1000);
         assertFalse(quizShowing());
 
-        tap(main.findViewById(DownloadScreen.btnChapters));
+        tap(main.findViewById(R.id.btnChapters));
         chapters = menu(ChapterListActivity.class);
         list = chapters.findViewById(R.id.pnlChaptersList);
         assertTrue(starOn(list.getChildAt(0), R.id.imgChapterListStar3));
@@ -183,14 +183,14 @@ public class QuizTest {
         db.connection.database.execSQL("UPDATE UserQuiz SET IsLocked = 1");
         db.connection.database.execSQL("UPDATE Quiz SET ShowInMenus = 0 WHERE \"Order\" > 5");
         db.setCurrentUser(db.currentUser.userId);
-        tap(main.findViewById(DownloadScreen.btnChapters));
+        tap(main.findViewById(R.id.btnChapters));
         ChapterListActivity chapters = menu(ChapterListActivity.class);
         ((ViewGroup) chapters.findViewById(R.id.pnlChaptersList)).getChildAt(0).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Chapter locked", shadowOf(dialog).getTitle());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         back(chapters);
-        tap(main.findViewById(DownloadScreen.btnReviews));
+        tap(main.findViewById(R.id.btnReviews));
         ReviewsActivity reviews = menu(ReviewsActivity.class);
         ViewGroup list = reviews.findViewById(R.id.pnlReviewsList);
         assertEquals(5, list.getChildCount());
@@ -209,8 +209,8 @@ public class QuizTest {
             open(types[i]);
             assertTrue(loaded().contains("class=\"" + types[i + 1] + "\"></div><script src=\"js/quiz.js\">"));
             assertTrue(quizShowing());
-            assertEquals(0f, main.findViewById(DownloadScreen.pnlQuizSidebar).getTranslationY(), 0);
-            assertEquals(i > 0, main.findViewById(DownloadScreen.btnQuizSidebarSettings).getVisibility() == View.VISIBLE);
+            assertEquals(0f, main.findViewById(R.id.pnlQuizSidebar).getTranslationY(), 0);
+            assertEquals(i > 0, main.findViewById(R.id.btnQuizSidebarSettings).getVisibility() == View.VISIBLE);
             bridge.loadQuizData();
             JSONObject quiz = (JSONObject) data("quizDataCallback");
             assertEquals(types[i + 1], quiz.getString("type"));
@@ -221,7 +221,7 @@ public class QuizTest {
         }
         assertTrue(q.getString("sound").startsWith("images/kanjistrokeorder/kanji"));
         assertTrue(q.getJSONArray("onReadings").getJSONObject(0).getString("yomigana").length() > 0);
-        main.findViewById(DownloadScreen.btnQuizSidebarSettings).performClick();
+        main.findViewById(R.id.btnQuizSidebarSettings).performClick();
         idle(10);
         assertEquals("javascript:showSettings();", script());
 
@@ -246,7 +246,7 @@ public class QuizTest {
         assertEquals(earned + " XP", panel.experiencePointsText.getText());
         assertEquals(1, panel.leftStep);
         bridge.recordExperiencePointsAdHoc(50);
-        assertEquals("XP: " + (xp + earned + 50), text(main.findViewById(DownloadScreen.txtExperiencePoints)));
+        assertEquals("XP: " + (xp + earned + 50), text(main.findViewById(R.id.txtExperiencePoints)));
         assertEquals(xp + earned + 50, db.getCurrentUser().experiencePoints);
 
         open("conjugation");
@@ -269,16 +269,16 @@ public class QuizTest {
     @Test
     @Config(qualifiers = "large")
     public void largeScreenLayout() throws Throwable {
-        assertNull(main.findViewById(DownloadScreen.pnlMoveableSidebar));
-        assertEquals("Aiko Level: 1 Rank: Novice XP: 0", text(main.findViewById(DownloadScreen.txtUsername)) + " " + text(main.findViewById(DownloadScreen.txtLevel))
-                + " " + text(main.findViewById(DownloadScreen.txtRank)) + " " + text(main.findViewById(DownloadScreen.txtExperiencePoints)));
-        main.findViewById(DownloadScreen.btnNext).performClick();
+        assertNull(main.findViewById(R.id.pnlMoveableSidebar));
+        assertEquals("Aiko Level: 1 Rank: Novice XP: 0", text(main.findViewById(R.id.txtUsername)) + " " + text(main.findViewById(R.id.txtLevel))
+                + " " + text(main.findViewById(R.id.txtRank)) + " " + text(main.findViewById(R.id.txtExperiencePoints)));
+        main.findViewById(R.id.btnNext).performClick();
         idle(1500);
         assertEquals("Introduction Page 2 of 3", page());
-        main.findViewById(DownloadScreen.btnPrevious).performClick();
+        main.findViewById(R.id.btnPrevious).performClick();
         idle(1500);
         assertEquals("Introduction Page 1 of 3", page());
-        View settings = main.findViewById(DownloadScreen.btnQuizTabletSidebarSettings);
+        View settings = main.findViewById(R.id.btnQuizTabletSidebarSettings);
         open("vocab");
         assertTrue(quizShowing());
         assertEquals(View.VISIBLE, settings.getVisibility());
@@ -291,7 +291,7 @@ public class QuizTest {
         idle(10);
         assertEquals(1, panel.leftStep);
         assertEquals(db.currentUser.experiencePoints + " XP", panel.experiencePointsText.getText());
-        main.findViewById(DownloadScreen.btnDismissSecondaryContent).performClick();
+        main.findViewById(R.id.btnDismissSecondaryContent).performClick();
         idle(1000);
         assertFalse(quizShowing());
         assertEquals(View.GONE, settings.getVisibility());
@@ -387,7 +387,7 @@ public class QuizTest {
         for (int stars = 2; stars <= 3; stars++) {
             open("review01");
             bridge.recordQuizResult(stars);
-            main.findViewById(DownloadScreen.btnQuizSidebarClose).performClick();
+            main.findViewById(R.id.btnQuizSidebarClose).performClick();
             idle(1000);
             main.btnNext_Pressed(null);
             idle(1500);

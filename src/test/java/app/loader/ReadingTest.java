@@ -46,7 +46,7 @@ public class ReadingTest {
     }
 
     String where() {
-        return text(DownloadScreen.txtChapterName) + ", " + text(DownloadScreen.txtPageNumber);
+        return text(R.id.txtChapterName) + ", " + text(R.id.txtPageNumber);
     }
 
     static String html(WebView view) {
@@ -151,17 +151,17 @@ public class ReadingTest {
 
     @Test
     public void theSidebarShowsTheUser() {
-        View sidebar = activity.findViewById(DownloadScreen.pnlMoveableSidebar);
+        View sidebar = activity.findViewById(R.id.pnlMoveableSidebar);
         assertTrue(sidebar.getTranslationX() > 0);
-        tap(activity.findViewById(DownloadScreen.btnSidebarTab));
+        tap(activity.findViewById(R.id.btnSidebarTab));
         assertEquals(0f, sidebar.getTranslationX(), 0);
-        assertEquals("Aiko", text(DownloadScreen.txtUsername));
-        assertEquals("Level: 1", text(DownloadScreen.txtLevel));
-        assertEquals("Rank: Novice", text(DownloadScreen.txtRank));
-        assertEquals("XP: 0", text(DownloadScreen.txtExperiencePoints));
-        ImageView avatar = (ImageView) activity.findViewById(DownloadScreen.imgAvatar);
+        assertEquals("Aiko", text(R.id.txtUsername));
+        assertEquals("Level: 1", text(R.id.txtLevel));
+        assertEquals("Rank: Novice", text(R.id.txtRank));
+        assertEquals("XP: 0", text(R.id.txtExperiencePoints));
+        ImageView avatar = (ImageView) activity.findViewById(R.id.imgAvatar);
         assertEquals(R.drawable.avatar_139925953, shadowOf(avatar.getDrawable()).getCreatedFromResId());
-        tap(activity.findViewById(DownloadScreen.btnSidebarTab));
+        tap(activity.findViewById(R.id.btnSidebarTab));
         assertTrue(sidebar.getTranslationX() > 0);
     }
 
