@@ -53,8 +53,8 @@ public class ChapterListActivity extends BaseActivity {
                 if (quiz == null) {
                     throw new RuntimeException("The quiz reference parameter must not be null.");
                 }
-                quiz.chapterContent = database.getQuizConfiguration(quiz.quizKey);
-                int chapterId = quiz.chapterContent.chapterId;
+                quiz.quizConfiguration = database.getQuizConfiguration(quiz.quizConfigCode);
+                int chapterId = quiz.quizConfiguration.chapterId;
                 this.progressById.put(chapterId, quiz);
             }
         }
@@ -145,7 +145,7 @@ public class ChapterListActivity extends BaseActivity {
                     ChapterProgress chapterProgress = previousChapter == null ? null : (ChapterProgress) this.activity.progressById.get(Integer.valueOf(previousChapter.id));
                     String message = "You can unlock this chapter by successfully completing the reviews for the previous chapters. ";
                     if (chapterProgress != null)
-                        message = message + String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", new Object[]{chapterProgress.reviewTitle});
+                        message = message + String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", new Object[]{chapterProgress.subtitle});
                     message = message + "(Alternatively, if you prefer, you can turn off the chapter locking feature so that you can roam freely in Menu > Preferences.)";
                     // Launch Quiz passes this quiz record to ReviewLaunchListener; Cancel only
                     // dismisses the dialog.

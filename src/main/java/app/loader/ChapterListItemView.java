@@ -90,7 +90,7 @@ public final class ChapterListItemView extends RelativeLayout {
             star4Image.setVisibility(4);
             star5Image.setVisibility(4);
         } else {
-            int numStars = this.progress.starCount;
+            int numStars = this.progress.maxNumberOfStars;
             // Stars beyond the count keep their layout image. A count above 5 lights all five; 0
             // or below lights none.
             if (numStars > 0) {

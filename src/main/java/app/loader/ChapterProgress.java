@@ -3,22 +3,22 @@ package app.loader;
 import java.util.Date;
 
 /**
- * Per-quiz record; starCount sets how many of the five row stars are lit.
+ * Per-quiz record; maxNumberOfStars sets how many of the five row stars are lit.
  */
 public final class ChapterProgress {
-    public boolean hasReviewed;
-    public boolean isUnlocked;
-    public Date unlockDate;
-    public Date completionDate;
-    public boolean isPassed;
-    public ChapterContent chapterContent;
+    public boolean isUnlockedByDefault;
+    public boolean showInMenus;
+    public Date firstPassedDate;
+    public Date unlockedDate;
     public boolean isLocked;
-    public String title;
+    public ChapterContent quizConfiguration;
+    public boolean isFreestyle;
+    public String code;
     public QuizType type;
-    public String notes;
-    public String quizKey;
-    public String quizTitle;
-    public int chapterId;
-    public String reviewTitle;
-    public int starCount;
+    public String other;
+    public String quizConfigCode;
+    public String name;
+    public int mostRecentNumberOfStars;
+    public String subtitle;
+    public int maxNumberOfStars;
 }

@@ -21,7 +21,7 @@ final class LaunchQuizListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// No LaunchReviewPending flag is set here, unlike ReviewLaunchListener.
-		Intent returnValues = activityRef.activity.getIntent().putExtra("ReviewCode", review.title);
+		Intent returnValues = activityRef.activity.getIntent().putExtra("ReviewCode", review.code);
 		activityRef.activity.setResult(Activity.RESULT_OK, returnValues);
 		activityRef.activity.finish();
 	}

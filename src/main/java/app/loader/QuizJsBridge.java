@@ -118,8 +118,8 @@ public final class QuizJsBridge {
         ChapterProgress current = this.quiz;
         StringBuilder data = new StringBuilder();
         data.append("{");
-        StringBuilder fields = data.append(ContentManager2.PackFile.toJsonField(current.quizTitle, "name")).append(",").append(ContentManager2.PackFile.toJsonField(current.reviewTitle, "subtitle")).append(",").append(ContentManager2.PackFile.toJsonField(current.type.name(), "type")).append(",").append(ContentManager2.PackFile.toJsonField(current.title, "code")).append(",");
-        Date firstPassed = current.unlockDate;
+        StringBuilder fields = data.append(ContentManager2.PackFile.toJsonField(current.name, "name")).append(",").append(ContentManager2.PackFile.toJsonField(current.subtitle, "subtitle")).append(",").append(ContentManager2.PackFile.toJsonField(current.type.name(), "type")).append(",").append(ContentManager2.PackFile.toJsonField(current.code, "code")).append(",");
+        Date firstPassed = current.firstPassedDate;
         if(firstPassed == null) {
             // A missing date is sent as a JSON null, not as an empty string.
             fields.append(String.format("\"%s\":null", "firstPassedDatetime"));
@@ -130,7 +130,7 @@ public final class QuizJsBridge {
 
         // isPassed is false both for a null date and for the DateTimeUtil.maxDate sentinel, which
         // is compared by reference.
-        fields.append(",").append(ContentManager2.PackFile.toJsonBoolField(current.unlockDate != null && current.unlockDate != DateTimeUtil.maxDate, "isPassed")).append(",").append(String.format("\"%s\":%d", "maxNumberOfStars", Integer.valueOf(current.starCount))).append(",").append(String.format("\"%s\":%d", "previousNumberOfStars", Integer.valueOf(current.chapterId))).append(",").append(ContentManager2.PackFile.toJsonBoolField(current.isLocked, "isFreestyle")).append(",").append(ContentManager2.PackFile.toJsonField(current.notes, "other")).append("}");
+        fields.append(",").append(ContentManager2.PackFile.toJsonBoolField(current.firstPassedDate != null && current.firstPassedDate != DateTimeUtil.maxDate, "isPassed")).append(",").append(String.format("\"%s\":%d", "maxNumberOfStars", Integer.valueOf(current.maxNumberOfStars))).append(",").append(String.format("\"%s\":%d", "previousNumberOfStars", Integer.valueOf(current.mostRecentNumberOfStars))).append(",").append(ContentManager2.PackFile.toJsonBoolField(current.isFreestyle, "isFreestyle")).append(",").append(ContentManager2.PackFile.toJsonField(current.other, "other")).append("}");
         // The JSON is Base64-encoded so it can sit inside a single-quoted JavaScript string
         // literal without escaping quotes, backslashes or newlines. The page's callback has to
         // decode it.
@@ -179,11 +179,11 @@ public final class QuizJsBridge {
 
     @JavascriptInterface
     public final void loadQuestionData() {
-        ArrayList<QuizQuestion> questions = this.repository.getQuizQuestions(this.quiz.type, this.quiz.chapterContent);
+        ArrayList<QuizQuestion> questions = this.repository.getQuizQuestions(this.quiz.type, this.quiz.quizConfiguration);
         this.markImagePaths(questions);
         // Readings are normalized only for Intro-edition vocab quizzes whose chapter id is 14 or
         // below.
-        if(this.isIntroEligible(this.quiz, this.quiz.chapterContent)) {
+        if(this.isIntroEligible(this.quiz, this.quiz.quizConfiguration)) {
             ContentManager2.PackDirectory.normalizeReadings(questions);
         }
 
@@ -194,9 +194,8 @@ public final class QuizJsBridge {
 
     @JavascriptInterface
     public final void loadFreestyleQuestionData(String query) {
-        // freestyleStarted is set only when the quiz's isLocked flag, sent to the page as
-        // isFreestyle, is false.
-        if(!this.quiz.isLocked) {
+        // freestyleStarted is set only when the quiz's isFreestyle flag is false.
+        if(!this.quiz.isFreestyle) {
             this.freestyleStarted = true;
         }
 
@@ -310,7 +309,7 @@ public final class QuizJsBridge {
 
         this.markImagePaths(questions);
         // This checks the quiz's own chapter content, not the configuration built from the query.
-        if(this.isIntroEligible(this.quiz, this.quiz.chapterContent)) {
+        if(this.isIntroEligible(this.quiz, this.quiz.quizConfiguration)) {
             ContentManager2.PackDirectory.normalizeReadings(questions);
         }
 
@@ -339,7 +338,7 @@ public final class QuizJsBridge {
     @JavascriptInterface
     public final void recordQuizResult(int stars) throws Throwable {
         UserDataRepository repo = this.repository;
-        String code = this.quiz.title;
+        String code = this.quiz.code;
         // The code is checked before the transaction opens, so a null or blank code leaves the
         // database untouched.
         if(code == null) {
@@ -418,7 +417,7 @@ public final class QuizJsBridge {
                 throw new RuntimeException("The quiz reference parameter must not be null.");
             }
 
-            String passedCode = passed.title;
+            String passedCode = passed.code;
             if(passedCode == null) {
                 throw new RuntimeException("The quiz code parameter value must not be null.");
             }

@@ -24,7 +24,7 @@ final class ReviewLaunchListener implements DialogInterface.OnClickListener
 		// The LaunchReviewPending flag separates this result from a plain chapter choice; both
 		// carry RESULT_OK.
 		returnValues.putExtra("LaunchReviewPending", true);
-		returnValues.putExtra("ReviewCode", review.title);
+		returnValues.putExtra("ReviewCode", review.code);
 
 		activityRef.activity.setResult(Activity.RESULT_OK, returnValues);
 		activityRef.activity.finish();

@@ -58,8 +58,8 @@ public final class ReviewListItemView extends RelativeLayout
 		TextView txtReviewNotes = (TextView) findViewById(R.id.txtReviewListReviewNotes);
 		TextView txtReviewStarsDescription = (TextView) findViewById(R.id.txtReviewListReviewStarsDescription);
 
-		// The row title reads "quizTitle: reviewTitle".
-		txtReviewName.setText(String.format("%s: %s", review.quizTitle, review.reviewTitle));
+		// The row title reads "name: subtitle".
+		txtReviewName.setText(String.format("%s: %s", review.name, review.subtitle));
 
 		// One row per edition gets 4dp of extra height
 		int topReviewIndex = learningLevel == LessonStage.Intro ? 2 : 3;
@@ -77,19 +77,19 @@ public final class ReviewListItemView extends RelativeLayout
 			bottomSeparator.setLayoutParams(separatorLayoutParams);
 		}
 
-		// Locked rows label their stars as the most recent result; other rows show the all-time
+		// Freestyle rows label their stars as the most recent result; other rows show the all-time
 		// result.
-		if (review.isLocked)
+		if (review.isFreestyle)
 			txtReviewStarsDescription.setText("MOST RECENT");
 		else
 			txtReviewStarsDescription.setText("ALL TIME");
 
 		int overallRating;
-		// For locked rows the star count comes from chapterId instead of starCount.
-		if (review.isLocked)
-			overallRating = review.chapterId;
+		// For freestyle rows the star count comes from mostRecentNumberOfStars instead of maxNumberOfStars.
+		if (review.isFreestyle)
+			overallRating = review.mostRecentNumberOfStars;
 		else
-			overallRating = review.starCount;
+			overallRating = review.maxNumberOfStars;
 
 		// Stars fill from the left, up to five. Zero or a negative rating leaves all five in their
 		// layout image.
@@ -104,12 +104,12 @@ public final class ReviewListItemView extends RelativeLayout
 		if (overallRating >= 5)
 			star5.setImageResource(R.drawable.star_small_on);
 
-		// The locked state takes priority. The inactive look is used only when chapter locking is
-		// on and the review is passed.
-		boolean isHighlighted = review.isLocked;
+		// The freestyle state takes priority. The inactive look is used only when chapter locking is
+		// on and the review is locked.
+		boolean isHighlighted = review.isFreestyle;
 		if (isHighlighted)
 			outerContainer.setBackgroundResource(R.drawable.selector_menu_item_special_background);
-		else if (chapterLockingEnabled && review.isPassed)
+		else if (chapterLockingEnabled && review.isLocked)
 			outerContainer.setBackgroundResource(R.drawable.selector_menu_item_inactive_background);
 		else
 			outerContainer.setBackgroundResource(R.drawable.selector_menu_item_active_background);
@@ -124,26 +124,26 @@ public final class ReviewListItemView extends RelativeLayout
 		{
 			if (review.type == QuizType.Grammar)
 			{
-				if (review.isPassed)
+				if (review.isLocked)
 				{
 					// The first row has no row above it to name, so its note is hidden.
 					if (previousReview != null)
-						txtReviewNotes.setText(String.format("Complete \"%s\" chapter review to unlock", previousReview.reviewTitle));
+						txtReviewNotes.setText(String.format("Complete \"%s\" chapter review to unlock", previousReview.subtitle));
 					else
 					{
 						txtReviewNotes.setVisibility(View.GONE);
 						applyTopMargin(txtReviewName);
 					}
 				}
-				else if (review.hasReviewed)
+				else if (review.isUnlockedByDefault)
 				{
 					txtReviewNotes.setVisibility(View.GONE);
 					applyTopMargin(txtReviewName);
 				}
 				else
 					txtReviewNotes.setText(String.format("Unlocked on %s at %s",
-							DateTimeUtil.formatDate(review.completionDate),
-							DateTimeUtil.formatTime(review.completionDate)));
+							DateTimeUtil.formatDate(review.unlockedDate),
+							DateTimeUtil.formatTime(review.unlockedDate)));
 			}
 			else
 			{

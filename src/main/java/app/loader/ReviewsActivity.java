@@ -11,7 +11,7 @@ import com.weldanix.HumanJapaneseLite.R;
 import java.util.ArrayList;
 
 /**
- * Lists unlocked reviews and returns the chosen review's title to the caller.
+ * Lists the reviews shown in menus and returns the chosen review's title to the caller.
  */
 public class ReviewsActivity extends BaseActivity
 {
@@ -41,9 +41,9 @@ public class ReviewsActivity extends BaseActivity
         reviews = new ArrayList<ChapterProgress>();
         for (ChapterProgress review : allReviews)
 		{
-			// Only unlocked reviews are listed; position and click lookups index into this
+			// Only reviews shown in menus are listed; position and click lookups index into this
 			// filtered list.
-			if (review.isUnlocked)
+			if (review.showInMenus)
 				reviews.add(review);
 		}
 
@@ -101,16 +101,16 @@ public class ReviewsActivity extends BaseActivity
 			ReviewListItemView item = (ReviewListItemView) view;
 			ChapterProgress itemReview = item.review;
 
-			// A passed row is treated as locked only while chapter locking is on.
-			if (itemReview.isPassed && activity.chapterLockingEnabled)
+			// A locked row counts as locked only while chapter locking is on.
+			if (itemReview.isLocked && activity.chapterLockingEnabled)
 			{
 				// The review just before the first one still waiting to be unlocked
 				ChapterProgress reviewToLaunch = null;
 				for (int i = 0; i < activity.reviews.size(); i++)
 				{
-					// The first passed review marks the start of the locked part of the list, so
+					// The first locked review marks the start of the locked part of the list, so
 					// the row just before it is offered.
-					if (activity.reviews.get(i).isPassed)
+					if (activity.reviews.get(i).isLocked)
 					{
 						if (i > 0)
 							reviewToLaunch = activity.reviews.get(i - 1);
@@ -121,7 +121,7 @@ public class ReviewsActivity extends BaseActivity
 				// With no row before it, the prompt names no quiz and offers no launch.
 				String message = "This review is locked. You can unlock it by successfully completing the reviews for the previous chapters. ";
 				if (reviewToLaunch != null)
-					message += String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", reviewToLaunch.reviewTitle);
+					message += String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", reviewToLaunch.subtitle);
 				message += "(Alternatively, if you prefer, you can turn off the chapter locking feature so that you can roam freely in Menu > Preferences.)";
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -139,7 +139,7 @@ public class ReviewsActivity extends BaseActivity
 				// The launching intent is reused as the result, so its existing extras go back
 				// along with ReviewCode.
 				Intent returnValues = activity.getIntent();
-				returnValues.putExtra("ReviewCode", itemReview.title);
+				returnValues.putExtra("ReviewCode", itemReview.code);
 
 				activity.setResult(RESULT_OK, returnValues);
 				activity.finish();

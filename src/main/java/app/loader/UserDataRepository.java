@@ -692,51 +692,51 @@ public final class UserDataRepository
             ChapterProgress currentItem = new ChapterProgress();
 
             // Code and QuizConfigCode are trimmed; Name and Subtitle are kept exactly as stored.
-            currentItem.title = sqlCursor.getString(sqlCursor.getColumnIndex("Code")).trim();
+            currentItem.code = sqlCursor.getString(sqlCursor.getColumnIndex("Code")).trim();
             currentItem.type =
                     QuizType.fromName(sqlCursor.getString(sqlCursor.getColumnIndex("QuizTypeCode")));
-            currentItem.quizKey =
+            currentItem.quizConfigCode =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("QuizConfigCode")) ? null :
                         sqlCursor.getString(sqlCursor.getColumnIndex("QuizConfigCode")).trim();
-            currentItem.quizTitle =
+            currentItem.name =
                     sqlCursor.getString(sqlCursor.getColumnIndex("Name"));
-            currentItem.reviewTitle =
+            currentItem.subtitle =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("Subtitle")) ? null :
                         sqlCursor.getString(sqlCursor.getColumnIndex("Subtitle"));
-            currentItem.hasReviewed = (0 !=
+            currentItem.isUnlockedByDefault = (0 !=
                     sqlCursor.getInt(sqlCursor.getColumnIndex("IsUnlockedByDefault")));
-            currentItem.isUnlocked = (0 !=
+            currentItem.showInMenus = (0 !=
                     sqlCursor.getInt(sqlCursor.getColumnIndex("ShowInMenus")));
-            currentItem.unlockDate =
+            currentItem.firstPassedDate =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("FirstPassedDatetime")) ?
                             DateTimeUtil.maxDate :
                         DateTimeUtil.parseIso(sqlCursor.getString(sqlCursor
                         .getColumnIndex("FirstPassedDatetime")));
 
             // Some quizzes have stars, others not
-            currentItem.chapterId =
+            currentItem.mostRecentNumberOfStars =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("MostRecentNumberOfStars")) ? -1 :
                         sqlCursor.getInt(sqlCursor.getColumnIndex("MostRecentNumberOfStars"));
 
-            currentItem.starCount =
+            currentItem.maxNumberOfStars =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("MaxNumberOfStars")) ? -1 :
                         sqlCursor.getInt(sqlCursor.getColumnIndex("MaxNumberOfStars"));
-            currentItem.completionDate =
+            currentItem.unlockedDate =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("UnlockedDatetime")) ?
                             DateTimeUtil.maxDate :
                         DateTimeUtil.parseIso(sqlCursor.getString(sqlCursor
                             .getColumnIndex("UnlockedDatetime")));
-            currentItem.isPassed =
+            currentItem.isLocked =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("IsLocked")) ?
                         true :
                     0 != sqlCursor.getInt(sqlCursor
                         .getColumnIndex("IsLocked"));
-            currentItem.isLocked = 0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IsFreestyle"));
-            currentItem.notes = null;
+            currentItem.isFreestyle = 0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IsFreestyle"));
+            currentItem.other = null;
             try
             {
                 int otherColumnIndex = sqlCursor.getColumnIndex("Other");
-                currentItem.notes =
+                currentItem.other =
                         sqlCursor.isNull(otherColumnIndex) ? null :
                             sqlCursor.getString(otherColumnIndex);
             }
@@ -755,8 +755,8 @@ public final class UserDataRepository
 
     /**
      * Throws on a null or blank code. Returns null when no quiz matches, and reads only the first
-     * row if several do. It then loads the configuration named by quizKey: a NULL QuizConfigCode
-     * makes getQuizConfiguration throw, and an unknown code leaves chapterContent null.
+     * row if several do. It then loads the configuration named by quizConfigCode: a NULL QuizConfigCode
+     * makes getQuizConfiguration throw, and an unknown code leaves quizConfiguration null.
      */
     public ChapterProgress getQuiz(String code)
     {
@@ -784,39 +784,39 @@ public final class UserDataRepository
         }
 
         ChapterProgress retval = new ChapterProgress();
-        retval.title = sqlCursor.getString(sqlCursor.getColumnIndex("Code")).trim();
+        retval.code = sqlCursor.getString(sqlCursor.getColumnIndex("Code")).trim();
         retval.type = QuizType.fromName(sqlCursor.getString(sqlCursor.getColumnIndex("QuizTypeCode")));
-        retval.quizKey = sqlCursor.isNull(sqlCursor.getColumnIndex("QuizConfigCode")) ? null :
+        retval.quizConfigCode = sqlCursor.isNull(sqlCursor.getColumnIndex("QuizConfigCode")) ? null :
             sqlCursor.getString(sqlCursor.getColumnIndex("QuizConfigCode")).trim();
-        retval.quizTitle = sqlCursor.getString(sqlCursor.getColumnIndex("Name"));
-        retval.reviewTitle =
+        retval.name = sqlCursor.getString(sqlCursor.getColumnIndex("Name"));
+        retval.subtitle =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("Subtitle")) ? null :
                     sqlCursor.getString(sqlCursor.getColumnIndex("Subtitle"));
-        retval.hasReviewed = (0 !=
+        retval.isUnlockedByDefault = (0 !=
                 sqlCursor.getInt(sqlCursor.getColumnIndex("IsUnlockedByDefault")));
-        retval.isUnlocked =
+        retval.showInMenus =
                 (0 != sqlCursor.getInt(sqlCursor.getColumnIndex("ShowInMenus")));
-        retval.unlockDate =
+        retval.firstPassedDate =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("FirstPassedDatetime")) ?
                         DateTimeUtil.maxDate :
                     DateTimeUtil.parseIso(sqlCursor.getString(sqlCursor
                     .getColumnIndex("FirstPassedDatetime")));
 
-        retval.chapterId = sqlCursor.isNull(sqlCursor.getColumnIndex("MostRecentNumberOfStars")) ?
+        retval.mostRecentNumberOfStars = sqlCursor.isNull(sqlCursor.getColumnIndex("MostRecentNumberOfStars")) ?
                 -1 : sqlCursor.getInt(sqlCursor.getColumnIndex("MostRecentNumberOfStars"));
-        retval.starCount = sqlCursor.isNull(sqlCursor.getColumnIndex("MaxNumberOfStars")) ?
+        retval.maxNumberOfStars = sqlCursor.isNull(sqlCursor.getColumnIndex("MaxNumberOfStars")) ?
                 -1 : sqlCursor.getInt(sqlCursor.getColumnIndex("MaxNumberOfStars"));
-        retval.completionDate = sqlCursor.isNull(sqlCursor.getColumnIndex("UnlockedDatetime")) ?
+        retval.unlockedDate = sqlCursor.isNull(sqlCursor.getColumnIndex("UnlockedDatetime")) ?
                 DateTimeUtil.maxDate : DateTimeUtil.parseIso(sqlCursor.getString(sqlCursor
                 .getColumnIndex("UnlockedDatetime")));
-        retval.isPassed = sqlCursor.isNull(sqlCursor.getColumnIndex("IsLocked")) ? true :
+        retval.isLocked = sqlCursor.isNull(sqlCursor.getColumnIndex("IsLocked")) ? true :
             0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IsLocked"));
-        retval.isLocked = 0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IsFreestyle"));
-        retval.notes = null;
+        retval.isFreestyle = 0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IsFreestyle"));
+        retval.other = null;
         try
         {
             int otherColumnIndex = sqlCursor.getColumnIndex("Other");
-            retval.notes = sqlCursor.isNull(otherColumnIndex) ? null : sqlCursor
+            retval.other = sqlCursor.isNull(otherColumnIndex) ? null : sqlCursor
                     .getString(otherColumnIndex);
         }
         catch (IndexOutOfBoundsException ex)
@@ -825,7 +825,7 @@ public final class UserDataRepository
         }
         sqlCursor.close();
 
-        retval.chapterContent = this.getQuizConfiguration(retval.quizKey);
+        retval.quizConfiguration = this.getQuizConfiguration(retval.quizConfigCode);
         return retval;
     }
     //} Quizzes

@@ -38,7 +38,7 @@ public class DataTest {
 
     List<QuizQuestion> questions(String quizCode) {
         ChapterProgress quiz = db.getQuiz(quizCode);
-        return db.getQuizQuestions(quiz.type, quiz.chapterContent);
+        return db.getQuizQuestions(quiz.type, quiz.quizConfiguration);
     }
 
     QuizJsBridge bridge(String quizCode) throws Exception {
@@ -71,8 +71,8 @@ public class DataTest {
         assertEquals(1, at.pageNumber);
         assertFalse(db.getChapters().get(0).isLocked);
         assertTrue(db.getChapters().get(1).isLocked);
-        assertFalse(db.getQuiz("review01").isPassed);
-        assertTrue(db.getQuiz("review02").isPassed);
+        assertFalse(db.getQuiz("review01").isLocked);
+        assertTrue(db.getQuiz("review02").isLocked);
         assertEquals(2, db.getAllUsers().size());
 
         // Deleted users wait in a recycle bin of five; the oldest is purged with its data.
@@ -122,9 +122,9 @@ public class DataTest {
     public void quizzesAndConfigurations() {
         ArrayList<ChapterProgress> quizzes = db.getQuizzes();
         assertEquals(14, quizzes.size());
-        assertEquals("review01", quizzes.get(0).title);
+        assertEquals("review01", quizzes.get(0).code);
         assertNull(db.getQuiz("nothing"));
-        ChapterContent conjugation = db.getQuiz("conjugation").chapterContent;
+        ChapterContent conjugation = db.getQuiz("conjugation").quizConfiguration;
         assertEquals(VerbForm.Dictionary, conjugation.reviewQuiz);
         assertEquals(Arrays.asList(VerbForm.Masu, VerbForm.Te), conjugation.quizzes);
         assertEquals(Arrays.asList(VerbCategory.Ichidan, VerbCategory.Godan, VerbCategory.Irregular), conjugation.sections);
@@ -208,14 +208,14 @@ public class DataTest {
     public void quizResultUnlocksNextChapterFromThreeStars() throws Throwable {
         QuizJsBridge bridge = bridge("review01");
         bridge.recordQuizResult(2);
-        assertEquals(2, db.getQuiz("review01").starCount);
-        assertTrue(db.getQuiz("review02").isPassed);
+        assertEquals(2, db.getQuiz("review01").maxNumberOfStars);
+        assertTrue(db.getQuiz("review02").isLocked);
         bridge.recordQuizResult(4);
         idle(1000);
         ChapterProgress passed = db.getQuiz("review01");
-        assertEquals(4, passed.starCount);
-        assertNotSame(DateTimeUtil.maxDate, passed.unlockDate);
-        assertFalse(db.getQuiz("review02").isPassed);
+        assertEquals(4, passed.maxNumberOfStars);
+        assertNotSame(DateTimeUtil.maxDate, passed.firstPassedDate);
+        assertFalse(db.getQuiz("review02").isLocked);
         assertFalse(db.getChapters().get(1).isLocked);
         assertTrue(db.getChapters().get(2).isLocked);
 

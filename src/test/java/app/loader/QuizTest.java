@@ -393,7 +393,7 @@ public class QuizTest {
             idle(1500);
         }
         assertEquals("Greetings Page 1 of 3", page());
-        assertFalse(db.getQuiz("review02").isPassed);
+        assertFalse(db.getQuiz("review02").isLocked);
         open("review01");
         bridge.loadQuizData();
         JSONObject quiz = (JSONObject) data("quizDataCallback");
@@ -412,6 +412,6 @@ public class QuizTest {
                 assertEquals("The stars parameter value must be between 0 and 5.", e.getMessage());
             }
         }
-        assertEquals(-1, db.getQuiz("review01").starCount);
+        assertEquals(-1, db.getQuiz("review01").maxNumberOfStars);
     }
 }
