@@ -6,13 +6,13 @@ import java.util.ArrayList;
  * chapterId links a quiz configuration to its row in ChapterListActivity.
  */
 public final class ChapterContent {
-	public VerbCategory section;
-	public ArrayList<VerbCategory> sections;
-	public ArrayList<VerbForm> quizzes;
-	public ArrayList<VerbProperty> items;
+	public VerbCategory category;
+	public ArrayList<VerbCategory> categories;
+	public ArrayList<VerbForm> targetForms;
+	public ArrayList<VerbProperty> properties;
 	public int chapterId;
-	public String title;
-	public boolean isLocked;
-	public boolean isSneakPreview;
-	public VerbForm reviewQuiz;
+	public String code;
+	public boolean includePreviousChapters;
+	public boolean topMissedMode;
+	public VerbForm startForm;
 }

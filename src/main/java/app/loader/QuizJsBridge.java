@@ -202,7 +202,7 @@ public final class QuizJsBridge {
         QueryParser parser = new QueryParser(query);
         ArrayList<Chapter> chapters = this.repository.getChapters();
         ChapterContent config = new ChapterContent();
-        config.title = null;
+        config.code = null;
         String mostMissed = parser.getParameter("mostMissedMode");
         // A missing mostMissedMode parameter means off.
         boolean mostMissedMode = mostMissed != null ? Boolean.parseBoolean(mostMissed) : false;
@@ -210,22 +210,22 @@ public final class QuizJsBridge {
             // chapterID is required here. A missing or non-numeric value makes parseInt throw,
             // while a missing includePrevious simply reads as false.
             config.chapterId = Integer.parseInt(parser.getParameter("chapterID"));
-            config.isLocked = Boolean.parseBoolean(parser.getParameter("includePrevious"));
-            config.isSneakPreview = mostMissedMode;
+            config.includePreviousChapters = Boolean.parseBoolean(parser.getParameter("includePrevious"));
+            config.topMissedMode = mostMissedMode;
         }
         else {
-            config.quizzes = new ArrayList();
-            config.sections = new ArrayList();
-            config.items = new ArrayList();
+            config.targetForms = new ArrayList();
+            config.categories = new ArrayList();
+            config.properties = new ArrayList();
             // Conjugation queries must carry a filter parameter. "chapter" selects by category;
             // any other value selects by property.
             boolean byChapter = parser.getParameter("filter").trim().equalsIgnoreCase("chapter");
-            config.reviewQuiz = VerbForm.fromName(parser.getParameter("fromForm"));
+            config.startForm = VerbForm.fromName(parser.getParameter("fromForm"));
             String[] values = parser.getParameters("targetForms");
             int count = values.length;
             int i = 0;
             while(i < count) {
-                config.quizzes.add(VerbForm.fromName(values[i]));
+                config.targetForms.add(VerbForm.fromName(values[i]));
                 ++i;
             }
 
@@ -234,7 +234,7 @@ public final class QuizJsBridge {
                 count = values.length;
                 i = 0;
                 while(i < count) {
-                    config.sections.add(VerbCategory.parse(values[i]));
+                    config.categories.add(VerbCategory.parse(values[i]));
                     ++i;
                 }
             }
@@ -243,15 +243,15 @@ public final class QuizJsBridge {
                 count = values.length;
                 i = 0;
                 while(i < count) {
-                    config.items.add(VerbProperty.fromName(values[i]));
+                    config.properties.add(VerbProperty.fromName(values[i]));
                     ++i;
                 }
 
                 // Property filtering covers all three verb categories. It takes the chapter id
                 // from the last chapter in the list and leaves it unset when the list is empty.
-                config.sections.add(VerbCategory.Ichidan);
-                config.sections.add(VerbCategory.Godan);
-                config.sections.add(VerbCategory.Irregular);
+                config.categories.add(VerbCategory.Ichidan);
+                config.categories.add(VerbCategory.Godan);
+                config.categories.add(VerbCategory.Irregular);
                 if(chapters != null && chapters.size() > 0) {
                     Chapter last = chapters.get(chapters.size() - 1);
                     if(last != null) {
@@ -288,10 +288,9 @@ public final class QuizJsBridge {
 
                 ChapterContent fallbackConfig = new ChapterContent();
                 fallbackConfig.chapterId = fallback.id;
-                // The fallback includes previous chapters (isLocked carries includePrevious, as
-                // above) and turns most-missed selection off.
-                fallbackConfig.isLocked = true;
-                fallbackConfig.isSneakPreview = false;
+                // The fallback includes previous chapters and turns most-missed selection off.
+                fallbackConfig.includePreviousChapters = true;
+                fallbackConfig.topMissedMode = false;
                 questions = this.repository.getQuizQuestions(this.quiz.type, fallbackConfig);
             }
             else {

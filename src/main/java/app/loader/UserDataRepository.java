@@ -869,16 +869,16 @@ public final class UserDataRepository
 
         ChapterContent retval = new ChapterContent();
         retval.chapterId = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
-        retval.title = (sqlCursor.getString(sqlCursor.getColumnIndex("Code")));
-        retval.isLocked =
+        retval.code = (sqlCursor.getString(sqlCursor.getColumnIndex("Code")));
+        retval.includePreviousChapters =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("IncludePreviousChapters")) ?
                         false :
                     0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IncludePreviousChapters"));
-        retval.isSneakPreview =
+        retval.topMissedMode =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("TopMissedMode")) ?
                         false :
                     0 != sqlCursor.getInt(sqlCursor.getColumnIndex("TopMissedMode"));
-        retval.reviewQuiz =
+        retval.startForm =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("StartFormCode")) ?
                         VerbForm.Unspecified :
                     VerbForm.fromName(sqlCursor.getString(sqlCursor.getColumnIndex("StartFormCode")));
@@ -896,9 +896,9 @@ public final class UserDataRepository
      */
     private void loadConjugationProperties(ChapterContent retval, String quizConfigurationCode)
     {
-        retval.items = new ArrayList<VerbProperty>();
-        retval.sections = new ArrayList<VerbCategory>();
-        retval.quizzes = new ArrayList<VerbForm>();
+        retval.properties = new ArrayList<VerbProperty>();
+        retval.categories = new ArrayList<VerbCategory>();
+        retval.targetForms = new ArrayList<VerbForm>();
 
         // Query parameter
         DatabaseParameter codeParameter = new DatabaseParameter("@Code", DbDataType.String);
@@ -912,7 +912,7 @@ public final class UserDataRepository
         Cursor sqlCursor = this.connection.query(getQuizConfigurationQueryCommand);
         while (sqlCursor.moveToNext())
         {
-            retval.items.add(VerbProperty.fromName(
+            retval.properties.add(VerbProperty.fromName(
                     sqlCursor.getString(sqlCursor.getColumnIndex("VerbPropertyCode"))));
         }
         sqlCursor.close();
@@ -924,7 +924,7 @@ public final class UserDataRepository
         sqlCursor = this.connection.query(getQuizConfigurationQueryCommand);
         while (sqlCursor.moveToNext())
         {
-            retval.sections.add(VerbCategory.parse(sqlCursor.getString(sqlCursor
+            retval.categories.add(VerbCategory.parse(sqlCursor.getString(sqlCursor
                     .getColumnIndex("VerbCategoryCode"))));
         }
         sqlCursor.close();
@@ -935,7 +935,7 @@ public final class UserDataRepository
         sqlCursor = this.connection.query(getQuizConfigurationQueryCommand);
         while (sqlCursor.moveToNext())
         {
-            retval.quizzes.add(VerbForm.fromName(sqlCursor.getString(sqlCursor
+            retval.targetForms.add(VerbForm.fromName(sqlCursor.getString(sqlCursor
                     .getColumnIndex("VerbFormCode"))));
         }
         sqlCursor.close();
@@ -1035,8 +1035,8 @@ public final class UserDataRepository
         // QuizTypeCode values stored in the database.
         quizTypeCodeParameter.value = quizType.name();
         pertainsToChapterIDParameter.value = String.valueOf(quizConfiguration.chapterId);
-        includePreviousChaptersParameter.value = quizConfiguration.isLocked ? "1" : "0";
-        topMissedModeParameter.value = quizConfiguration.isSneakPreview ? "1" : "0";
+        includePreviousChaptersParameter.value = quizConfiguration.includePreviousChapters ? "1" : "0";
+        topMissedModeParameter.value = quizConfiguration.topMissedMode ? "1" : "0";
 
         // Query for the questions and auxilliary per-question data
         if (null == getQuizQuestionsQueryCommand.connection)
@@ -1144,7 +1144,7 @@ public final class UserDataRepository
         getQuizQuestionAnswersQueryInternalPertainsToChapterIDParameter.value =
                 String.valueOf(quizConfiguration.chapterId);
         getQuizQuestionAnswersQueryInternalIncludePreviousChaptersParameter.value =
-                quizConfiguration.isLocked ? "1" : "0";
+                quizConfiguration.includePreviousChapters ? "1" : "0";
 
         // Answers are fetched only after trimming, with one query per question kept. One command
         // is reused and only @QuestionID changes between runs.
@@ -1235,7 +1235,7 @@ public final class UserDataRepository
     }
 
     /**
-     * Builds up to 10 conjugation questions for quizConfiguration.title, then loads answers for
+     * Builds up to 10 conjugation questions for quizConfiguration.code, then loads answers for
      * each question kept. Unlike the other types there is no chapter filter and no kanji data, and
      * sortOrder is always Integer.MIN_VALUE.
      */
@@ -1251,17 +1251,17 @@ public final class UserDataRepository
         String getConjugationQuizQuestionsQueryText = null;
 
         if (null
-                == quizConfiguration.title)
+                == quizConfiguration.code)
         {
-            // A configuration without a title is stored as _default before use, because the title
+            // A configuration without a code is stored as _default before use, because the code
             // is what gets bound as @QuizConfigCode below. This writes to the database inside its
             // own transaction and changes the caller's object, so later calls with the same object
-            // reuse the _default title.
-            quizConfiguration.title = "_default"; // was never configured, set defaults this time
+            // reuse the _default code.
+            quizConfiguration.code = "_default"; // was never configured, set defaults this time
 
             // create the default quiz configuration
             this.saveQuizConfiguration(QuizType.Conjugation, quizConfiguration,
-                    quizConfiguration.title);
+                    quizConfiguration.code);
         }
         getConjugationQuizQuestionsQueryText =
             this.sqlQueries.getQuery("GetQuizQuestionOrderRandomizationTemplate").replace(
@@ -1290,7 +1290,7 @@ public final class UserDataRepository
 
         // fill in the constants
         internalNumberParameter.value = "10"; // Restrict to 10, no matter what
-        internalquizConfigCodeParameter.value = quizConfiguration.title;
+        internalquizConfigCodeParameter.value = quizConfiguration.code;
 
         // Query for the questions and auxilliary per-question data
         if (null == getConjugationQuizQuestionsQueryCommand.connection)
@@ -1537,12 +1537,12 @@ public final class UserDataRepository
             case KanjiStrokes:
             case KanjiWriting:
 
-                // isLocked feeds @IncludePreviousChapters and isSneakPreview feeds @TopMissedMode.
+                // includePreviousChapters feeds @IncludePreviousChapters and topMissedMode feeds @TopMissedMode.
                 // These are the same fields getQuizConfiguration fills from those columns, so a
                 // saved configuration reads back with the same flags.
                 startFormCodeParameter.value = null;
-                includePreviousChaptersParameter.value = quizConfiguration.isLocked ? "1" : "0";
-                topMissedModeParameter.value = quizConfiguration.isSneakPreview ? "1" : "0";
+                includePreviousChaptersParameter.value = quizConfiguration.includePreviousChapters ? "1" : "0";
+                topMissedModeParameter.value = quizConfiguration.topMissedMode ? "1" : "0";
 
 
                 break;
@@ -1557,9 +1557,9 @@ public final class UserDataRepository
                 break;
             case Conjugation:
 
-                // reviewQuiz must be non-null for conjugation. Its enum name is stored as
+                // startForm must be non-null for conjugation. Its enum name is stored as
                 // StartFormCode, which getQuizConfiguration maps back with VerbForm.fromName.
-                startFormCodeParameter.value = quizConfiguration.reviewQuiz.name();
+                startFormCodeParameter.value = quizConfiguration.startForm.name();
                 includePreviousChaptersParameter.value = null;
                 topMissedModeParameter.value = null;
 
@@ -1604,7 +1604,7 @@ public final class UserDataRepository
             this.connection.executeUpdate(deleteConjugationQuizConfigurationCategoriesCommand);
             this.connection.executeUpdate(deleteConjugationQuizConfigurationFormsCommand);
 
-            // Only conjugation re-inserts child rows. items, sections and quizzes must all be
+            // Only conjugation re-inserts child rows. properties, categories and targetForms must all be
             // non-null here; an empty list inserts nothing.
             if (QuizType.Conjugation == quizType)
             {
@@ -1621,7 +1621,7 @@ public final class UserDataRepository
 
                 quizConfigCodeParameter2.value = quizConfigurationName;
 
-                for (VerbProperty currentVerbProperty : quizConfiguration.items)
+                for (VerbProperty currentVerbProperty : quizConfiguration.properties)
                 {
                     verbPropertyCodeParameter.value = currentVerbProperty.name();
                     this.connection.executeUpdate(conjugationAddCommand);
@@ -1640,7 +1640,7 @@ public final class UserDataRepository
 
                 quizConfigCodeParameter3.value = quizConfigurationName;
 
-                for (VerbCategory currentVerbCategory : quizConfiguration.sections)
+                for (VerbCategory currentVerbCategory : quizConfiguration.categories)
                 {
                     verbCategoryCodeParameter.value = currentVerbCategory.name();
 
@@ -1660,7 +1660,7 @@ public final class UserDataRepository
 
                 quizConfigCodeParameter4.value = quizConfigurationName;
 
-                for (VerbForm currentVerbForm : quizConfiguration.quizzes)
+                for (VerbForm currentVerbForm : quizConfiguration.targetForms)
                 {
                     verbFormCodeParameter.value = currentVerbForm.name();
                     this.connection.executeUpdate(conjugationAddCommand);

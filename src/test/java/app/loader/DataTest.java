@@ -125,25 +125,25 @@ public class DataTest {
         assertEquals("review01", quizzes.get(0).code);
         assertNull(db.getQuiz("nothing"));
         ChapterContent conjugation = db.getQuiz("conjugation").quizConfiguration;
-        assertEquals(VerbForm.Dictionary, conjugation.reviewQuiz);
-        assertEquals(Arrays.asList(VerbForm.Masu, VerbForm.Te), conjugation.quizzes);
-        assertEquals(Arrays.asList(VerbCategory.Ichidan, VerbCategory.Godan, VerbCategory.Irregular), conjugation.sections);
-        assertEquals(Arrays.asList(VerbProperty.GodanAmbassador), conjugation.items);
+        assertEquals(VerbForm.Dictionary, conjugation.startForm);
+        assertEquals(Arrays.asList(VerbForm.Masu, VerbForm.Te), conjugation.targetForms);
+        assertEquals(Arrays.asList(VerbCategory.Ichidan, VerbCategory.Godan, VerbCategory.Irregular), conjugation.categories);
+        assertEquals(Arrays.asList(VerbProperty.GodanAmbassador), conjugation.properties);
 
         // A conjugation filter with no name is saved as _default before its questions are read.
         ChapterContent filter = new ChapterContent();
         filter.chapterId = 10;
-        filter.reviewQuiz = VerbForm.Dictionary;
-        filter.quizzes = new ArrayList<>(Arrays.asList(VerbForm.Te));
-        filter.sections = new ArrayList<>();
-        filter.items = new ArrayList<>();
+        filter.startForm = VerbForm.Dictionary;
+        filter.targetForms = new ArrayList<>(Arrays.asList(VerbForm.Te));
+        filter.categories = new ArrayList<>();
+        filter.properties = new ArrayList<>();
         List<QuizQuestion> te = db.getQuizQuestions(QuizType.Conjugation, filter);
-        assertEquals("_default", filter.title);
+        assertEquals("_default", filter.code);
         assertEquals(2, te.size());
         ChapterContent saved = db.getQuizConfiguration("_default");
         assertEquals(10, saved.chapterId);
-        assertEquals(Arrays.asList(VerbForm.Te), saved.quizzes);
-        assertEquals(VerbForm.Dictionary, saved.reviewQuiz);
+        assertEquals(Arrays.asList(VerbForm.Te), saved.targetForms);
+        assertEquals(VerbForm.Dictionary, saved.startForm);
     }
 
     @Test
