@@ -532,21 +532,21 @@ public final class ContentManager2 {
         private static String toJsonQuestion(QuizQuestion q) {
             StringBuilder s = new StringBuilder();
             s.append("{");
-            s.append(String.format("\"%s\":%d", "id", q.lessonId)).append(",");
-            s.append(toJsonField(q.kanji, "prompt")).append(",");
-            s.append(toJsonField(q.reading, "question")).append(",");
-            s.append(toJsonField(q.meaning, "image")).append(",");
-            s.append(toJsonField(q.text, "sound")).append(",");
-            s.append(toJsonField(q.label, "help")).append(",");
-            s.append(String.format("\"%s\":%d", "consecutiveCorrect", q.readingCount)).append(",");
-            s.append(String.format("\"%s\":%d", "mostEverConsecutiveCorrect", q.difficulty)).append(",");
-            s.append(toJsonField(q.description, "meaning")).append(",");
-            s.append(toJsonField(q.section.name(), "category")).append(",");
-            s.append(toJsonField(q.reviewQuiz.name(), "fromVerbForm")).append(",");
-            s.append(toJsonField(q.quiz.name(), "targetVerbForm")).append(",");
-            s.append(String.format("\"answers\":%s ", toJsonList(q.notes))).append(",");
-            s.append(String.format("\"onReadings\":%s ", toJsonList(q.exercises))).append(",");
-            s.append(String.format("\"kunReadings\":%s ", toJsonList(q.bonusExercises)));
+            s.append(String.format("\"%s\":%d", "id", q.id)).append(",");
+            s.append(toJsonField(q.prompt, "prompt")).append(",");
+            s.append(toJsonField(q.questionText, "question")).append(",");
+            s.append(toJsonField(q.imagePath, "image")).append(",");
+            s.append(toJsonField(q.soundPath, "sound")).append(",");
+            s.append(toJsonField(q.helpText, "help")).append(",");
+            s.append(String.format("\"%s\":%d", "consecutiveCorrect", q.consecutiveCorrectCount)).append(",");
+            s.append(String.format("\"%s\":%d", "mostEverConsecutiveCorrect", q.maxConsecutiveCorrectCount)).append(",");
+            s.append(toJsonField(q.meaning, "meaning")).append(",");
+            s.append(toJsonField(q.category.name(), "category")).append(",");
+            s.append(toJsonField(q.fromVerbForm.name(), "fromVerbForm")).append(",");
+            s.append(toJsonField(q.targetVerbForm.name(), "targetVerbForm")).append(",");
+            s.append(String.format("\"answers\":%s ", toJsonList(q.answers))).append(",");
+            s.append(String.format("\"onReadings\":%s ", toJsonList(q.onReadings))).append(",");
+            s.append(String.format("\"kunReadings\":%s ", toJsonList(q.kunReadings)));
             s.append(" }");
             return s.toString();
         }
@@ -665,7 +665,7 @@ public final class ContentManager2 {
                 QuizQuestion question = questions.get(i);
                 
                 // Normalize the reading in the question if necessary
-                String reading = question.reading;
+                String reading = question.questionText;
                 {
                     String value = null;
                     if (readingMap == null)
@@ -674,11 +674,11 @@ public final class ContentManager2 {
                     reading = (value != null ? value : reading);
                 }
 
-                question.reading = reading;
+                question.questionText = reading;
 
                 // Also normalize the choices:
-                for (int j = 0; j < question.notes.size(); ++j) {
-                    QuizQuestionAnswer choice = question.notes.get(j);
+                for (int j = 0; j < question.answers.size(); ++j) {
+                    QuizQuestionAnswer choice = question.answers.get(j);
                 
                     // Normalize the reading in the choice if necessary
                     reading = choice.label;

@@ -561,8 +561,8 @@ public final class QuizJsBridge {
     }
 
     private void markImagePaths(ArrayList<QuizQuestion> questions) {
-        // Only kanji quizzes are changed. Their question text becomes a path under the matching
-        // image folder, so each list must pass through here once.
+        // Only kanji quizzes are changed. Their sound path, which holds the kanji image's file name,
+        // becomes a path under the matching image folder, so each list must pass through here once.
         if(this.quiz != null && (this.quiz.type == QuizType.KanjiStrokes || this.quiz.type == QuizType.KanjiFlashcard)) {
             String prefix = null;
             if(this.quiz.type == QuizType.KanjiStrokes) {
@@ -576,7 +576,7 @@ public final class QuizJsBridge {
             Iterator<QuizQuestion> iterator = new LinkedHashSet<QuizQuestion>(questions).iterator();
             while(iterator.hasNext()) {
                 QuizQuestion question = iterator.next();
-                question.text = prefix + question.text;
+                question.soundPath = prefix + question.soundPath;
             }
         }
     }

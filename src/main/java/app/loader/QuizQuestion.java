@@ -7,27 +7,27 @@ import java.util.Date;
  * Plain holder with public fields and no checks; unset fields stay null, 0 or false.
  */
 public class QuizQuestion {
-	public String text;
+	public String soundPath;
 	public boolean isActive;
-	public int level;
-	public String description;
-	public String label;
-	public int lessonId;
-	public int strokeCount;
-	public int wordCount;
-	public int readingCount;
-	public String kanji;
-	public String reading;
+	public int overallIncorrectCount;
 	public String meaning;
-	public int difficulty;
-	public ArrayList<KanjiReading> exercises;
-	public ArrayList<KanjiReading> bonusExercises;
-	public ArrayList<QuizQuestionAnswer> notes;
-	public int sortOrder;
-	public VerbForm quiz;
-	public Date createdDate;
-	public Date startDate;
-	public Date endDate;
-	public VerbCategory section;
-	public VerbForm reviewQuiz;
+	public String helpText;
+	public int id;
+	public int totalExperiencePointsEarned;
+	public int overallCorrectCount;
+	public int consecutiveCorrectCount;
+	public String prompt;
+	public String questionText;
+	public String imagePath;
+	public int maxConsecutiveCorrectCount;
+	public ArrayList<KanjiReading> onReadings;
+	public ArrayList<KanjiReading> kunReadings;
+	public ArrayList<QuizQuestionAnswer> answers;
+	public int kanjiId;
+	public VerbForm targetVerbForm;
+	public Date whenLastAnswered;
+	public Date whenLastAnsweredCorrectly;
+	public Date whenLastAnsweredIncorrectly;
+	public VerbCategory category;
+	public VerbForm fromVerbForm;
 }

@@ -1047,82 +1047,82 @@ public final class UserDataRepository
         while (sqlCursor.moveToNext())
         {
             QuizQuestion currentQuestion = new QuizQuestion();
-            currentQuestion.lessonId = sqlCursor.getInt(sqlCursor.getColumnIndex("ID"));
-            currentQuestion.kanji =
+            currentQuestion.id = sqlCursor.getInt(sqlCursor.getColumnIndex("ID"));
+            currentQuestion.prompt =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("Prompt")) ? null :
                             sqlCursor.getString(sqlCursor.getColumnIndex("Prompt"));
 
-            currentQuestion.reading =
+            currentQuestion.questionText =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("QuestionText")) ? null :
                             sqlCursor.getString(sqlCursor.getColumnIndex("QuestionText"));
-            currentQuestion.meaning =
+            currentQuestion.imagePath =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("QuestionImagePath")) ?
                         null :
                     sqlCursor.getString(sqlCursor.getColumnIndex("QuestionImagePath"));
-            currentQuestion.text =
+            currentQuestion.soundPath =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("QuestionSoundPath")) ?
                         null :
                     sqlCursor.getString(sqlCursor.getColumnIndex("QuestionSoundPath"));
 
-            currentQuestion.label = sqlCursor.isNull(sqlCursor.getColumnIndex("HelpText")) ?
+            currentQuestion.helpText = sqlCursor.isNull(sqlCursor.getColumnIndex("HelpText")) ?
                     null :
                 sqlCursor.getString(sqlCursor.getColumnIndex("HelpText"));
-            currentQuestion.description =
+            currentQuestion.meaning =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("Meaning")) ?
                         null :
                     sqlCursor.getString(sqlCursor.getColumnIndex("Meaning"));
-            currentQuestion.section = sqlCursor.isNull(sqlCursor.getColumnIndex("Category")) ?
+            currentQuestion.category = sqlCursor.isNull(sqlCursor.getColumnIndex("Category")) ?
                         VerbCategory.NotApplicable :
                     VerbCategory.parse(sqlCursor.getString(sqlCursor.getColumnIndex("Category")));
-            currentQuestion.notes = new ArrayList<QuizQuestionAnswer>();
-            currentQuestion.reviewQuiz =
+            currentQuestion.answers = new ArrayList<QuizQuestionAnswer>();
+            currentQuestion.fromVerbForm =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("FromVerbForm")) ?
                         VerbForm.NotApplicable :
                     VerbForm.fromName(sqlCursor.getString(sqlCursor.getColumnIndex("FromVerbFormCode")));
-            currentQuestion.quiz =
+            currentQuestion.targetVerbForm =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("TargetVerbForm")) ?
                         VerbForm.NotApplicable :
                     VerbForm.fromName(sqlCursor
                         .getString(sqlCursor.getColumnIndex("TargetVerbFormCode")));
             // These stay null except for KanjiStrokes quizzes, which replace them with lists
             // further down.
-            currentQuestion.exercises = null;
-            currentQuestion.bonusExercises = null;
-            currentQuestion.sortOrder =
+            currentQuestion.onReadings = null;
+            currentQuestion.kunReadings = null;
+            currentQuestion.kanjiId =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("KanjiID")) ?
                         Integer.MIN_VALUE:
                     sqlCursor.getInt(sqlCursor.getColumnIndex("KanjiID"));
-            currentQuestion.strokeCount = sqlCursor.isNull
+            currentQuestion.totalExperiencePointsEarned = sqlCursor.isNull
                     (sqlCursor.getColumnIndex("TotalExperiencePointsEarned")) ?
                         0 :
                 sqlCursor.getInt(sqlCursor.getColumnIndex("TotalExperiencePointsEarned"));
-            currentQuestion.readingCount =
+            currentQuestion.consecutiveCorrectCount =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("ConsecutiveCorrectCount")) ?
                         0 :
                         sqlCursor.getInt(sqlCursor.getColumnIndex("ConsecutiveCorrectCount"));
-            currentQuestion.difficulty =
+            currentQuestion.maxConsecutiveCorrectCount =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("MaxConsecutiveCorrectCount")) ?
                                 0 :
                     sqlCursor.getInt(sqlCursor.getColumnIndex("MaxConsecutiveCorrectCount"));
-            currentQuestion.wordCount =
+            currentQuestion.overallCorrectCount =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("OverallCorrectCount")) ?
                             0 :
                     sqlCursor.getInt(sqlCursor.getColumnIndex("OverallCorrectCount"));
-            currentQuestion.level =
+            currentQuestion.overallIncorrectCount =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("OverallIncorrectCount")) ?
                         0 :
                         sqlCursor.getInt(sqlCursor.getColumnIndex("OverallIncorrectCount"));
-            currentQuestion.createdDate =
+            currentQuestion.whenLastAnswered =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("WhenLastAnswered")) ?
                         DateTimeUtil.maxDate :
                     DateTimeUtil.parseIso(sqlCursor.getString(sqlCursor
                         .getColumnIndex("WhenLastAnswered")));
-            currentQuestion.startDate =
+            currentQuestion.whenLastAnsweredCorrectly =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("WhenLastAnsweredCorrectly")) ?
                         DateTimeUtil.maxDate :
                     DateTimeUtil.parseIso(sqlCursor.getString(sqlCursor
                         .getColumnIndex("WhenLastAnsweredCorrectly")));
-            currentQuestion.endDate =
+            currentQuestion.whenLastAnsweredIncorrectly =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("WhenLastAnsweredIncorrectly")) ?
                         DateTimeUtil.maxDate :
                     DateTimeUtil.parseIso(sqlCursor.getString(sqlCursor
@@ -1151,7 +1151,7 @@ public final class UserDataRepository
         for (QuizQuestion currentQuestion : retval)
         {
             getQuizQuestionAnswersQueryInternalQuestionId.value =
-                    String.valueOf(currentQuestion.lessonId);
+                    String.valueOf(currentQuestion.id);
             if (null == getQuizQuestionAnswersQueryCommand.connection)
             {
                 throw new RuntimeException("Execute query can only be called on a DatabaseCommand object that has been associated with a database.");
@@ -1169,7 +1169,7 @@ public final class UserDataRepository
                     sqlCursor.isNull(sqlCursor.getColumnIndex("AnswerSoundPath")) ? null :
                         sqlCursor.getString(sqlCursor.getColumnIndex("AnswerSoundPath"));
 
-                currentQuestion.notes.add(currentNote);
+                currentQuestion.answers.add(currentNote);
             }
             sqlCursor.close();
         }
@@ -1190,12 +1190,12 @@ public final class UserDataRepository
                 // Only kanji stroke answers are re-sorted with AnswerTextComparator. Other types
                 // keep the order returned by the answers query.
                 Comparator answerTextComparator = new AnswerTextComparator();
-                Collections.sort(currentQuestion.notes, answerTextComparator);
-                currentQuestion.exercises = new ArrayList<KanjiReading>();
-                currentQuestion.bonusExercises = new ArrayList<KanjiReading>();
-                // sortOrder carries the KanjiID read earlier. A question whose KanjiID was NULL
+                Collections.sort(currentQuestion.answers, answerTextComparator);
+                currentQuestion.onReadings = new ArrayList<KanjiReading>();
+                currentQuestion.kunReadings = new ArrayList<KanjiReading>();
+                // kanjiId carries the KanjiID read earlier. A question whose KanjiID was NULL
                 // binds Integer.MIN_VALUE here.
-                kanjiIDParameter.value = String.valueOf(currentQuestion.sortOrder);
+                kanjiIDParameter.value = String.valueOf(currentQuestion.kanjiId);
                 if (null == getKanjiStrokeOrderQuizQuestionReadingsQueryCommand.connection)
                 {
                     throw new RuntimeException("Execute query can only be called on a DatabaseCommand object that has been associated with a database.");
@@ -1212,16 +1212,16 @@ public final class UserDataRepository
                     currentReading.yomigana = sqlCursor.getString(sqlCursor.getColumnIndex("Yomigana"));
                     currentReading.okurigana = sqlCursor.getString(sqlCursor.getColumnIndex("Okurigana"));
 
-                    // On readings go to exercises and Kun readings to bonusExercises. Any other
+                    // On readings go to onReadings and Kun readings to kunReadings. Any other
                     // reading type aborts the whole call with a RuntimeException, and no questions
                     // are returned.
                     switch (readingType)
                     {
                         case On:
-                            currentQuestion.exercises.add(currentReading);
+                            currentQuestion.onReadings.add(currentReading);
                             break;
                         case Kun:
-                            currentQuestion.bonusExercises.add(currentReading);
+                            currentQuestion.kunReadings.add(currentReading);
                             break;
                         default:
                             throw new RuntimeException("Unimplemented KanjiReadingType value.");
@@ -1237,7 +1237,7 @@ public final class UserDataRepository
     /**
      * Builds up to 10 conjugation questions for quizConfiguration.code, then loads answers for
      * each question kept. Unlike the other types there is no chapter filter and no kanji data, and
-     * sortOrder is always Integer.MIN_VALUE.
+     * kanjiId is always Integer.MIN_VALUE.
      */
     private ArrayList<QuizQuestion> getConjugationQuizQuestions(ChapterContent quizConfiguration)
     {
@@ -1302,70 +1302,70 @@ public final class UserDataRepository
         while (sqlCursor.moveToNext())
         {
             QuizQuestion currentQuestion = new QuizQuestion();
-            currentQuestion.lessonId = sqlCursor.getInt(sqlCursor.getColumnIndex("ID"));
+            currentQuestion.id = sqlCursor.getInt(sqlCursor.getColumnIndex("ID"));
 
-            currentQuestion.reading =
+            currentQuestion.questionText =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("QuestionText")) ? null :
                     sqlCursor.getString(sqlCursor.getColumnIndex("QuestionText"));
-            currentQuestion.meaning =
+            currentQuestion.imagePath =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("QuestionImagePath")) ? null :
                     sqlCursor.getString(sqlCursor.getColumnIndex("QuestionImagePath"));
-            currentQuestion.text =
+            currentQuestion.soundPath =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("QuestionSoundPath")) ? null :
                     sqlCursor.getString(sqlCursor.getColumnIndex("QuestionSoundPath"));
-            currentQuestion.label = sqlCursor.isNull(sqlCursor.getColumnIndex("HelpText")) ? null :
+            currentQuestion.helpText = sqlCursor.isNull(sqlCursor.getColumnIndex("HelpText")) ? null :
                 sqlCursor.getString(sqlCursor.getColumnIndex("HelpText"));
-            currentQuestion.description =
+            currentQuestion.meaning =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("Meaning")) ? null :
                     sqlCursor.getString(sqlCursor.getColumnIndex("Meaning"));
 
-            currentQuestion.section = sqlCursor.isNull(sqlCursor.getColumnIndex("Category")) ?
+            currentQuestion.category = sqlCursor.isNull(sqlCursor.getColumnIndex("Category")) ?
                     VerbCategory.NotApplicable :
                 VerbCategory.parse(sqlCursor.getString(sqlCursor.getColumnIndex("Category")));
-            currentQuestion.notes = new ArrayList<QuizQuestionAnswer>();
-            currentQuestion.reviewQuiz =
+            currentQuestion.answers = new ArrayList<QuizQuestionAnswer>();
+            currentQuestion.fromVerbForm =
                     VerbForm.fromName(sqlCursor.getString(sqlCursor.getColumnIndex("FromVerbFormCode")));
-            currentQuestion.quiz =
+            currentQuestion.targetVerbForm =
                 VerbForm.fromName(sqlCursor.getString(sqlCursor.getColumnIndex("ToVerbFormCode")));
-            currentQuestion.exercises = null;
-            currentQuestion.bonusExercises = null;
+            currentQuestion.onReadings = null;
+            currentQuestion.kunReadings = null;
 
-            currentQuestion.sortOrder = Integer.MIN_VALUE;
+            currentQuestion.kanjiId = Integer.MIN_VALUE;
 
-            currentQuestion.strokeCount =
+            currentQuestion.totalExperiencePointsEarned =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("TotalExperiencePointsEarned")) ?
                     0 :
                         sqlCursor.getInt(sqlCursor.getColumnIndex("TotalExperiencePointsEarned"));
-            currentQuestion.readingCount =
+            currentQuestion.consecutiveCorrectCount =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("ConsecutiveCorrectCount")) ?
                         0 :
                     sqlCursor.getInt(sqlCursor.getColumnIndex("ConsecutiveCorrectCount"));
-            currentQuestion.difficulty =
+            currentQuestion.maxConsecutiveCorrectCount =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("MaxConsecutiveCorrectCount")) ?
                             0 :
                         sqlCursor.getInt(sqlCursor.getColumnIndex("MaxConsecutiveCorrectCount"));
-            currentQuestion.wordCount =
+            currentQuestion.overallCorrectCount =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("OverallCorrectCount")) ?
                             0 :
                         sqlCursor.getInt(sqlCursor.getColumnIndex("OverallCorrectCount"));
-            currentQuestion.level =
+            currentQuestion.overallIncorrectCount =
                 sqlCursor.isNull(sqlCursor.getColumnIndex("OverallIncorrectCount")) ?
                     0 :
                         sqlCursor.getInt(sqlCursor.getColumnIndex("OverallIncorrectCount"));
 
-            currentQuestion.createdDate =
+            currentQuestion.whenLastAnswered =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("WhenLastAnswered")) ?
                         DateTimeUtil.maxDate :
                         DateTimeUtil.parseIso(sqlCursor.getString(sqlCursor.getColumnIndex("WhenLastAnswered")));
 
-            currentQuestion.startDate =
+            currentQuestion.whenLastAnsweredCorrectly =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("WhenLastAnsweredCorrectly")) ?
                         DateTimeUtil.maxDate :
                     DateTimeUtil.parseIso
                             (sqlCursor.getString(sqlCursor.getColumnIndex("WhenLastAnsweredCorrectly")));
 
-            currentQuestion.kanji = null;
-            currentQuestion.endDate =
+            currentQuestion.prompt = null;
+            currentQuestion.whenLastAnsweredIncorrectly =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("WhenLastAnsweredIncorrectly")) ?
                             DateTimeUtil.maxDate :
                         DateTimeUtil.parseIso
@@ -1387,7 +1387,7 @@ public final class UserDataRepository
         // Query for the answers and auxilliary per-answer data
         for (QuizQuestion currentQuestion : retval)
         {
-            internalQuestionIDParameter.value = String.valueOf(currentQuestion.lessonId);
+            internalQuestionIDParameter.value = String.valueOf(currentQuestion.id);
             if (null == getConjugationQuizQuestionAnswersQueryCommand.connection)
             {
                 throw new RuntimeException("Execute query can only be called on a DatabaseCommand object that has been associated with a database.");
@@ -1401,7 +1401,7 @@ public final class UserDataRepository
                 currentNote.isCorrect =
                         0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IsCorrect"));
 
-                currentQuestion.notes.add(currentNote);
+                currentQuestion.answers.add(currentNote);
             }
             sqlCursor.close();
         }

@@ -151,21 +151,21 @@ public class DataTest {
         List<QuizQuestion> grammar = questions("review01");
         assertEquals(2, grammar.size());
         for (QuizQuestion question : grammar) {
-            assertEquals(3, question.notes.size());
+            assertEquals(3, question.answers.size());
             assertTrue(question.isActive);
         }
         for (QuizQuestion question : questions("vocab")) {
-            assertEquals(4, question.notes.size());
-            assertEquals(1, question.notes.stream().filter(answer -> answer.isCorrect).count());
+            assertEquals(4, question.answers.size());
+            assertEquals(1, question.answers.stream().filter(answer -> answer.isCorrect).count());
         }
         assertEquals(4, questions("conjugation").size());
         assertEquals(5, questions("kanjiflashcard").size());
         List<QuizQuestion> strokes = questions("kanjistrokes");
         assertEquals(5, strokes.size());
-        QuizQuestion day = strokes.stream().filter(question -> question.sortOrder == 4).findFirst().get();
-        assertEquals("ニチ", day.exercises.get(0).yomigana);
-        assertEquals(2, day.exercises.size());
-        assertEquals(2, day.bonusExercises.size());
+        QuizQuestion day = strokes.stream().filter(question -> question.kanjiId == 4).findFirst().get();
+        assertEquals("ニチ", day.onReadings.get(0).yomigana);
+        assertEquals(2, day.onReadings.size());
+        assertEquals(2, day.kunReadings.size());
     }
 
     @Test
