@@ -553,9 +553,9 @@ public final class ContentManager2 {
         private static String toJsonChoice(QuizQuestionAnswer a) {
             StringBuilder s = new StringBuilder();
             s.append("{");
-            s.append(PackFile.toJsonField(a.label, "text")).append(",");
+            s.append(PackFile.toJsonField(a.text, "text")).append(",");
             s.append(PackFile.toJsonBoolField(a.isCorrect, "isCorrect")).append(",");
-            s.append(PackFile.toJsonField(a.answer, "sound"));
+            s.append(PackFile.toJsonField(a.soundPath, "sound"));
             s.append("}");
             return s.toString();
         }
@@ -681,7 +681,7 @@ public final class ContentManager2 {
                     QuizQuestionAnswer choice = question.answers.get(j);
                 
                     // Normalize the reading in the choice if necessary
-                    reading = choice.label;
+                    reading = choice.text;
                     {
                         String value = null;
                         if (readingMap == null)
@@ -690,7 +690,7 @@ public final class ContentManager2 {
                         reading = (value != null ? value : reading);
                     }
 
-                    choice.label = reading;
+                    choice.text = reading;
                 }
             }
         }

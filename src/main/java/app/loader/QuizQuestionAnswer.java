@@ -1,10 +1,10 @@
 package app.loader;
 
 /**
- * One option of a question: its label, its answer text and whether it counts as correct.
+ * One option of a question: its text, its sound path and whether it counts as correct.
  */
 public class QuizQuestionAnswer {
-	public String answer;
-	public String label;
+	public String soundPath;
+	public String text;
 	public boolean isCorrect;
 }

@@ -1160,16 +1160,16 @@ public final class UserDataRepository
 
             while (sqlCursor.moveToNext())
             {
-                QuizQuestionAnswer currentNote = new QuizQuestionAnswer();
+                QuizQuestionAnswer currentAnswer = new QuizQuestionAnswer();
 
-                currentNote.label = sqlCursor.getString(sqlCursor.getColumnIndex("AnswerText"));
-                currentNote.isCorrect =
+                currentAnswer.text = sqlCursor.getString(sqlCursor.getColumnIndex("AnswerText"));
+                currentAnswer.isCorrect =
                         0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IsCorrect"));
-                currentNote.answer =
+                currentAnswer.soundPath =
                     sqlCursor.isNull(sqlCursor.getColumnIndex("AnswerSoundPath")) ? null :
                         sqlCursor.getString(sqlCursor.getColumnIndex("AnswerSoundPath"));
 
-                currentQuestion.answers.add(currentNote);
+                currentQuestion.answers.add(currentAnswer);
             }
             sqlCursor.close();
         }
@@ -1396,12 +1396,12 @@ public final class UserDataRepository
                     .query(getConjugationQuizQuestionAnswersQueryCommand);
             while (sqlCursor.moveToNext())
             {
-                QuizQuestionAnswer currentNote = new QuizQuestionAnswer();
-                currentNote.label = sqlCursor.getString(sqlCursor.getColumnIndex("AnswerText"));
-                currentNote.isCorrect =
+                QuizQuestionAnswer currentAnswer = new QuizQuestionAnswer();
+                currentAnswer.text = sqlCursor.getString(sqlCursor.getColumnIndex("AnswerText"));
+                currentAnswer.isCorrect =
                         0 != sqlCursor.getInt(sqlCursor.getColumnIndex("IsCorrect"));
 
-                currentQuestion.answers.add(currentNote);
+                currentQuestion.answers.add(currentAnswer);
             }
             sqlCursor.close();
         }
@@ -2276,10 +2276,10 @@ public final class UserDataRepository
         }
 
         /**
-         * Labels of length 0 or 1 get a leading "0" so single digits sort before two-digit ones.
+         * Texts of length 0 or 1 get a leading "0" so single digits sort before two-digit ones.
          * For "5" against "12", the strings compared are "05" and "12", so "5" comes first;
-         * unpadded, "12" would sort before "5". Longer labels are not padded, so "100" still sorts
-         * before "20". Otherwise this is plain case-sensitive String.compareTo, and a null label
+         * unpadded, "12" would sort before "5". Longer texts are not padded, so "100" still sorts
+         * before "20". Otherwise this is plain case-sensitive String.compareTo, and a null text
          * throws NullPointerException.
          */
         @Override
@@ -2288,10 +2288,10 @@ public final class UserDataRepository
             QuizQuestionAnswer argX = (QuizQuestionAnswer)x;
             QuizQuestionAnswer argY = (QuizQuestionAnswer)y;
 
-            String itemX = argX.label.length() <= 1
-                    ? "0" + argX.label : argX.label;
-            String itemY = argY.label.length() <= 1
-                    ? "0" + argY.label : argY.label;
+            String itemX = argX.text.length() <= 1
+                    ? "0" + argX.text : argX.text;
+            String itemY = argY.text.length() <= 1
+                    ? "0" + argY.text : argY.text;
 
             return itemX.compareTo(itemY);
         }
