@@ -5,7 +5,7 @@ package app.loader;
  */
 public final class Bookmark {
 
-    public int position;
+    public int id;
 
     public String note;
 

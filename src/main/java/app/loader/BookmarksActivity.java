@@ -94,7 +94,7 @@ public class BookmarksActivity extends BaseActivity
     	newBookmark.location.name = itemChapter.name;
 
         Intent intent = new Intent(this, EditBookmarkActivity.class);
-		intent.putExtra("BookmarkID", newBookmark.position);
+		intent.putExtra("BookmarkID", newBookmark.id);
 		intent.putExtra("BookmarkChapterID", newBookmark.location.chapterId);
 		intent.putExtra("BookmarkChapterName", newBookmark.location.name);
 		intent.putExtra("BookmarkPageNumber", newBookmark.location.pageNumber);
@@ -123,7 +123,7 @@ public class BookmarksActivity extends BaseActivity
             // Sends the same extras as btnAction_Pressed, so the editor handles new and existing
             // bookmarks the same way.
             Intent intent = new Intent(activity, EditBookmarkActivity.class);
-			intent.putExtra("BookmarkID", bookmark.position);
+			intent.putExtra("BookmarkID", bookmark.id);
 			intent.putExtra("BookmarkChapterID", bookmark.location.chapterId);
 			intent.putExtra("BookmarkChapterName", bookmark.location.name);
 			intent.putExtra("BookmarkPageNumber", bookmark.location.pageNumber);

@@ -25,7 +25,7 @@ final class DeleteBookmarkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (this.editor == null) {
-            this.mainActivity.userRepository.deleteBookmark(this.bookmark.position);
+            this.mainActivity.userRepository.deleteBookmark(this.bookmark.id);
             this.mainActivity.updateBookmarkDisplay();
             return;
         }

@@ -529,7 +529,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		// If there's a bookmark but no note, delete it
 		if (bk.note == null || bk.note.length() == 0)
 		{
-			userRepository.deleteBookmark(bk.position);
+			userRepository.deleteBookmark(bk.id);
 			updateBookmarkDisplay();
 			return;
 		}
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		}
 		
 		Intent intent = new Intent(this, EditBookmarkActivity.class);
-		intent.putExtra("BookmarkID", bk.position);
+		intent.putExtra("BookmarkID", bk.id);
 		intent.putExtra("BookmarkChapterID", bk.location.chapterId);
 		intent.putExtra("BookmarkChapterName", bk.location.name);
 		intent.putExtra("BookmarkPageNumber", bk.location.pageNumber);

@@ -6,7 +6,7 @@ package app.loader;
 public final class Photo {
     public String caption;
     public String fileName;
-    public int height;
+    public int chapterId;
     public String photoCode;
-    public int width;
+    public int order;
 }

@@ -2025,7 +2025,7 @@ public final class UserDataRepository
             {
                 Bookmark currentBookmark = new Bookmark();
 
-                currentBookmark.position = sqlCursor.getInt(sqlCursor.getColumnIndex("BookmarkID"));
+                currentBookmark.id = sqlCursor.getInt(sqlCursor.getColumnIndex("BookmarkID"));
 
                 ChapterPageLocation location = new ChapterPageLocation();
                 // chapterId holds the chapter ID and pageNumber the page number, the same
@@ -2086,7 +2086,7 @@ public final class UserDataRepository
             }
 
             Bookmark currentBookmark = new Bookmark();
-            currentBookmark.position = sqlCursor.getInt(sqlCursor.getColumnIndex("BookmarkID"));
+            currentBookmark.id = sqlCursor.getInt(sqlCursor.getColumnIndex("BookmarkID"));
 
             ChapterPageLocation bookMarkLocation = new ChapterPageLocation();
             bookMarkLocation.chapterId = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
@@ -2248,8 +2248,8 @@ public final class UserDataRepository
             {
                 Photo currentPhoto = new Photo();
                 currentPhoto.photoCode = sqlCursor.getString(sqlCursor.getColumnIndex("Code")).trim();
-                currentPhoto.width = sqlCursor.getInt(sqlCursor.getColumnIndex("Order"));
-                currentPhoto.height = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
+                currentPhoto.order = sqlCursor.getInt(sqlCursor.getColumnIndex("Order"));
+                currentPhoto.chapterId = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
                 currentPhoto.fileName = sqlCursor.getString(sqlCursor.getColumnIndex("Filename"));
                 currentPhoto.caption = sqlCursor.getString(sqlCursor.getColumnIndex("Caption"));
 

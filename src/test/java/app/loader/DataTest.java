@@ -247,7 +247,7 @@ public class DataTest {
         db.setCurrentLocation(aiko.userId, 2, 3);
         int id = db.addBookmark();
         Bookmark here = db.getBookmark();
-        assertEquals(id, here.position);
+        assertEquals(id, here.id);
         assertEquals(2, here.location.chapterId);
         assertEquals(3, here.location.pageNumber);
         assertNull(here.note);
