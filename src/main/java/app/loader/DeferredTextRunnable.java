@@ -14,7 +14,7 @@ final class DeferredTextRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.activity.finish2();
+		owner.activity.playClickSound();
 		owner.activity.showSecondaryContent(message, 2);
 	}
 }

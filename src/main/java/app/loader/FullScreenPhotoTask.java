@@ -14,6 +14,6 @@ final class FullScreenPhotoTask implements Runnable {
 
     @Override
     public final void run() {
-        this.host.activity.showMessage(this.photoCode);
+        this.host.activity.showFullScreenPhoto(this.photoCode);
     }
 }

@@ -1,7 +1,7 @@
 package app.loader;
 
 /**
- * When run, it starts the given screen in grammar mode.
+ * When run, it hides the given screen's quiz buttons as for a grammar quiz.
  */
 final class GrammarModeTask implements Runnable {
 	private MainActivity quizScreen;

@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		// Second pass of the activity results, flagged in onActivityResult
 		if (extras != null) {
 			if (extras.getBoolean("WaitingToDismissSecondary"))
-				activity.refresh();
+				activity.dismissSecondaryContent();
 			if (extras.getBoolean("WaitingToHideSidebar"))
 				activity.slideSidebar(true, activity.sidebarHiddenDp);
 			if (extras.getBoolean("WaitingToLoadQuiz")) {
@@ -1271,7 +1271,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	}
 
 	
-	@Override public final void refresh() {
+	@Override public final void dismissSecondaryContent() {
 		transitionPages(2);
         secondaryBrowser.loadUrl("about:blank");
         
@@ -1345,7 +1345,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	 * Shares the chrome-button throttle key. A photo cannot open right after Chapters, Reviews or
 	 * Menu was pressed, and vice versa.
 	 */
-	@Override public final void showMessage(String message) {
+	@Override public final void showFullScreenPhoto(String photoCode) {
 		// If throttled, not ready yet
         if (!ThrottleGate.isIntervalElapsed("GeneralPurposeChromeButtonPress", ContentPolicy.buttonPressInterval))
         	return;
@@ -1355,7 +1355,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         ThrottleGate.timestamps.put("GeneralPurposeChromeButtonPress", Long.valueOf(SystemClock.elapsedRealtime()));
     	
 		Intent i = new Intent(this, PhotoViewerActivity.class);
-		i.putExtra("FullScreenPhotoCode", message);
+		i.putExtra("FullScreenPhotoCode", photoCode);
 		startActivity(i);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
@@ -1371,7 +1371,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		v.setTag(sgd);
 	}
 	
-	@Override public final void finish2() {
+	@Override public final void playClickSound() {
 		menuButton.playSoundEffect(SoundEffectConstants.CLICK);
 	}
 

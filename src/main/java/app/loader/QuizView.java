@@ -5,11 +5,11 @@ package app.loader;
  */
 public interface QuizView {
 
-	public void refresh();
-	void showProgress(int point, int good, int bad);
-	void showMessage(String message);
+	public void dismissSecondaryContent();
+	void showProgress(int leftStep, int rightStep, int xp);
+	void showFullScreenPhoto(String photoCode);
 	void showSecondaryContent(String html, int mode);
 	MainActivity getController();
-	void finish2();
+	void playClickSound();
 
 }

@@ -10,8 +10,8 @@ final class SelectItemTask implements Runnable {
     }
 
     public final void run() {
-        // finish2 runs before showSecondaryContent, which gets the stored name and code 1.
-        this.host.activity.finish2();
+        // playClickSound runs before showSecondaryContent, which gets the stored name and code 1.
+        this.host.activity.playClickSound();
         this.host.activity.showSecondaryContent(this.itemName, 1);
     }
 }

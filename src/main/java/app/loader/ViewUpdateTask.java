@@ -1,7 +1,7 @@
 package app.loader;
 
 /**
- * Refreshes the bridge activity when run.
+ * Dismisses the bridge activity's secondary content when run.
  */
 final class ViewUpdateTask implements Runnable
 {
@@ -14,6 +14,6 @@ final class ViewUpdateTask implements Runnable
 
 	public final void run()
 	{
-		this.activity.activity.refresh();
+		this.activity.activity.dismissSecondaryContent();
 	}
 }
