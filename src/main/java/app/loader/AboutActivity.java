@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
 				try {
 					suffix = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 							.getMethod("\u02ca", int.class)
-							.invoke(app.secondaryModule, 2)).intValue() != 0 ? ".a" : "";
+							.invoke(app.storeModule, 2)).intValue() != 0 ? ".a" : "";
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity {
 				try {
 					suffix = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 							.getMethod("\u02cb", int.class)
-							.invoke(app.secondaryModule, 2)).intValue() != 0 ? ".g" : suffix;
+							.invoke(app.storeModule, 2)).intValue() != 0 ? ".g" : suffix;
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -152,7 +152,7 @@ public class AboutActivity extends BaseActivity {
 			try {
 				useAmazonStore = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 						.getMethod("\u02ca", int.class)
-						.invoke(app.secondaryModule, 1)).intValue() != 0;
+						.invoke(app.storeModule, 1)).intValue() != 0;
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -176,7 +176,7 @@ public class AboutActivity extends BaseActivity {
 			try {
 				useAmazonStore = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 						.getMethod("\u02ca", int.class)
-						.invoke(app.secondaryModule, 1)).intValue() != 0;
+						.invoke(app.storeModule, 1)).intValue() != 0;
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -204,7 +204,7 @@ public class AboutActivity extends BaseActivity {
 			try {
 				useAmazonStore = ((Integer) DexBootstrap.loadClass("o.\u0e40$if")
 						.getMethod("\u02ca", int.class)
-						.invoke(app.secondaryModule, 1)).intValue() != 0;
+						.invoke(app.storeModule, 1)).intValue() != 0;
 			} catch (Throwable e) {
 				throw e.getCause();
 			}

@@ -15,10 +15,10 @@ public class JapaneseApplication extends Application
 
 	UserDataRepository database;
 	ResultHolder userRepository;
-	Object startupModule;
+	Object book;
 
-	SoundPlayer settings;
-	Object secondaryModule;
+	SoundPlayer soundPlayer;
+	Object storeModule;
 
 	@Override
 	public void onCreate() {
@@ -39,17 +39,17 @@ public class JapaneseApplication extends Application
 				// This must run after database and userRepository are assigned, because both are
 				// passed to the constructor. A failure inside the constructor is unwrapped at the
 				// catch below, so its own exception propagates.
-				startupModule = DexBootstrap.loadClass("o.\u0406").getDeclaredConstructor(new Class[] { Context.class, JapaneseApplication.class, UserDataRepository.class, ResultHolder.class }).newInstance(new Object[] { context, this, database, userRepository });
+				book = DexBootstrap.loadClass("o.\u0406").getDeclaredConstructor(new Class[] { Context.class, JapaneseApplication.class, UserDataRepository.class, ResultHolder.class }).newInstance(new Object[] { context, this, database, userRepository });
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 
-			settings = new SoundPlayer(context, dataPath);
+			soundPlayer = new SoundPlayer(context, dataPath);
 
 			try {
 				// This receives this application object after database, userRepository,
-				// startupModule and settings have all been assigned.
-				secondaryModule = DexBootstrap.loadClass("o.\u0e40$if").getDeclaredConstructor(new Class[] { JapaneseApplication.class, Context.class }).newInstance(new Object[] { this, context });
+				// book and soundPlayer have all been assigned.
+				storeModule = DexBootstrap.loadClass("o.\u0e40$if").getDeclaredConstructor(new Class[] { JapaneseApplication.class, Context.class }).newInstance(new Object[] { this, context });
 			} catch (Throwable e) {
 				throw e.getCause();
 			}

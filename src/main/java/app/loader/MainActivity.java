@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 
 	JapaneseApplication app;
 	UserDataRepository userRepository;
-	Object startupService;
+	Object book;
 	boolean transitioning = false;
 	
 	/**
@@ -156,12 +156,12 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			}
 			boolean sneakPreview;
 			try {
-				// Methods on startupService are looked up by name and invoked by reflection. The
+				// Methods on book are looked up by name and invoked by reflection. The
 				// catch unwraps the invocation wrapper so the callee's own exception is what
 				// propagates.
 				Class<?> cls = DexBootstrap.loadClass("o.\u0406");
 				Method m = cls.getMethod("\u1fbe", new Class[] { });
-				sneakPreview = (Boolean)m.invoke(activity.startupService);
+				sneakPreview = (Boolean)m.invoke(activity.book);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		setContentView(LayoutRes.main);
 		app = (JapaneseApplication)getApplication();
 		userRepository = app.database;
-		startupService = app.startupModule;
+		book = app.book;
 		preferences = app.userRepository;
         outermostContainer = (ViewGroup)findViewById(R.id.pnlMainScreenOutermostContainer);
         footer = (ViewGroup)findViewById(R.id.pnlFooter);
@@ -367,13 +367,13 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	public void btnNext_Pressed(View v) {
 		try {
 			if (transitioning) return;
-			boolean show = !chapterLockingEnabled;
+			boolean roamFreely = !chapterLockingEnabled;
 			
 			boolean moved;
 			try {
-				Class<?> cls2 = DexBootstrap.loadClass("o.\u0406");
-				Method m2 = cls2.getMethod("\u02ca", new Class[] { boolean.class });
-				moved = (Boolean)m2.invoke(startupService, show);
+				Class<?> cls = DexBootstrap.loadClass("o.\u0406");
+				Method m = cls.getMethod("\u02ca", new Class[] { boolean.class });
+				moved = (Boolean)m.invoke(book, roamFreely);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 				try {
 					Class<?> cls = DexBootstrap.loadClass("o.\u0406");
 					Method m = cls.getMethod("\u141d", new Class[] {  });
-					html = (String)m.invoke(startupService);
+					html = (String)m.invoke(book);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -413,17 +413,17 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			else {
 				// When the move is refused with chapter locking on, a true result from the
 				// reflected check shows the lock dialog and stops here.
-				boolean inTransition = false;
+				boolean nextChapterLocked = false;
 				if (chapterLockingEnabled) {
 					try {
-						Class<?> cls3 = DexBootstrap.loadClass("o.\u0406");
-						Method m3 = cls3.getMethod("\u02bd", new Class[] { });
-						inTransition = (Boolean)m3.invoke(startupService);
+						Class<?> cls = DexBootstrap.loadClass("o.\u0406");
+						Method m = cls.getMethod("\u02bd", new Class[] { });
+						nextChapterLocked = (Boolean)m.invoke(book);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 							
-					if (inTransition)
+					if (nextChapterLocked)
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setIcon(android.R.drawable.ic_dialog_info)
@@ -441,18 +441,18 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 					}
 				}
 				
-				boolean atCap;
+				boolean atPreviewLimit;
 				try {
-					Class<?> cls3 = DexBootstrap.loadClass("o.\u0406");
-					Method m3 = cls3.getMethod("\u037a", new Class[] { });
-					atCap = (Boolean)m3.invoke(startupService);
+					Class<?> cls = DexBootstrap.loadClass("o.\u0406");
+					Method m = cls.getMethod("\u037a", new Class[] { });
+					atPreviewLimit = (Boolean)m.invoke(book);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				
 				// Only the free version shows the thank-you page when this check is true. The paid
 				// version does nothing.
-				if (atCap)
+				if (atPreviewLimit)
 					if (app.isFreeVersion()) {
 						showSecondaryContent("thankyou", 3);
 					}
@@ -468,9 +468,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			
 			boolean moved;
 			try {
-				Class<?> cls2 = DexBootstrap.loadClass("o.\u0406");
-				Method m2 = cls2.getMethod("\u02cf", new Class[] { });
-				moved = (Boolean)m2.invoke(startupService);
+				Class<?> cls = DexBootstrap.loadClass("o.\u0406");
+				Method m = cls.getMethod("\u02cf", new Class[] { });
+				moved = (Boolean)m.invoke(book);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 				try {
 					Class<?> cls = DexBootstrap.loadClass("o.\u0406");
 					Method m = cls.getMethod("\u02bb", new Class[] { });
-					html = (String)m.invoke(startupService);
+					html = (String)m.invoke(book);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -597,7 +597,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         secondaryBrowser.loadUrl("about:blank");
         
         // Try to stop media
-        SoundPlayer player = app.settings;
+        SoundPlayer player = app.soundPlayer;
 		if (player.mMediaPlayer.isPlaying())
 			player.mMediaPlayer.stop();
 		player.mSoundQueue.clear();
@@ -676,9 +676,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		{
 			// Reload the html strings so the text size takes effect, then load
 			try {
-				Class<?> cls2 = DexBootstrap.loadClass("o.\u0406");
-				Method m2 = cls2.getMethod("\u02ca", new Class[] { });
-				m2.invoke(startupService);
+				Class<?> cls = DexBootstrap.loadClass("o.\u0406");
+				Method m = cls.getMethod("\u02ca", new Class[] { });
+				m.invoke(book);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -713,7 +713,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 					// Picking a chapter always opens page 1, and a bookmark jump defaults to page
 					// 1 of chapter 0.
 					Method m = cls.getMethod("\u02ca", new Class[] { int.class, int.class });
-					((Boolean)m.invoke(startupService, new Object[] {  1, chapterId  } )).booleanValue();
+					((Boolean)m.invoke(book, new Object[] {  1, chapterId  } )).booleanValue();
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -741,7 +741,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 				try {
 					Class<?> cls = DexBootstrap.loadClass("o.\u0406");
 					Method m = cls.getMethod("\u02ca", new Class[] { int.class, int.class });
-					((Boolean)m.invoke(startupService, new Object[] {  pageNumber, chapterId  } )).booleanValue();
+					((Boolean)m.invoke(book, new Object[] {  pageNumber, chapterId  } )).booleanValue();
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -790,7 +790,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
             secondaryBrowser.loadUrl("about:blank");
             
             // Try to stop media
-            SoundPlayer player = app.settings;
+            SoundPlayer player = app.soundPlayer;
 			if (player.mMediaPlayer.isPlaying())
 				player.mMediaPlayer.stop();
 			player.mSoundQueue.clear();
@@ -819,7 +819,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         secondaryBrowser.loadUrl("about:blank");
         
         // Try to stop media
-        SoundPlayer player = app.settings;
+        SoundPlayer player = app.soundPlayer;
 		if (player.mMediaPlayer.isPlaying())
 			player.mMediaPlayer.stop();
 		player.mSoundQueue.clear();
@@ -854,9 +854,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		String currentPage, previousPage, nextPage;
 		try {
 			Class<?> cls = DexBootstrap.loadClass("o.\u0406");
-			currentPage = (String)(cls.getMethod("\u02bb", new Class[] {  }).invoke(startupService));
-			previousPage = (String)(cls.getMethod("\u02bc", new Class[] {  }).invoke(startupService));
-			nextPage = (String)(cls.getMethod("\u141d", new Class[] {  }).invoke(startupService));
+			currentPage = (String)(cls.getMethod("\u02bb", new Class[] {  }).invoke(book));
+			previousPage = (String)(cls.getMethod("\u02bc", new Class[] {  }).invoke(book));
+			nextPage = (String)(cls.getMethod("\u141d", new Class[] {  }).invoke(book));
 		} catch (Throwable e) {
 			throw e.getCause();
 		}	
@@ -869,7 +869,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		try {
 			try {
 				Class<?> cls = DexBootstrap.loadClass("o.\u0406");
-				cls.getMethod("\u02ca", new Class[] { }).invoke(startupService);
+				cls.getMethod("\u02ca", new Class[] { }).invoke(book);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -897,7 +897,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		ChapterPageLocation position;
 		try {
 			Class<?> cls = DexBootstrap.loadClass("o.\u0406");
-			position = (ChapterPageLocation)cls.getMethod("\u02c8", new Class[] {  }).invoke(startupService);
+			position = (ChapterPageLocation)cls.getMethod("\u02c8", new Class[] {  }).invoke(book);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
@@ -1179,7 +1179,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	        secondaryBrowser.loadUrl("about:blank");
 	        
 	        // Try to stop media
-	        SoundPlayer player = app.settings;
+	        SoundPlayer player = app.soundPlayer;
 			if (player.mMediaPlayer.isPlaying())
 				player.mMediaPlayer.stop();
 			player.mSoundQueue.clear();
@@ -1205,7 +1205,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		if (mode == 2) {
 			try {
 				Class<?> cls = DexBootstrap.loadClass("o.\u0406");
-				preparedHtml = (String)(cls.getMethod("\u02ca", new Class[] { String.class }).invoke(startupService, html));
+				preparedHtml = (String)(cls.getMethod("\u02ca", new Class[] { String.class }).invoke(book, html));
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -1221,7 +1221,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			try {
 				Class<?> cls = DexBootstrap.loadClass("o.\u0406");
 				QuizType type = quiz.type;
-				preparedHtml = (String)(cls.getMethod("\u02ca", new Class[] { QuizType.class }).invoke(startupService, type));
+				preparedHtml = (String)(cls.getMethod("\u02ca", new Class[] { QuizType.class }).invoke(book, type));
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -1242,7 +1242,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			{
 				try {
 					Class<?> cls = DexBootstrap.loadClass("o.\u0406");
-					preparedHtml = (String)(cls.getMethod("\u02be", new Class[] {  }).invoke(startupService));
+					preparedHtml = (String)(cls.getMethod("\u02be", new Class[] {  }).invoke(book));
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -1251,7 +1251,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 			{
 				try {
 					Class<?> cls = DexBootstrap.loadClass("o.\u0406");
-					preparedHtml = (String)(cls.getMethod("\u02bf", new Class[] {  }).invoke(startupService));
+					preparedHtml = (String)(cls.getMethod("\u02bf", new Class[] {  }).invoke(book));
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -1276,7 +1276,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         secondaryBrowser.loadUrl("about:blank");
         
         // Try to stop media
-        SoundPlayer player = app.settings;
+        SoundPlayer player = app.soundPlayer;
 		if (player.mMediaPlayer.isPlaying())
 			player.mMediaPlayer.stop();
 		player.mSoundQueue.clear();

@@ -11,8 +11,8 @@ final class OpenAppStoreTask implements Runnable {
         try {
             boolean amazonStore;
             MainActivity activity = this.host.context;
-            Object module = this.host.app.secondaryModule;
-            // Asks the secondary module, looked up by name, which store to open.
+            Object module = this.host.app.storeModule;
+            // Asks the store module, looked up by name, which store to open.
             try {
                 // A nonzero result from the module's method chooses the Amazon listing; zero
                 // chooses Google Play.

@@ -47,7 +47,7 @@ public final class QuizJsBridge {
 
     @JavascriptInterface
     public final void playSound(String fileName) {
-        SoundPlayer player = this.app.settings;
+        SoundPlayer player = this.app.soundPlayer;
         // Clearing first means a new request replaces anything still queued rather than playing
         // after it.
         player.mSoundQueue.clear();
@@ -59,7 +59,7 @@ public final class QuizJsBridge {
     public final void playSounds(String fileNames) {
         // split drops trailing empty entries but keeps inner ones: "a,,b" gives "a", "", "b".
         String[] names = fileNames.split(",");
-        SoundPlayer player = this.app.settings;
+        SoundPlayer player = this.app.soundPlayer;
         if(names == null) {
             return;
         }
@@ -144,9 +144,9 @@ public final class QuizJsBridge {
     @JavascriptInterface
     public final void loadChapterData() throws Throwable {
         ArrayList<Chapter> chapters = this.repository.getChapters();
-        Object module = this.app.startupModule;
+        Object module = this.app.book;
         boolean trial;
-        // the flag is read reflectively from the startup module
+        // the flag is read reflectively from the book
         try {
             trial = (Boolean) DexBootstrap.loadClass("o.\u0406").getMethod("\u02cb", null).invoke(module, null);
         }
@@ -488,8 +488,8 @@ public final class QuizJsBridge {
             // The cached user data is reloaded only after the commit, so in-memory state reflects
             // the new unlocks.
             unlockRepo.getCurrentUser();
-            Object module = this.app.startupModule;
-            // invoked reflectively on the startup module
+            Object module = this.app.book;
+            // invoked reflectively on the book
             try {
                 DexBootstrap.loadClass("o.\u0406").getMethod("\u02ce", null).invoke(module, null);
             }

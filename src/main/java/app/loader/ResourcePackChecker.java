@@ -29,7 +29,7 @@ public final class ResourcePackChecker implements ContentLoadListener {
             String storeUrl;
             LessonStage edition = application.getEdition();
             if (edition == LessonStage.Intro) {
-                Object module = application.secondaryModule;
+                Object module = application.storeModule;
                 boolean onAmazon;
                 try {
                     Object[] args = {1};
@@ -47,7 +47,7 @@ public final class ResourcePackChecker implements ContentLoadListener {
                 }
                 launchStoreUrl(storeUrl, webUrl, activity);
             } else if (edition == LessonStage.Intermediate) {
-                Object module = application.secondaryModule;
+                Object module = application.storeModule;
                 boolean onAmazon;
                 try {
                     Object[] args = {1};
@@ -64,7 +64,7 @@ public final class ResourcePackChecker implements ContentLoadListener {
                 }
                 launchStoreUrl(storeUrl, webUrl, activity);
             } else {
-                Object module = application.secondaryModule;
+                Object module = application.storeModule;
                 boolean onAmazon;
                 try {
                     Object[] args = {1};
@@ -93,7 +93,7 @@ public final class ResourcePackChecker implements ContentLoadListener {
     public static void openIntermediateStore(BaseActivity activity, JapaneseApplication application) throws Throwable {
         String webUrl;
         String storeUrl;
-        Object module = application.secondaryModule;
+        Object module = application.storeModule;
         boolean onAmazon;
         try {
             Object[] args = {1};

@@ -20,7 +20,7 @@ final class StoreRedirectListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         try {
             CreateUserActivity activity = this.target;
-            Object module = this.app.secondaryModule;
+            Object module = this.app.storeModule;
             boolean onAmazon;
             try {
                 Object[] args = {1};

@@ -304,7 +304,7 @@ public class QuizTest {
     public void pageExtras() throws Exception {
         DataSource.setFileDescriptorTransform((fd, offset) -> "at " + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ShadowMediaPlayer player = shadowOf(app().settings.mMediaPlayer);
+        ShadowMediaPlayer player = shadowOf(app().soundPlayer.mMediaPlayer);
         bridge.playSound("konnichiwa");
         assertEquals(DataSource.toDataSource("at 609"), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -323,7 +323,7 @@ public class QuizTest {
         idle(1000);
         assertFalse(quizShowing());
         assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
-        assertTrue(app().settings.mSoundQueue.isEmpty());
+        assertTrue(app().soundPlayer.mSoundQueue.isEmpty());
 
         bridge.showFullScreenPhoto("photo2");
         Intent photo = shadowOf(main).getNextStartedActivity();
