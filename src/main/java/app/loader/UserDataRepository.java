@@ -600,15 +600,15 @@ public final class UserDataRepository
         userIDParameter.value = String.valueOf(currentUser.userId);
 
         // query for Chapter
-        DatabaseCommand setCurrentLocationChapterQueryCommand = new DatabaseCommand(
+        DatabaseCommand getCurrentLocationQueryCommand = new DatabaseCommand(
                 this.sqlQueries.getQuery("GetCurrentLocation"));
-        setCurrentLocationChapterQueryCommand.parameters.add(userIDParameter);
-        setCurrentLocationChapterQueryCommand.parameters.add(codeParameter);
+        getCurrentLocationQueryCommand.parameters.add(userIDParameter);
+        getCurrentLocationQueryCommand.parameters.add(codeParameter);
         // One command serves both lookups; only the @Code value changes between the two runs.
         // Values come back as strings and are parsed, so a non-numeric value throws
         // NumberFormatException.
         codeParameter.value = "ChapterID";
-        Object index = this.connection.queryValue(setCurrentLocationChapterQueryCommand);
+        Object index = this.connection.queryValue(getCurrentLocationQueryCommand);
         if (null == index)
         {
             // this.chapters must already be loaded and non-empty here, because this method does
@@ -628,7 +628,7 @@ public final class UserDataRepository
         }
         // query for PageNumber
         codeParameter.value = "PageNumber";
-        index = this.connection.queryValue(setCurrentLocationChapterQueryCommand);
+        index = this.connection.queryValue(getCurrentLocationQueryCommand);
         if (null == index)
         {
             retval.pageNumber = 1;
@@ -1275,9 +1275,9 @@ public final class UserDataRepository
         DatabaseParameter internalNumberParameter =
                 new DatabaseParameter("@Number", DbDataType.Int32);
         getConjugationQuizQuestionsQueryCommand.parameters.add(internalNumberParameter);
-        DatabaseParameter internalquizConfigCodeParameter =
+        DatabaseParameter internalQuizConfigCodeParameter =
                 new DatabaseParameter("@QuizConfigCode", DbDataType.String);
-        getConjugationQuizQuestionsQueryCommand.parameters.add(internalquizConfigCodeParameter);
+        getConjugationQuizQuestionsQueryCommand.parameters.add(internalQuizConfigCodeParameter);
 
         // Answer query parameters
         DatabaseCommand getConjugationQuizQuestionAnswersQueryCommand =
@@ -1290,7 +1290,7 @@ public final class UserDataRepository
 
         // fill in the constants
         internalNumberParameter.value = "10"; // Restrict to 10, no matter what
-        internalquizConfigCodeParameter.value = quizConfiguration.code;
+        internalQuizConfigCodeParameter.value = quizConfiguration.code;
 
         // Query for the questions and auxilliary per-question data
         if (null == getConjugationQuizQuestionsQueryCommand.connection)
@@ -1612,14 +1612,14 @@ public final class UserDataRepository
                 DatabaseCommand conjugationAddCommand = new DatabaseCommand(this.connection);
                 conjugationAddCommand.source =
                         this.sqlQueries.getQuery("AddConjugationQuizConfigurationProperty");
-                DatabaseParameter quizConfigCodeParameter2 =
+                DatabaseParameter propertyQuizConfigCodeParameter =
                         new DatabaseParameter("@QuizConfigCode", DbDataType.String);
-                conjugationAddCommand.parameters.add(quizConfigCodeParameter2);
+                conjugationAddCommand.parameters.add(propertyQuizConfigCodeParameter);
                 DatabaseParameter verbPropertyCodeParameter =
                         new DatabaseParameter("@VerbPropertyCode", DbDataType.String);
                 conjugationAddCommand.parameters.add(verbPropertyCodeParameter);
 
-                quizConfigCodeParameter2.value = quizConfigurationName;
+                propertyQuizConfigCodeParameter.value = quizConfigurationName;
 
                 for (VerbProperty currentVerbProperty : quizConfiguration.properties)
                 {
@@ -1631,14 +1631,14 @@ public final class UserDataRepository
                 conjugationAddCommand = new DatabaseCommand(this.connection);
                 conjugationAddCommand.source =
                         this.sqlQueries.getQuery("AddConjugationQuizConfigurationCategory");
-                DatabaseParameter quizConfigCodeParameter3 =
+                DatabaseParameter categoryQuizConfigCodeParameter =
                 new DatabaseParameter("@QuizConfigCode", DbDataType.String);
-                conjugationAddCommand.parameters.add(quizConfigCodeParameter3);
+                conjugationAddCommand.parameters.add(categoryQuizConfigCodeParameter);
                 DatabaseParameter verbCategoryCodeParameter =
                         new DatabaseParameter("@VerbCategoryCode", DbDataType.String);
                 conjugationAddCommand.parameters.add(verbCategoryCodeParameter);
 
-                quizConfigCodeParameter3.value = quizConfigurationName;
+                categoryQuizConfigCodeParameter.value = quizConfigurationName;
 
                 for (VerbCategory currentVerbCategory : quizConfiguration.categories)
                 {
@@ -1651,14 +1651,14 @@ public final class UserDataRepository
                 conjugationAddCommand = new DatabaseCommand(this.connection);
                 conjugationAddCommand.source =
                         this.sqlQueries.getQuery("AddConjugationQuizConfigurationForm");
-                DatabaseParameter quizConfigCodeParameter4 =
+                DatabaseParameter formQuizConfigCodeParameter =
                         new DatabaseParameter("@QuizConfigCode", DbDataType.String);
-                conjugationAddCommand.parameters.add(quizConfigCodeParameter4);
+                conjugationAddCommand.parameters.add(formQuizConfigCodeParameter);
                 DatabaseParameter verbFormCodeParameter =
                         new DatabaseParameter("@VerbFormCode", DbDataType.String);
                 conjugationAddCommand.parameters.add(verbFormCodeParameter);
 
-                quizConfigCodeParameter4.value = quizConfigurationName;
+                formQuizConfigCodeParameter.value = quizConfigurationName;
 
                 for (VerbForm currentVerbForm : quizConfiguration.targetForms)
                 {
@@ -1892,9 +1892,9 @@ public final class UserDataRepository
                     new DatabaseParameter("@OverallCorrectCount", DbDataType.Int32);
             updateUserQuestionMetricsCommand.parameters.add(overallCorrectCountParameter);
 
-            DatabaseParameter overallInCorrectCountParameter =
+            DatabaseParameter overallIncorrectCountParameter =
             new DatabaseParameter("@OverallIncorrectCount", DbDataType.Int32);
-            updateUserQuestionMetricsCommand.parameters.add(overallInCorrectCountParameter);
+            updateUserQuestionMetricsCommand.parameters.add(overallIncorrectCountParameter);
             updateUserQuestionMetricsCommand.parameters.add(whenLastAnsweredParameter);
 
             DatabaseParameter whenLastAnsweredCorrectlyParameter =
@@ -1909,7 +1909,7 @@ public final class UserDataRepository
             consecutiveCorrectCountParameter.value = String.valueOf(consecutive);
             maxConsecutiveCorrectCountParameter.value = String.valueOf(newMaxConsecutive);
             overallCorrectCountParameter.value = String.valueOf(overallCorrect);
-            overallInCorrectCountParameter.value = String.valueOf(overallIncorrect);
+            overallIncorrectCountParameter.value = String.valueOf(overallIncorrect);
 
             // maxDate stands for "never" and is written back as NULL. The test compares
             // references, so only the DateTimeUtil.maxDate object assigned when the column was
@@ -2088,10 +2088,10 @@ public final class UserDataRepository
             Bookmark currentBookmark = new Bookmark();
             currentBookmark.id = sqlCursor.getInt(sqlCursor.getColumnIndex("BookmarkID"));
 
-            ChapterPageLocation bookMarkLocation = new ChapterPageLocation();
-            bookMarkLocation.chapterId = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
-            bookMarkLocation.pageNumber = sqlCursor.getInt(sqlCursor.getColumnIndex("PageNumber"));
-            currentBookmark.location = bookMarkLocation;
+            ChapterPageLocation bookmarkLocation = new ChapterPageLocation();
+            bookmarkLocation.chapterId = sqlCursor.getInt(sqlCursor.getColumnIndex("ChapterID"));
+            bookmarkLocation.pageNumber = sqlCursor.getInt(sqlCursor.getColumnIndex("PageNumber"));
+            currentBookmark.location = bookmarkLocation;
 
             currentBookmark.note = sqlCursor.isNull(sqlCursor.getColumnIndex("Note")) ? null
                     : sqlCursor.getString(sqlCursor.getColumnIndex("Note"));
@@ -2351,7 +2351,7 @@ public final class UserDataRepository
                         }
                         this.connection.getAffectedRowCount();
                     }
-                    catch (Exception siliently)
+                    catch (Exception ignored)
                     {
                         //probably already done, carry on...
                         if (null != statementCursor)
