@@ -10,9 +10,9 @@ public final class DatabaseCommand {
 		LINE_COMMENT_PATTERN = Pattern.compile("--.*$", Pattern.MULTILINE);
 
 	String source;
-	String[] words;
+	String[] bindArgs;
 	
-	String name;
+	String expandedSql;
 	ArrayList<DatabaseParameter> parameters;
 	
 	DatabaseConnection connection;
@@ -35,7 +35,7 @@ public final class DatabaseCommand {
 		final Hashtable<String, DatabaseParameter> index = new Hashtable<String, DatabaseParameter>();
 		
 		for (DatabaseParameter entry : parameters) {
-			String key = normalize(entry.term);
+			String key = normalize(entry.name);
 			if (!index.containsKey(key)) {
 				index.put(key, entry);
 			}
@@ -44,7 +44,7 @@ public final class DatabaseCommand {
 		return index;
 	}
 	static String normalize(String key) {
-		// A null term throws here. Lowercasing uses the default locale.
+		// A null name throws here. Lowercasing uses the default locale.
 		return key.trim().toLowerCase();
 	}
 }

@@ -132,7 +132,7 @@ public final class DatabaseConnection {
             tags.add(matcher.group());
         }
 
-        // Generate QMark non-null readings
+        // Replace each tag with a placeholder (or NULL) and collect its bind argument
         Hashtable<String, DatabaseParameter> index = command.buildIndex();
 
         ArrayList<String> qmarks = new ArrayList<String>();
@@ -150,15 +150,15 @@ public final class DatabaseConnection {
                     String castQMark;
 
                     // hack to cast string to something SQLite will accept...
-                    if (parameter.info == DbDataType.Boolean ||
-                        parameter.info == DbDataType.Int ||
-                        parameter.info == DbDataType.Int16 ||
-                        parameter.info == DbDataType.Int32) {
+                    if (parameter.dataType == DbDataType.Boolean ||
+                        parameter.dataType == DbDataType.Int ||
+                        parameter.dataType == DbDataType.Int16 ||
+                        parameter.dataType == DbDataType.Int32) {
                         // Bind arguments are strings. The cast makes SQLite compare them as
                         // numbers, e.g. '5' becomes 5.
                         castQMark = "CAST(? AS INT)";
-                    } else if (parameter.info == DbDataType.Float ||
-                               parameter.info == DbDataType.Double) {
+                    } else if (parameter.dataType == DbDataType.Float ||
+                               parameter.dataType == DbDataType.Double) {
                         castQMark = "CAST(? AS REAL)";
                     } else {
                         castQMark = "?";
@@ -173,10 +173,10 @@ public final class DatabaseConnection {
         }
 
         // The command is overwritten with the expanded SQL and its arguments.
-        command.name = rawQuery;
-        command.words = qmarks.toArray(new String[]{});
+        command.expandedSql = rawQuery;
+        command.bindArgs = qmarks.toArray(new String[]{});
 
-        Cursor cursor = this.database.rawQuery(command.name, command.words);
+        Cursor cursor = this.database.rawQuery(command.expandedSql, command.bindArgs);
         // Positioning makes the cursor count its rows, which executes the statement. executeUpdate
         // relies on this before reading changes().
         cursor.moveToPosition(-1);

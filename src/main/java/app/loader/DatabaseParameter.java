@@ -1,8 +1,8 @@
 package app.loader;
 
 public final class DatabaseParameter {
-	String term, value;
-	DbDataType info;
+	String name, value;
+	DbDataType dataType;
 	
 	/**
 	 * Linear scan comparing names with case ignored and both sides trimmed. Returns null for a
@@ -21,8 +21,8 @@ public final class DatabaseParameter {
 	public DatabaseParameter() {
 		
 	}
-	public DatabaseParameter(String term, DbDataType info) {
-		this.term = term;
-		this.info = info;
+	public DatabaseParameter(String name, DbDataType dataType) {
+		this.name = name;
+		this.dataType = dataType;
 	}
 }
