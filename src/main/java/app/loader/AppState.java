@@ -2,7 +2,7 @@ package app.loader;
 
 /**
  * Runs once the app may start (in this edition, as soon as the agreement is accepted): it waits for
- * the splash screen's layout, after which LayoutWaiter runs inventoryHelper.
+ * the splash screen's layout, after which LayoutWaiter runs contentCheck.
  */
 public final class AppState implements Runnable {
     private SplashActivity activity;

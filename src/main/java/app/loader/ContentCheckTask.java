@@ -28,7 +28,7 @@ final class ContentCheckTask implements Runnable {
         splash.contentInventory = inventory;
         inventory.checkUpdates();
         if (inventory.mContentOutdated || inventory.mDirectoryOutdated || inventory.mFilesMissing || inventory.mResourcePackChanged)
-            splash.resourceHelper.run();
+            splash.connectivityCheck.run();
         else
             splash.continuation.run();
     }

@@ -4,41 +4,36 @@ import android.app.AlertDialog;
 import android.os.Handler;
 
 /**
- * Answers ContentLoadListener callbacks for the splash screen. scheduleDownload defers the launch,
- * and showNoInternetDialog shows the no-connection dialog. Both read fields that only the
+ * Answers ContentLoadListener callbacks for the splash screen. onLoadSucceeded defers the launch,
+ * and onLoadFailed shows the no-connection dialog. Both read fields that only the
  * two-argument constructor sets.
  */
 public final class DownloadScreen implements ContentLoadListener
 {
     /**
-     * Supplies storageHelper and both SplashActivity arguments given to DelayedLaunchRunnable.
-     * scheduleDownload reads no other field.
+     * Supplies downloadStarter and both SplashActivity arguments given to DelayedLaunchRunnable.
+     * onLoadSucceeded reads no other field.
      */
     SplashActivity controller;
     /**
-     * Used only as the dialog's context. scheduleDownload never reads this field, even though a
-     * local there has the same name.
+     * Used only as the dialog's context. onLoadSucceeded never reads this field.
      */
     private SplashActivity activity;
 
     /**
-     * pageId does not affect what is scheduled. The launch is posted to run 100 ms later, so this
+     * text does not affect what is scheduled. The launch is posted to run 100 ms later, so this
      * callback returns before the launch starts.
      */
     @Override
-    public final void onLoadSucceeded(String pageId)
+    public final void onLoadSucceeded(String text)
     {
-        // Both locals hold the same controller reference, so DelayedLaunchRunnable receives it in
-        // its first and second positions.
-        SplashActivity splashScreen = controller;
-        SplashActivity activity = controller;
-        // storageHelper is read now, at scheduling time. If the field is reassigned during the 100
+        // downloadStarter is read now, at scheduling time. If the field is reassigned during the 100
         // ms delay, the runnable still gets the earlier value.
-        DownloadStarter storageHelper = splashScreen.storageHelper;
+        DownloadStarter downloadStarter = controller.downloadStarter;
         // The no-argument Handler binds to the calling thread's Looper. This must therefore be
         // called on a thread that has one, such as the main thread, or the Handler constructor
         // throws. The runnable later runs on that same thread.
-        new Handler().postDelayed(new DelayedLaunchRunnable(activity, controller, storageHelper), 100);
+        new Handler().postDelayed(new DelayedLaunchRunnable(controller, controller, downloadStarter), 100);
     }
 
     /**
@@ -55,8 +50,8 @@ public final class DownloadScreen implements ContentLoadListener
     }
 
     /**
-     * Leaves controller and activity null. On an instance built this way, scheduleDownload throws
-     * NullPointerException when it reads storageHelper. Instances that receive callbacks must come
+     * Leaves controller and activity null. On an instance built this way, onLoadSucceeded throws
+     * NullPointerException when it reads downloadStarter. Instances that receive callbacks must come
      * from the two-argument constructor.
      */
     public DownloadScreen() {
@@ -64,12 +59,12 @@ public final class DownloadScreen implements ContentLoadListener
     }
 
     /**
-     * scre becomes controller, which drives scheduleDownload. act becomes activity, which is used
+     * controller drives onLoadSucceeded. activity is used
      * only for the dialog. The same SplashActivity may be passed for both.
      */
-    DownloadScreen(SplashActivity scre, SplashActivity act) {
-        controller=scre;
-        activity=act;
+    DownloadScreen(SplashActivity controller, SplashActivity activity) {
+        this.controller=controller;
+        this.activity=activity;
 
     }
 }

@@ -27,6 +27,6 @@ final class LayoutWaiter implements ViewTreeObserver.OnGlobalLayoutListener {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         SplashActivity owner = this.owner;
-        new Handler().postDelayed(new DelayedLaunchRunnable(owner, owner, owner.inventoryHelper), 1000);
+        new Handler().postDelayed(new DelayedLaunchRunnable(owner, owner, owner.contentCheck), 1000);
     }
 }

@@ -14,8 +14,8 @@ final class PostDelayedClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         SplashActivity activity = this.activity;
-        // Launches with resourceHelper after 100 ms, and the Handler uses the calling thread's
+        // Launches with connectivityCheck after 100 ms, and the Handler uses the calling thread's
         // looper.
-        new Handler().postDelayed(new DelayedLaunchRunnable(activity, activity, activity.resourceHelper), 100);
+        new Handler().postDelayed(new DelayedLaunchRunnable(activity, activity, activity.connectivityCheck), 100);
     }
 }

@@ -8,7 +8,7 @@ final class ReloadRetryTask implements Runnable {
     }
 
     /**
-     * Defers MainActivity.reloadChapterState for the host until this runs.
+     * Defers MainActivity.updateSneakPeekBanner for the host until this runs.
      */
     public final void run() {
         MainActivity.updateSneakPeekBanner(this.host);

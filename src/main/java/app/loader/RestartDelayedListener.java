@@ -15,6 +15,6 @@ final class RestartDelayedListener implements DialogInterface.OnClickListener {
         SplashActivity splashActivity = this.host;
         // Posts the relaunch 100 ms later on the current thread's looper instead of running it
         // inside the click.
-        new Handler().postDelayed(new DelayedLaunchRunnable(splashActivity, this.host, this.host.resourceHelper), 100);
+        new Handler().postDelayed(new DelayedLaunchRunnable(splashActivity, this.host, this.host.connectivityCheck), 100);
     }
 }

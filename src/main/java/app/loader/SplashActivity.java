@@ -21,11 +21,11 @@ public abstract class SplashActivity extends Activity implements Callback {
     TextView statusText;
     View contentPanel;
     ContentManager2 contentInventory;
-    DownloadStarter storageHelper;
-    Runnable resourceHelper;
-    Runnable inventoryHelper;
+    DownloadStarter downloadStarter;
+    Runnable connectivityCheck;
+    Runnable contentCheck;
     protected Runnable continuation;
-    protected AppState permissionHelper;
+    protected AppState contentCheckStarter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,10 +33,10 @@ public abstract class SplashActivity extends Activity implements Callback {
         setContentView(LayoutRes.splash);
         this.statusText = (TextView) findViewById(R.id.txtStatus);
         this.contentPanel = findViewById(R.id.pnlSplashOutermost);
-        this.storageHelper = new DownloadStarter(this);
-        this.resourceHelper = new ConnectivityCheckRunnable(this);
-        this.inventoryHelper = new ContentCheckTask(this);
-        this.permissionHelper = new AppState(this);
+        this.downloadStarter = new DownloadStarter(this);
+        this.connectivityCheck = new ConnectivityCheckRunnable(this);
+        this.contentCheck = new ContentCheckTask(this);
+        this.contentCheckStarter = new AppState(this);
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs.getBoolean("eula.accepted", false)) {
             execute();

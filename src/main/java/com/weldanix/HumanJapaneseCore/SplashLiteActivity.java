@@ -13,7 +13,7 @@ public class SplashLiteActivity extends SplashActivity {
     protected final void startContentSetup() {
         // Set before the post below, so it is already in place when the 100 ms callback runs.
         continuation = new SplashLaunchRunnable(this, this);
-        AppState appState = this.permissionHelper;
+        AppState appState = this.contentCheckStarter;
         Handler handler = new Handler();
         Runnable runnable = new DelayedLaunchRunnable(this, this, appState);
         handler.postDelayed(runnable, 100L);
