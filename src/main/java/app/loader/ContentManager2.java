@@ -44,10 +44,10 @@ public final class ContentManager2 {
     public ContentManager2() {
     }
 
-    public ContentManager2(SplashActivity splash, SplashActivity asset, JapaneseApplication japaneseApplication2, String contentRootDir, int geometryWidth, int geometryHeight, int geometryDensity) {
+    public ContentManager2(SplashActivity splash, SplashActivity asset, JapaneseApplication application, String contentRootDir, int geometryWidth, int geometryHeight, int geometryDensity) {
         this.mContext = splash;
         this.mResourceContext = asset;
-        this.mAppSettings = japaneseApplication2;
+        this.mAppSettings = application;
         this.mContentRootDir = contentRootDir;
         this.mScreenWidth = geometryWidth;
         this.mScreenHeight = geometryHeight;

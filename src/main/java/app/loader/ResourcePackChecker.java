@@ -14,7 +14,7 @@ import java.io.File;
 public final class ResourcePackChecker implements ContentLoadListener {
 
     private ContentManager2 manager;
-    private ContentManager2.ScreenSize packInfo;
+    private ContentManager2.ScreenSize screenSize;
 
     public ResourcePackChecker() {
     }
@@ -128,11 +128,11 @@ public final class ResourcePackChecker implements ContentLoadListener {
     }
 
     /**
-     * onContentLoaded dereferences both, so neither may be null.
+     * onLoadSucceeded dereferences both, so neither may be null.
      */
-    ResourcePackChecker(ContentManager2 contentManager2, ContentManager2.ScreenSize screenSize) {
-        this.manager = contentManager2;
-        this.packInfo = screenSize;
+    ResourcePackChecker(ContentManager2 manager, ContentManager2.ScreenSize screenSize) {
+        this.manager = manager;
+        this.screenSize = screenSize;
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class ResourcePackChecker implements ContentLoadListener {
         ContentManager2 contentManager = this.manager;
         // Strip byte-order marks from the downloaded text
         String cleaned = content.replace("\ufeff", "");
-        ContentManager2.ScreenSize screenSize = this.packInfo;
+        ContentManager2.ScreenSize screenSize = this.screenSize;
         FileUtil fileUtil = new FileUtil(contentManager);
         // The running task is asked to stop, with interruption, before a new one replaces it.
         if (contentManager.mDownloadTask != null) {
