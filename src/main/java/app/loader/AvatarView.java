@@ -1,5 +1,6 @@
 package app.loader;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -17,7 +18,7 @@ public final class AvatarView extends RelativeLayout {
         super(activity);
         this.activity = activity;
         this.avatarRes = avatarRes;
-        LayoutInflater mInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflation is skipped when the inflater service is unavailable.
         if (mInflater != null) {
             mInflater.inflate(LayoutRes.avatar, this);

@@ -1,6 +1,8 @@
 package app.loader;
 
+import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -18,7 +20,7 @@ public final class BookmarkListItemView extends RelativeLayout {
         super(context);
         // The value -1 marks the margin as not yet computed.
         this.topMargin = -1;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(LayoutRes.bookmark_list_item, this);
         }
@@ -30,8 +32,8 @@ public final class BookmarkListItemView extends RelativeLayout {
         location.setText(String.format("%s, Page %d", bookmark.location.name, Integer.valueOf(bookmark.location.pageNumber)));
         // A null or blank note hides the note view and moves the location line down instead.
         if (bookmark.note == null || bookmark.note.trim().length() <= 0) {
-            // The value 4 is INVISIBLE, so the hidden note still takes up its space.
-            note.setVisibility(4);
+            // INVISIBLE, so the hidden note still takes up its space.
+            note.setVisibility(View.INVISIBLE);
             LayoutParams paramsl = (LayoutParams) location.getLayoutParams();
             if (this.topMargin == -1) {
                 // Converts 18dp to pixels, so at 320 dpi this gives 320/160*18 = 36 px.

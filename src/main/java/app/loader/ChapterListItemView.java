@@ -82,13 +82,13 @@ public final class ChapterListItemView extends RelativeLayout {
 
         // Light one star per star earned on the chapter review
         if (this.progress == null) {
-            // INVISIBLE (4) rather than GONE keeps the stars' space, so titles stay aligned across
+            // INVISIBLE rather than GONE keeps the stars' space, so titles stay aligned across
             // rows.
-            star1Image.setVisibility(4);
-            star2Image.setVisibility(4);
-            star3Image.setVisibility(4);
-            star4Image.setVisibility(4);
-            star5Image.setVisibility(4);
+            star1Image.setVisibility(View.INVISIBLE);
+            star2Image.setVisibility(View.INVISIBLE);
+            star3Image.setVisibility(View.INVISIBLE);
+            star4Image.setVisibility(View.INVISIBLE);
+            star5Image.setVisibility(View.INVISIBLE);
         } else {
             int numStars = this.progress.maxNumberOfStars;
             // Stars beyond the count keep their layout image. A count above 5 lights all five; 0

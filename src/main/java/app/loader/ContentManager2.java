@@ -238,8 +238,7 @@ public final class ContentManager2 {
             InputStream stream = assets.open(path);
             XmlPullParser xmlParser = Xml.newPullParser();
             // Disable namespaces
-            String featureFilter = "http://xmlpull.org/v1/doc/features.html#process-namespaces";
-            xmlParser.setFeature(featureFilter, false);
+            xmlParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             xmlParser.setInput(stream, null);
 
             PackDirectory currentDir = null;

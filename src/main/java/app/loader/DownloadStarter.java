@@ -1,5 +1,6 @@
 package app.loader;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 import java.io.File;
@@ -14,9 +15,9 @@ final class DownloadStarter implements Runnable {
 
     public final void run() {
         SplashActivity splash = this.activity;
-        // Level 1 is PowerManager.PARTIAL_WAKE_LOCK: the CPU stays on through cleanup and download
-        // even if the screen turns off.
-        splash.wakeLock = ((PowerManager) splash.getSystemService("power")).newWakeLock(1, "ResourceDownloadWakeLock");
+        // A partial wake lock: the CPU stays on through cleanup and download even if the screen
+        // turns off.
+        splash.wakeLock = ((PowerManager) splash.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ResourceDownloadWakeLock");
         this.activity.wakeLock.acquire();
         this.activity.statusText.setText("Cleaning up old files...");
         this.activity.statusText.invalidate();

@@ -361,7 +361,7 @@ public final class QuizJsBridge {
         DatabaseParameter isLocked = new DatabaseParameter("@IsLocked", DbDataType.Boolean);
         DatabaseConnection connection = repo.connection;
         if(connection.database == null || !connection.database.isOpen()) {
-            connection.database = SQLiteDatabase.openDatabase(connection.databasePath, null, 0);
+            connection.database = SQLiteDatabase.openDatabase(connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
 
         // Transactions are managed with raw SQL on the connection. The database is reopened before
@@ -392,7 +392,7 @@ public final class QuizJsBridge {
 
             DatabaseConnection committing = repo.connection;
             if(committing.database == null || !committing.database.isOpen()) {
-                committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, 0);
+                committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             committing.database.execSQL("COMMIT TRANSACTION;");
@@ -400,7 +400,7 @@ public final class QuizJsBridge {
         catch(Exception e) {
             DatabaseConnection rollingBack = repo.connection;
             if(rollingBack.database == null || !rollingBack.database.isOpen()) {
-                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, 0);
+                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
@@ -430,7 +430,7 @@ public final class QuizJsBridge {
             Date now = DateTimeUtil.now();
             DatabaseConnection unlockConnection = unlockRepo.connection;
             if(unlockConnection.database == null || !unlockConnection.database.isOpen()) {
-                unlockConnection.database = SQLiteDatabase.openDatabase(unlockConnection.databasePath, null, 0);
+                unlockConnection.database = SQLiteDatabase.openDatabase(unlockConnection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             unlockConnection.database.execSQL("BEGIN TRANSACTION;");
@@ -470,7 +470,7 @@ public final class QuizJsBridge {
                 update.connection.executeUpdate(update);
                 DatabaseConnection committing = unlockRepo.connection;
                 if(committing.database == null || !committing.database.isOpen()) {
-                    committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, 0);
+                    committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                 }
 
                 committing.database.execSQL("COMMIT TRANSACTION;");
@@ -478,7 +478,7 @@ public final class QuizJsBridge {
             catch(Exception e) {
                 DatabaseConnection rollingBack = unlockRepo.connection;
                 if(rollingBack.database == null || !rollingBack.database.isOpen()) {
-                    rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, 0);
+                    rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                 }
 
                 rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
@@ -506,7 +506,7 @@ public final class QuizJsBridge {
         DatabaseParameter points = new DatabaseParameter("@AddExperiencePoints", DbDataType.Int32);
         DatabaseConnection connection = repo.connection;
         if(connection.database == null || !connection.database.isOpen()) {
-            connection.database = SQLiteDatabase.openDatabase(connection.databasePath, null, 0);
+            connection.database = SQLiteDatabase.openDatabase(connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
 
         connection.database.execSQL("BEGIN TRANSACTION;");
@@ -519,7 +519,7 @@ public final class QuizJsBridge {
             repo.connection.executeUpdate(command);
             DatabaseConnection committing = repo.connection;
             if(committing.database == null || !committing.database.isOpen()) {
-                committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, 0);
+                committing.database = SQLiteDatabase.openDatabase(committing.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             committing.database.execSQL("COMMIT TRANSACTION;");
@@ -527,7 +527,7 @@ public final class QuizJsBridge {
         catch(Exception e) {
             DatabaseConnection rollingBack = repo.connection;
             if(rollingBack.database == null || !rollingBack.database.isOpen()) {
-                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, 0);
+                rollingBack.database = SQLiteDatabase.openDatabase(rollingBack.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
 
             rollingBack.database.execSQL("ROLLBACK TRANSACTION;");
@@ -551,9 +551,9 @@ public final class QuizJsBridge {
 
     private static String encodeBase64(String value) {
         try {
-            // Flag 2 is Base64.NO_WRAP. Without it the encoder inserts line breaks, which would
-            // end the JavaScript string literal early.
-            return Base64.encodeToString(value.getBytes("UTF-8"), 2);
+            // Without NO_WRAP the encoder inserts line breaks, which would end the JavaScript
+            // string literal early.
+            return Base64.encodeToString(value.getBytes("UTF-8"), Base64.NO_WRAP);
         }
         catch(Exception e) {
             throw new RuntimeException("Could not base-64 encode " + value);

@@ -117,11 +117,11 @@ public final class ResourcePackChecker implements ContentLoadListener {
      */
     static void launchStoreUrl(String storeUrl, String fallbackUrl, Activity activity) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(storeUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             if (fallbackUrl != null) {
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
                 activity.startActivity(intent2);
             }
         }

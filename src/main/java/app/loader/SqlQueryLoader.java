@@ -50,7 +50,7 @@ public abstract class SqlQueryLoader {
 			XmlPullParser parser = Xml.newPullParser();
 
 			// With namespace processing off, tag names compare exactly as written.
-			parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(inputStream, null);
 
 			while (parser.next() != XmlPullParser.END_DOCUMENT) {

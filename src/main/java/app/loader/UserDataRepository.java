@@ -121,7 +121,7 @@ public final class UserDataRepository
         String progressQuery = this.sqlQueries.getQuery("GetCurrentUserProgress");
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         Cursor sqlCursor = this.connection.database.rawQuery(progressQuery, null);
         sqlCursor.moveToPosition(-1);
@@ -171,7 +171,7 @@ public final class UserDataRepository
         // start the transaction
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         this.connection.database.execSQL("BEGIN TRANSACTION;");
 
@@ -214,7 +214,7 @@ public final class UserDataRepository
             // Finish the transaction
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             this.connection.database.execSQL("COMMIT TRANSACTION;");
 
@@ -224,7 +224,7 @@ public final class UserDataRepository
         {
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             this.connection.database.execSQL("ROLLBACK TRANSACTION;");
             throw new RuntimeException(ex);
@@ -243,7 +243,7 @@ public final class UserDataRepository
         // start the transaction
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         this.connection.database.execSQL("BEGIN TRANSACTION;");
 
@@ -311,7 +311,7 @@ public final class UserDataRepository
             // Finish the transaction
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             this.connection.database.execSQL("COMMIT TRANSACTION;");
 
@@ -320,7 +320,7 @@ public final class UserDataRepository
         {
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             this.connection.database.execSQL("ROLLBACK TRANSACTION;");
             throw new RuntimeException(ex);
@@ -348,7 +348,7 @@ public final class UserDataRepository
     {
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         Cursor sqlCursor = this.connection.database.rawQuery(sql, null);
         sqlCursor.moveToPosition(-1);
@@ -543,7 +543,7 @@ public final class UserDataRepository
         String chaptersQuery = this.sqlQueries.getQuery("GetAllChapters");
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         Cursor sqlCursor = this.connection.database.rawQuery(chaptersQuery, null);
         sqlCursor.moveToPosition(-1);
@@ -1571,7 +1571,7 @@ public final class UserDataRepository
         // Begin the transaction
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         this.connection.database.execSQL("BEGIN TRANSACTION;");
 
@@ -1670,7 +1670,7 @@ public final class UserDataRepository
             // All done, commit the changes
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             this.connection.database.execSQL("COMMIT TRANSACTION;");
 
@@ -1679,7 +1679,7 @@ public final class UserDataRepository
         {
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             this.connection.database.execSQL("ROLLBACK TRANSACTION;");
             throw new RuntimeException(ex);
@@ -1703,7 +1703,7 @@ public final class UserDataRepository
         // Start the transaction
         if ((null == this.connection.database) || !this.connection.database.isOpen())
         {
-            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         this.connection.database.execSQL("BEGIN TRANSACTION;");
         try
@@ -1950,7 +1950,7 @@ public final class UserDataRepository
             // Finish the transaction
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             this.connection.database.execSQL("COMMIT TRANSACTION;");
         }
@@ -1958,7 +1958,7 @@ public final class UserDataRepository
         {
             if ((null == this.connection.database) || !this.connection.database.isOpen())
             {
-                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             this.connection.database.execSQL("ROLLBACK TRANSACTION;");
             throw new RuntimeException(ex);
@@ -2338,7 +2338,7 @@ public final class UserDataRepository
                     {
                         if ((null == this.connection.database) || !this.connection.database.isOpen())
                         {
-                            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, 0);
+                            this.connection.database = SQLiteDatabase.openDatabase(this.connection.databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                         }
                         statementCursor = this.connection.database.rawQuery(currentStatement, null);
                         // rawQuery only compiles the statement. Moving the cursor is what makes

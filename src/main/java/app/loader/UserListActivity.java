@@ -67,25 +67,25 @@ public class UserListActivity extends BaseActivity {
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Request 9 is user creation, request 10 is user editing.
+     * Request 9 is user creation, request 10 is user editing.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1 && requestCode == 9) {
+        if (resultCode == RESULT_OK && requestCode == 9) {
             Bundle extras = intent.getExtras();
             // After a new user is created, the extras go back up with ExitToMainText set and this
             // screen closes.
             if (extras.getBoolean("UserCreated")) {
                 extras.putBoolean("ExitToMainText", true);
-                setResult(-1, getIntent().putExtras(extras));
+                setResult(RESULT_OK, getIntent().putExtras(extras));
                 finish();
                 return;
             }
             // Without UserCreated, the extras are still passed up but this screen stays open.
-            setResult(-1, getIntent().putExtras(extras));
-        } else if (resultCode == -1 && requestCode == 10) {
+            setResult(RESULT_OK, getIntent().putExtras(extras));
+        } else if (resultCode == RESULT_OK && requestCode == 10) {
             Bundle extras2 = intent.getExtras();
             if (extras2.getBoolean("SwitchToUserPending")) {
-                setResult(-1, getIntent().putExtras(extras2));
+                setResult(RESULT_OK, getIntent().putExtras(extras2));
                 finish();
             } else if (extras2.getBoolean("UserDeleted")) {
                 User currentUser = this.session.getCurrentUser();
@@ -102,7 +102,7 @@ public class UserListActivity extends BaseActivity {
                         backIntent.putExtra("ExitToMainText", true);
                         backIntent.putExtra("SwitchToUserPending", true);
                         backIntent.putExtra("UserID", firstUser.userId);
-                        setResult(-1, backIntent);
+                        setResult(RESULT_OK, backIntent);
                         finish();
                     } else {
                         startActivityForResult(new Intent(this, CreateUserActivity.class), 9);
