@@ -168,7 +168,7 @@ public class MenuTest {
         // An earlier version left its data and no version markers: the next start marks an upgrade.
         db.setSystemSetting("PreviousAppVersionNumberKey", 0);
         db.setSystemSetting("CurrentAppVersionNumberKey", 0);
-        app().getSharedPreferences("HumanJapanesePreferences", 0).edit().putInt("DataVersion", 3).commit();
+        app().getSharedPreferences("HumanJapanesePreferences", Activity.MODE_PRIVATE).edit().putInt("DataVersion", 3).commit();
         db.connection.database.close();
         app().onCreate();
         CreateUserActivity create = Robolectric.buildActivity(CreateUserActivity.class).setup().get();

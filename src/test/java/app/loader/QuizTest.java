@@ -66,7 +66,7 @@ public class QuizTest {
         idle(10);
         String s = script();
         assertTrue(s, s.startsWith("javascript:" + callback + "('"));
-        byte[] json = Base64.decode(s.substring(s.indexOf('\'') + 1, s.lastIndexOf('\'')), 0);
+        byte[] json = Base64.decode(s.substring(s.indexOf('\'') + 1, s.lastIndexOf('\'')), Base64.DEFAULT);
         return new JSONTokener(new String(json, "UTF-8")).nextValue();
     }
 

@@ -4,6 +4,7 @@ import static app.loader.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class ReadingTest {
     void roamFreely() {
         repository.setCurrentUserSetting("ChapterLockingEnabled", 0);
         activity.btnMenu_Pressed(null);
-        activity.onActivityResult(3, -1, new Intent());
+        activity.onActivityResult(3, Activity.RESULT_OK, new Intent());
     }
 
     @Test
@@ -126,7 +127,7 @@ public class ReadingTest {
     public void sneakPreviewChaptersShowTwoPagesThenTheThankYouPage() {
         roamFreely();
         Intent chosen = new Intent().putExtra("ChapterID", 10);
-        activity.onActivityResult(1, -1, chosen);
+        activity.onActivityResult(1, Activity.RESULT_OK, chosen);
         idle(2000);
         assertEquals("The Te Form, Page 1 of 3", where());
         assertEquals(0f, activity.sneakPeekBanner.getTranslationY(), 0);
@@ -145,7 +146,7 @@ public class ReadingTest {
     public void aTextSizeChangeReloadsThePages() {
         activity.btnMenu_Pressed(null);
         repository.setCurrentUserSetting("TextSize", 2);
-        activity.onActivityResult(3, -1, new Intent());
+        activity.onActivityResult(3, Activity.RESULT_OK, new Intent());
         assertTrue(html(activity.previousBrowser).contains("<body class=\"size2\">"));
     }
 
@@ -159,7 +160,7 @@ public class ReadingTest {
         assertEquals("Level: 1", text(R.id.txtLevel));
         assertEquals("Rank: Novice", text(R.id.txtRank));
         assertEquals("XP: 0", text(R.id.txtExperiencePoints));
-        ImageView avatar = (ImageView) activity.findViewById(R.id.imgAvatar);
+        ImageView avatar = activity.findViewById(R.id.imgAvatar);
         assertEquals(R.drawable.avatar_139925953, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         tap(activity.findViewById(R.id.btnSidebarTab));
         assertTrue(sidebar.getTranslationX() > 0);
