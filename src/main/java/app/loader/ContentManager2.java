@@ -68,8 +68,8 @@ public final class ContentManager2 {
         this.mFilesMissing = false;
         this.mResourcePackChanged = false;
         // See what screen size is needed
-        app.loader.ContentManager2.ScreenSize size = this.selectScreenSize();
-        app.loader.ContentManager2.ScreenSize info = this.readResourcePackInfo();
+        ScreenSize size = this.selectScreenSize();
+        ScreenSize info = this.readResourcePackInfo();
         this.mResourcePackChanged = info == null || info.width != size.width || info.height != size.height || info.density != size.density;
         // Read the content version of the installed database
         int dbContentVersion = this.readLocalContentVersion();
@@ -103,12 +103,10 @@ public final class ContentManager2 {
             while ((lineToAdd = reader.readLine()) != null) {
                 eula.append(lineToAdd).append('\n');
             }
-            CharSequence charSequence = eula;
-            return charSequence;
+            return eula;
         }
         catch (IOException e2) {
-            CharSequence charSequence = "";
-            return charSequence;
+            return "";
         }
         finally {
             if (reader != null) {
@@ -123,7 +121,7 @@ public final class ContentManager2 {
 
     public final void startDownload() {
         // Determine the URL for the current resource pack
-        app.loader.ContentManager2.ScreenSize size = this.selectScreenSize();
+        ScreenSize size = this.selectScreenSize();
         String edition = (this.mAppSettings.isFreeVersion() ? "lite" : "full");
         String curriculum = (this.mAppSettings.getEdition() == LessonStage.Intro ? "intro" : "intermediate");
         String densityName = "xxhdpi";
@@ -206,7 +204,7 @@ public final class ContentManager2 {
     }
 
     // Returns a screen size to use when downloading resource packs.
-    private app.loader.ContentManager2.ScreenSize selectScreenSize() {
+    private ScreenSize selectScreenSize() {
         ArrayList<ScreenSize> sizes = new ArrayList<ScreenSize>();
         ScreenSize phone1 = new ScreenSize(this, 438, 320, mDensity);
         sizes.add(phone1);
@@ -262,9 +260,8 @@ public final class ContentManager2 {
                         String version = xmlParser.getAttributeValue(null, "version");
                         int verInt = Integer.parseInt(version);
                         currentDir = new PackDirectory(this, path2, verInt);
-                        PackDirectory currentDir2 = currentDir;
                         // Add to the list of directories
-                        mDirectories.add(currentDir2);
+                        mDirectories.add(currentDir);
                         // Continue scanning the section for files
                         boolean endSectionFound = false;
                         while (!endSectionFound) {
@@ -284,8 +281,8 @@ public final class ContentManager2 {
                                 if (token == XmlPullParser.START_TAG &&
                                         tokenName.equalsIgnoreCase("file")) {
                                     String fileName = xmlParser.getAttributeValue(null, "name");
-                                    PackFile subFile = new PackFile(this, currentDir2, fileName);
-                                    currentDir2.files.add(subFile);
+                                    PackFile subFile = new PackFile(this, currentDir, fileName);
+                                    currentDir.files.add(subFile);
                                 }
                             }
                         }
@@ -308,7 +305,7 @@ public final class ContentManager2 {
         private String sourceBaseUrl; // The root URL for the download
         private String targetBaseDir; // The local folder to download to
         private UpdateListener listener; // A listener to receive progress data
-        private HashSet<app.loader.ContentManager2.PackDirectory> processedDirectories; // Previously seen directories
+        private HashSet<PackDirectory> processedDirectories; // Previously seen directories
         private boolean failed;
 
         public DownloadTask(UpdateListener listener, ArrayList<PackFile> files, String sourceBaseUrl, String targetBaseDir) {
@@ -329,7 +326,7 @@ public final class ContentManager2 {
                     progress[0] = fileIndex;
                 progress[1] = 0;
                 this.publishProgress(progress);
-                app.loader.ContentManager2.PackDirectory dir;
+                PackDirectory dir;
                 // Download the file to the folder
                 String packFileUrl = this.sourceBaseUrl + file.directory.path + file.name;
                 String packFilePath = this.targetBaseDir + file.directory.path + file.name;
@@ -348,8 +345,7 @@ public final class ContentManager2 {
                     this.processedDirectories.add(dir);
                 }
                 ++fileIndex;
-                boolean stopDownload = this.isCancelled();
-                if (stopDownload) break;
+                if (this.isCancelled()) break;
             }
             }
             catch (Exception ex) {
@@ -394,8 +390,7 @@ public final class ContentManager2 {
                 int bytesRead = bufferSize;
                 int blockCount = 0;
                 while ((bytesRead > 0)) {
-                    boolean cancelled = this.isCancelled();
-                    if (cancelled)
+                    if (this.isCancelled())
                     return false;
                     int bytesToRead = bufferSize;
                     int bufferOffset = 0;
@@ -479,7 +474,7 @@ public final class ContentManager2 {
         String name;
         boolean needsDownload;
         PackDirectory directory; // The folder this file is put in
-        private app.loader.ContentManager2 owner;
+        private ContentManager2 owner;
 
         public PackFile()
         {
@@ -608,7 +603,7 @@ public final class ContentManager2 {
         int version; // The version of the directory and its content
         ArrayList<PackFile> files; // The downloadable file packages
         boolean outdated; // Flags the directory for download
-        private app.loader.ContentManager2 owner;
+        private ContentManager2 owner;
 
         public PackDirectory()
         {
@@ -700,7 +695,7 @@ public final class ContentManager2 {
         public int width;
         public int height;
         public int density;
-        private app.loader.ContentManager2 owner;
+        private ContentManager2 owner;
 
         public ScreenSize()
         {
