@@ -142,7 +142,7 @@ public class ChapterListActivity extends BaseActivity {
                     // may not be the one just before the tapped row.
                     // With no chapter before it, or no review for that chapter, the prompt names no
                     // quiz and offers no launch.
-                    ChapterProgress chapterProgress = previousChapter == null ? null : (ChapterProgress) this.activity.progressById.get(Integer.valueOf(previousChapter.id));
+                    ChapterProgress chapterProgress = previousChapter == null ? null : this.activity.progressById.get(previousChapter.id);
                     String message = "You can unlock this chapter by successfully completing the reviews for the previous chapters. ";
                     if (chapterProgress != null)
                         message = message + String.format("The next chapter review you need to pass is \"%s.\" Launch that quiz now?\n\n", new Object[]{chapterProgress.subtitle});

@@ -297,9 +297,9 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
         configureBrowser(secondaryBrowser);
         
         // Hook up gestures to the page browsers
-        attachGestureDetector((View)currentBrowser);
-        attachGestureDetector((View)previousBrowser);
-        attachGestureDetector((View)nextBrowser);
+        attachGestureDetector(currentBrowser);
+        attachGestureDetector(previousBrowser);
+        attachGestureDetector(nextBrowser);
        
         // The secondary browser gets its own touch listener instead of a gesture detector, so
         // swipes on it do not turn pages.

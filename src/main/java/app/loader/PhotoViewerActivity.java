@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -43,17 +44,16 @@ public class PhotoViewerActivity extends Activity implements PageChangeListener 
         public final PhotoView instantiateItem(PagerContainer container, int position) {
             // Drawable.createFromPath returns null for a missing or unreadable file, which leaves
             // the page blank.
-            Drawable originalImage = Drawable.createFromPath(this.activity.getExternalFilesDir(null).getAbsolutePath()+"/"+("images/fullscreenphotos/" + ((Photo) this.activity.photos.get(position)).fileName));
+            Drawable originalImage = Drawable.createFromPath(this.activity.getExternalFilesDir(null).getAbsolutePath()+"/"+("images/fullscreenphotos/" + this.activity.photos.get(position).fileName));
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setImageDrawable(originalImage);
             photoView.setOnViewTapListener(new TapListener(this));
-            // -1, -1 is MATCH_PARENT for width and height.
-            container.addView(photoView, -1, -1);
+            container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
 
         public final void destroyItem(PagerContainer container, PhotoView view) {
-            container.removeView((View) view);
+            container.removeView(view);
         }
     }
 
