@@ -7,11 +7,11 @@ import android.view.View;
 import com.weldanix.HumanJapaneseLite.R;
 
 /**
- * Common base that slides screens out to the right on back, unless animateTransitions is set.
+ * Common base that slides screens out to the right on back, unless skipBackTransition is set.
  */
 public abstract class BaseActivity extends Activity
 {
-	boolean animateTransitions = false;
+	boolean skipBackTransition = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -24,7 +24,7 @@ public abstract class BaseActivity extends Activity
 		finish();
 
 		// This must run right after finish() for the transition to replace the default one.
-		if (!animateTransitions)
+		if (!skipBackTransition)
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
 
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity
 	{
 		super.onBackPressed();
 
-		if (!animateTransitions)
+		if (!skipBackTransition)
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
 }

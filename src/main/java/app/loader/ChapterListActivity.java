@@ -35,7 +35,7 @@ public class ChapterListActivity extends BaseActivity {
         HeaderBar header = (HeaderBar) findViewById(R.id.pnlMenuHeader);
         header.setBackButtonText("Done");
         header.setTitleText("Chapters");
-        this.animateTransitions = true;
+        this.skipBackTransition = true;
 
         JapaneseApplication app = (JapaneseApplication) getApplication();
         UserDataRepository database = app.database;

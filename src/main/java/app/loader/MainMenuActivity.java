@@ -19,7 +19,7 @@ public class MainMenuActivity extends BaseActivity {
 
 		setContentView(LayoutRes.menu);
 
-		this.animateTransitions = true;
+		this.skipBackTransition = true;
 
 		HeaderBar pnlMenuHeader = (HeaderBar) this.findViewById(R.id.pnlMenuHeader);
 		pnlMenuHeader.setBackButtonText("Done");

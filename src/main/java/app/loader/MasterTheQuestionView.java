@@ -282,8 +282,8 @@ public class MasterTheQuestionView extends RelativeLayout {
                 ObjectAnimator firstTransition = ObjectAnimator.ofFloat(leftOverlap, primaryProperty, new float[] { baseScale }).setDuration(transitionDuration);
                 ObjectAnimator secondTransition = ObjectAnimator.ofFloat(rightTranslate, secondaryProperty, new float[] { (translationDirection * leftScaledOffset) }).setDuration(transitionDuration);
                 ObjectAnimator thirdTransition = ObjectAnimator.ofFloat(rightTranslate, primaryProperty, new float[] { overlapOffset }).setDuration(transitionDuration); // scale right receptor
-                ObjectAnimator fourthTransination = ObjectAnimator.ofFloat(rightOverlap, primaryProperty, new float[] { baseOffset }).setDuration(transitionDuration);
-                ObjectAnimator fifth = ObjectAnimator.ofFloat(rightOverlap, secondaryProperty, new float[] { (translationDirection * scaledScale) }).setDuration(transitionDuration); // translate actual overlap
+                ObjectAnimator fourthTransition = ObjectAnimator.ofFloat(rightOverlap, primaryProperty, new float[] { baseOffset }).setDuration(transitionDuration);
+                ObjectAnimator fifthTransition = ObjectAnimator.ofFloat(rightOverlap, secondaryProperty, new float[] { (translationDirection * scaledScale) }).setDuration(transitionDuration); // translate actual overlap
 
                 ObjectAnimator timeline1 = ObjectAnimator.ofFloat(rightTranslate, primaryProperty, new float[] { leftCompactOffset }).setDuration(closeDuration);
                 ObjectAnimator timeline2 = ObjectAnimator.ofFloat(rightOverlap, secondaryProperty, new float[] { (translationDirection * rightScaledOffset) }).setDuration(closeDuration);
@@ -293,7 +293,7 @@ public class MasterTheQuestionView extends RelativeLayout {
                 timeline1.setStartDelay(transitionDuration);
                 timeline2.setStartDelay(transitionDuration);
 
-                animator.playTogether(firstTransition, secondTransition, thirdTransition, fourthTransination, fifth, timeline1, timeline2);
+                animator.playTogether(firstTransition, secondTransition, thirdTransition, fourthTransition, fifthTransition, timeline1, timeline2);
             } else if (fromStep > 0 && toStep == 0) {
                 // compress left
                 ObjectAnimator firstTransition = ObjectAnimator.ofFloat(rightTranslate, primaryProperty, new float[] { overlapOffset }).setDuration(closeDuration); // scale right receptor

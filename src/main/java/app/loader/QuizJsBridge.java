@@ -85,8 +85,8 @@ public final class QuizJsBridge {
     }
 
     @JavascriptInterface
-    public final void showFullScreenPhoto(String fileName) {
-        this.activity.getController().runOnUiThread(new FullScreenPhotoTask(this, fileName));
+    public final void showFullScreenPhoto(String photoCode) {
+        this.activity.getController().runOnUiThread(new FullScreenPhotoTask(this, photoCode));
     }
 
     @JavascriptInterface

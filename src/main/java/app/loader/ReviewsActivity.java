@@ -31,7 +31,7 @@ public class ReviewsActivity extends BaseActivity
         header.setTitleText("Reviews");
 
         // Set to true, so the back handlers in BaseActivity skip the push-right transition.
-        animateTransitions = true;
+        skipBackTransition = true;
 
         JapaneseApplication app = (JapaneseApplication) getApplication();
         UserDataRepository database = app.database;
