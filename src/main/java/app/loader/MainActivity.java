@@ -803,10 +803,10 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 		
 		// No secondary pane is being shown, so confirm exit
 		final String shortTitle = app.getEdition() == LessonStage.Intro ? "Human Japanese" : "Human Japanese Intermediate";
-		String Title = String.format("Exit %s?", shortTitle);
+		String title = String.format("Exit %s?", shortTitle);
 		new AlertDialog.Builder(this) 
 			.setIcon(android.R.drawable.ic_dialog_alert)
-			.setTitle(Title) 
+			.setTitle(title) 
 			.setMessage("Do you want to exit the app?") 
 			.setNegativeButton("Cancel", null) 
 			.setPositiveButton("Exit", new ExitListener(this, this)) 
