@@ -51,10 +51,10 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	
 	private boolean hasQuizSidebar;
 	/**
-	 * loadState starts at -1, meaning not ready. Once set, it also gives the banner's hide offset:
-	 * slideSneakPeekBanner moves the banner up by loadState pixels.
+	 * bannerHeight starts at -1, meaning not ready. Once set, it also gives the banner's hide offset:
+	 * slideSneakPeekBanner moves the banner up by bannerHeight pixels.
 	 */
-	int currentMode, footerOffset, browserHeight, browserWidth, loadState = -1;
+	int currentMode, footerOffset, browserHeight, browserWidth, bannerHeight = -1;
 	private QuizSidebar quizSidebar;
 	ViewGroup browserContainer, outermostContainer, footer;
 	private ViewGroup footerSecondary, bookmarkPanel;
@@ -139,14 +139,14 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	}
 	
 	/**
-	 * loadState below 0 means layout is not ready yet, so this reposts itself every reloadDelayMs
+	 * bannerHeight below 0 means layout is not ready yet, so this reposts itself every reloadDelayMs
 	 * (1000 ms) until it is. The paid version always hides the banner without animation. The
 	 * welcome dialog appears at most once per activity instance.
 	 */
 	static void updateSneakPeekBanner(MainActivity activity) {
 		try {
 			// Not ready yet, check again later
-			if (activity.loadState < 0) {
+			if (activity.bannerHeight < 0) {
 				(new Handler()).postDelayed(new ReloadRetryTask(activity), activity.reloadDelayMs);
 				return;
 			}
@@ -831,7 +831,7 @@ public class MainActivity extends Activity implements QuizView, SecondaryContent
 	private void slideSneakPeekBanner(boolean animate)
 	{
 		// Slide the banner out of view
-		final int yOffset = -loadState;
+		final int yOffset = -bannerHeight;
 		if (animate)
 			sneakPeekBanner.animate().translationY(yOffset);
 		else

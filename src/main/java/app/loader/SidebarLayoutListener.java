@@ -33,7 +33,7 @@ final class SidebarLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
 		// These fields take the measured heights of the footer and the sneakPeekBanner.
 		sidebar.footerOffset = sidebar.footer.getHeight();
-		sidebar.loadState = sidebar.sneakPeekBanner.getHeight();
+		sidebar.bannerHeight = sidebar.sneakPeekBanner.getHeight();
 
 		View logo = sidebar.findViewById(R.id.imgSidebarLogo);
 		// The logo is hidden below 660dp of container height; at 320 dpi that is 1320 px.
